@@ -1,0 +1,47 @@
+package com.example.pullit.data.model
+
+/**
+ * 요리 기록 = 레시피별 요리 노트/사진/다음 만들 때 메모.
+ * 평가는 [ratingRaw]에 문자열로 저장하고 [rating]으로 enum 값을 얻는다.
+ */
+data class CookingLog(
+    val id: String,
+    val userId: String? = null,
+    val recipeId: String,
+    val note: String? = null,
+    val nextReminder: String? = null,
+    val ratingRaw: String? = null,
+    val actualMinutes: Int? = null,
+    val actualServings: Int? = null,
+    val cookedAt: Long = System.currentTimeMillis(),
+    val photoPathsJson: String? = null,
+    val localPhotosJson: String? = null,
+    val needsSync: Boolean = false,
+    val updatedAt: Long = 0L,
+) {
+    /** CookingLogRating enum을 받아 [ratingRaw]로 저장하는 생성자. */
+    constructor(
+        id: String,
+        userId: String? = null,
+        recipeId: String,
+        note: String? = null,
+        nextReminder: String? = null,
+        rating: CookingLogRating? = null,
+        actualMinutes: Int? = null,
+        actualServings: Int? = null,
+        cookedAt: Long = System.currentTimeMillis(),
+        photoPathsJson: String? = null,
+        localPhotosJson: String? = null,
+        needsSync: Boolean = false,
+        updatedAt: Long = 0L,
+    ) : this(id, userId, recipeId, note, nextReminder, rating?.rawValue, actualMinutes, actualServings,
+        cookedAt, photoPathsJson, localPhotosJson, needsSync, updatedAt)
+
+    /**
+     * Derived from ratingRaw on every read and not a constructor property, so it takes no part in
+     * equals, hashCode, toString or copy. An unrecognised stored string reads as null here but
+     * stays unchanged in ratingRaw.
+     */
+    val rating: CookingLogRating?
+        get() = CookingLogRating.fromRaw(ratingRaw)
+}

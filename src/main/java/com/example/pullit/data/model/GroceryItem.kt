@@ -1,0 +1,20 @@
+package com.example.pullit.data.model
+
+/**
+ * Domain model for a grocery item.
+ *
+ * - [fromRecipesJson]: optional JSON string describing the recipes the item came from.
+ * - [createdByUserId]: who created the item.
+ */
+data class GroceryItem(
+    val id: String,
+    val name: String,
+    val amount: String = "",
+    val checked: Boolean = false,
+    val category: String? = null,
+    val fromRecipesJson: String? = null,
+    val groupId: String? = null,
+    val createdByUserId: String? = null,
+    val needsSync: Boolean = false,
+    val updatedAt: Long = 0L
+)

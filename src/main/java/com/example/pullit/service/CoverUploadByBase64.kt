@@ -1,0 +1,20 @@
+package com.example.pullit.service
+
+suspend fun coverUploadByBase64(
+    recipeId: String,
+    base64: String
+): ImageUploadService.CoverUploadResponse {
+    val client = ApiClient
+    val p = "/api/recipes/$recipeId/images/cover"
+    // Only base64 is set, so url keeps its constructor default.
+    val req = ImageUploadService.CoverUploadRequest(base64 = base64)
+    val requestBodyJson = client.json.encodeToString(ImageUploadService.CoverUploadRequest.serializer(), req)
+    // Same path and body shape as the url upload, but 120_000 instead of 30_000.
+    val data = client.requestBytes("POST", p, requestBodyJson, 120_000, null)
+    val dataStr = String(data, Charsets.UTF_8)
+    return try {
+        client.json.decodeFromString(ImageUploadService.CoverUploadResponse.serializer(), dataStr)
+    } catch (e: Exception) {
+        throw ApiError.DecodingError(e)
+    }
+}

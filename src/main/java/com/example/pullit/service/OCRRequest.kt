@@ -1,0 +1,12 @@
+package com.example.pullit.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Encodes as a JSON object with fields "image" and "language".
+ */
+@Serializable
+private data class OCRRequest(
+    val image: String,
+    val language: String
+)

@@ -1,0 +1,13 @@
+package com.example.pullit.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * recipeIds is optional and decodes to null when absent.
+ */
+@Serializable
+private data class PublicCookbookImportRequest(
+    val importCode: String,
+    val mode: PublicCookbookImportMode,
+    val recipeIds: List<String>? = null
+)

@@ -1,0 +1,9 @@
+package com.example.pullit.service
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Encodes as a JSON object with one field named "code".
+ */
+@Serializable
+private data class SharedCookbookJoinRequest(val code: String)

@@ -1,0 +1,32 @@
+package com.example.pullit.ui
+
+/**
+ * (Duo・Family) 초대·멤버 관리 strings.
+ */
+data class MembershipSeatStrings(
+    val cancel: String,
+    val ok: String,
+    val manageTitle: String,
+    val title: String,
+    val subtitle: String,
+    val operationFailed: String,
+    val joinIntro: String,
+    val enterInviteCode: String,
+    val join: String,
+    val inviteCode: String,
+    val copied: String,
+    val copy: String,
+    val share: String,
+    /** [inviteCode] interpolated */
+    val shareTemplate: (inviteCode: String) -> String,
+    val members: String,
+    val remove: String,
+    val leave: String,
+    val planDuo: String,
+    val planFamily: String,
+    val tierMonthly: String,
+    val tierAnnual: String,
+    val tierLifetime: String,
+    val buyer: String,
+    val member: String
+)

@@ -1,0 +1,402 @@
+package com.example.pullit.ui
+
+import com.example.pullit.data.AppLanguage
+import java.util.Locale
+
+/**
+ * Bundles the per-feature string sets for one language. As a data class its equality is
+ * structural, but the lambda-typed fields inside the nested sets compare by identity.
+ */
+data class ParityFeatureStrings(
+    val scope: ScopeStrings,
+    val sharedSpace: SharedSpaceStrings,
+    val membershipSeats: MembershipSeatStrings,
+    val cookingLog: CookingLogStrings,
+    val officialCookbooks: OfficialCookbookStrings,
+) {
+    /**
+     * Holds the three fixed string tables. They are built once, when the companion is first used,
+     * and shared by every caller.
+     */
+    companion object {
+        /**
+         * Maps the app's language setting to one of the three tables. The when has no else branch,
+         * so a new AppLanguage value will not compile until it is mapped here.
+         */
+        fun forLanguage(language: AppLanguage): ParityFeatureStrings {
+            return when (language) {
+                AppLanguage.SYSTEM -> {
+                    // The default locale is read on every call, not cached. A system language
+                    // change takes effect on the next call, but instances already handed out keep
+                    // their old text.
+                    val locale = Locale.getDefault()
+                    // Only the language code decides between Chinese and English. Every
+                    // non-Chinese system language, e.g. fr-FR or ja-JP, falls back to EN.
+                    if (locale.language == "zh") {
+                        val script = locale.script
+                        val country = locale.country
+                        // Traditional script, or a Taiwan, Hong Kong or Macau region, selects
+                        // ZH_HANT. So zh-Hant-CN, zh-TW and zh-HK all resolve to traditional text.
+                        // zh-CN, zh-SG, zh-Hans-HK and a bare zh with no script or region do not,
+                        // unless their region is one of the three listed.
+                        if (script == "Hant" || country == "TW" || country == "HK" || country == "MO") {
+                            ZH_HANT
+                        } else {
+                            // Every other Chinese locale falls through to simplified text,
+                            // including ones whose script is Hans.
+                            ZH
+                        }
+                    } else {
+                        // English is the catch-all for SYSTEM when the device language is not
+                        // Chinese.
+                        EN
+                    }
+                }
+                // An explicit choice skips the locale check entirely.
+                AppLanguage.CHINESE -> ZH
+                // An explicit Traditional Chinese choice also ignores the device region.
+                AppLanguage.TRADITIONAL_CHINESE -> ZH_HANT
+                AppLanguage.ENGLISH -> EN
+            }
+        }
+
+        /**
+         * English table. The three tables must fill every field, and they list the fields in the
+         * same order so they can be compared side by side. The formatting lambdas build their text
+         * from arguments. photoPickerButton(0) gives "Choose 0-3 photos" and photoPickerButton(2)
+         * gives "2 photos selected". metaSummary(12, 3, 2, true) gives "12 recipes · 3 imported ·
+         * 2 selected". With hasImportedCopy false, the imported count is dropped: "12 recipes · 2
+         * selected". The 3-photo cap appears only in the text; nothing here enforces it.
+         * shareMessage puts the invite code on the first line and the link on the next one.
+         */
+        private val EN = ParityFeatureStrings(
+            scope = ScopeStrings(
+                personal = "Personal",
+                shared = "Shared",
+            ),
+            sharedSpace = SharedSpaceStrings(
+                cancel = "Cancel",
+                ok = "OK",
+                title = "Shared Space",
+                description = "Share meal plans, recipes, and grocery lists with family or friends.",
+                operationFailed = "Operation failed",
+                createSharedSpace = "Create shared space",
+                joinPrompt = "Have an invite code?",
+                join = "Join",
+                inviteCode = "Invite code",
+                copied = "Copied",
+                copy = "Copy",
+                share = "Share",
+                shareMessage = { inviteCode, link ->
+                    "Join my Pullit shared space with invite code: $inviteCode\n$link"
+                },
+                membersSection = "Members",
+                ownerRole = "Owner",
+                memberRole = "Member",
+                duoBadge = "Duo",
+                familyBadge = "Family",
+                leaveTitle = "Leave shared space?",
+                leaveMessage = "Shared local plan data will be removed from this device.",
+                leaveConfirm = "Leave shared space",
+                dissolveTitle = "Dissolve shared space?",
+                dissolveMessage = "All members will lose access to this shared space.",
+                dissolveConfirm = "Dissolve shared space",
+            ),
+            membershipSeats = MembershipSeatStrings(
+                cancel = "Cancel",
+                ok = "OK",
+                title = "Membership Seats",
+                description = "Duo / Family Membership",
+                descriptionFull = "Invite members to share paid membership entitlement. Shared cookbooks and plans stay separate.",
+                operationFailed = "Operation failed",
+                emptyMessage = "Buy a Duo or Family plan, or join with an invite code from the buyer.",
+                joinInviteCodePlaceholder = "Enter membership invite code",
+                join = "Join",
+                inviteCode = "Invite code",
+                copied = "Copied",
+                copy = "Copy",
+                share = "Share",
+                shareMessage = { inviteCode ->
+                    "Join my Pullit Duo/Family membership with invite code: $inviteCode"
+                },
+                membersSection = "Members",
+                removeMember = "Remove",
+                leaveGroupButton = "Leave membership group",
+                planDuo = "Duo",
+                planFamily = "Family",
+                cycleMonthly = "Monthly",
+                cycleYearly = "Annual",
+                cycleLifetime = "Lifetime",
+                buyerRole = "Buyer",
+                memberRole = "Member",
+            ),
+            cookingLog = CookingLogStrings(
+                sectionTitle = "Cooking Log",
+                quickRecordButton = "Log this cook",
+                quickRecordHint = "After cooking this recipe, save photos, notes, and adjustments for next time.",
+                viewFullJournal = "View full history",
+                photoPickerButton = { count ->
+                    if (count == 0) "Choose 0-3 photos" else "$count photos selected"
+                },
+                maxPhotosNotice = "You can select up to 3 photos",
+                notesHint = "Notes, what failed, or flavor adjustments",
+                nextTimeHint = "Reminder for next time",
+                actualDurationHint = "Actual time (minutes, optional)",
+                actualServingsLabel = { servings -> "Actual servings: $servings" },
+                save = "Save",
+                cancel = "Cancel",
+                done = "Done",
+                emptyJournal = "No cooking logs yet",
+                statusFlipped = "Failed",
+                statusSoso = "OK",
+                statusSuccess = "Success",
+                durationMinutes = { value -> "$value min" },
+                servingsLabel = { value -> "$value servings" },
+            ),
+            officialCookbooks = OfficialCookbookStrings(
+                tabTitle = "Official Picks",
+                emptyMessage = "No official picks yet",
+                loadFailed = "Load failed",
+                importFailed = "Import failed",
+                noRecipesSelected = "Select at least one recipe",
+                open = "Open",
+                addSelected = "Add selected",
+                importSelected = "Import selected",
+                deselectAll = "Deselect all",
+                selectAll = "Select all",
+                importedBadge = "Imported",
+                metaSummary = { recipeCount, importedCount, selectedCount, hasImportedCopy ->
+                    if (hasImportedCopy) {
+                        "$recipeCount recipes · $importedCount imported · $selectedCount selected"
+                    } else {
+                        "$recipeCount recipes · $selectedCount selected"
+                    }
+                },
+            ),
+        )
+
+        /**
+         * Simplified Chinese table, returned for AppLanguage.CHINESE and for Chinese system
+         * locales not matched as traditional. The numbers are separated from the Chinese words by
+         * spaces, so metaSummary(12, 3, 2, true) gives "12 道菜 · 已导入 3 · 已选 2". The photo label
+         * uses a fixed measure word, so no plural handling is needed.
+         */
+        private val ZH = ParityFeatureStrings(
+            scope = ScopeStrings(
+                personal = "个人",
+                shared = "共享",
+            ),
+            sharedSpace = SharedSpaceStrings(
+                cancel = "取消",
+                ok = "好",
+                title = "共享计划",
+                description = "和家人朋友共享膳食计划、菜谱和采购清单。",
+                operationFailed = "操作失败",
+                createSharedSpace = "创建共享计划",
+                joinPrompt = "有邀请码？",
+                join = "加入",
+                inviteCode = "邀请码",
+                copied = "已复制",
+                copy = "复制",
+                share = "分享",
+                shareMessage = { inviteCode, link ->
+                    "加入我的谱提共享计划，邀请码：$inviteCode\n$link"
+                },
+                membersSection = "成员",
+                ownerRole = "创建者",
+                memberRole = "成员",
+                duoBadge = "双人",
+                familyBadge = "家庭",
+                leaveTitle = "退出共享计划？",
+                leaveMessage = "退出后会移除本机共享计划数据。",
+                leaveConfirm = "退出共享计划",
+                dissolveTitle = "解散共享计划？",
+                dissolveMessage = "所有成员都会失去这个共享计划。",
+                dissolveConfirm = "解散共享计划",
+            ),
+            membershipSeats = MembershipSeatStrings(
+                cancel = "取消",
+                ok = "好",
+                title = "会员席位",
+                description = "双人/家庭会员",
+                descriptionFull = "邀请成员共享付费会员权益；共享食谱书和共享计划彼此独立。",
+                operationFailed = "操作失败",
+                emptyMessage = "购买双人/家庭会员，或使用购买者给你的邀请码加入。",
+                joinInviteCodePlaceholder = "输入会员邀请码",
+                join = "加入",
+                inviteCode = "邀请码",
+                copied = "已复制",
+                copy = "复制",
+                share = "分享",
+                shareMessage = { inviteCode ->
+                    "用邀请码加入我的谱提双人/家庭会员：$inviteCode"
+                },
+                membersSection = "成员",
+                removeMember = "移除",
+                leaveGroupButton = "退出会员组",
+                planDuo = "双人",
+                planFamily = "家庭",
+                cycleMonthly = "月会员",
+                cycleYearly = "年会员",
+                cycleLifetime = "终身",
+                buyerRole = "购买者",
+                memberRole = "成员",
+            ),
+            cookingLog = CookingLogStrings(
+                sectionTitle = "料理记录",
+                quickRecordButton = "记录这次",
+                quickRecordHint = "做完这道菜后，记录成品照、心得和下次调整。",
+                viewFullJournal = "查看完整历史",
+                photoPickerButton = { count ->
+                    if (count == 0) "选择 0-3 张照片" else "已选择 $count 张"
+                },
+                maxPhotosNotice = "最多只能选择 3 张照片",
+                notesHint = "心得、失败原因、口味调整",
+                nextTimeHint = "下次提醒",
+                actualDurationHint = "实际耗时（分钟，可选）",
+                actualServingsLabel = { servings -> "实际份量 $servings 人份" },
+                save = "保存",
+                cancel = "取消",
+                done = "完成",
+                emptyJournal = "还没有料理记录",
+                statusFlipped = "翻车",
+                statusSoso = "一般",
+                statusSuccess = "成功",
+                durationMinutes = { value -> "$value 分钟" },
+                servingsLabel = { value -> "$value 人份" },
+            ),
+            officialCookbooks = OfficialCookbookStrings(
+                tabTitle = "官方推荐",
+                emptyMessage = "暂无官方推荐",
+                loadFailed = "加载失败",
+                importFailed = "导入失败",
+                noRecipesSelected = "请至少选择一道食谱",
+                open = "打开",
+                addSelected = "添加选中",
+                importSelected = "导入选中",
+                deselectAll = "取消全选",
+                selectAll = "全选",
+                importedBadge = "已导入",
+                metaSummary = { recipeCount, importedCount, selectedCount, hasImportedCopy ->
+                    if (hasImportedCopy) {
+                        "$recipeCount 道菜 · 已导入 $importedCount · 已选 $selectedCount"
+                    } else {
+                        "$recipeCount 道菜 · 已选 $selectedCount"
+                    }
+                },
+            ),
+        )
+
+        /**
+         * Traditional Chinese table, returned for AppLanguage.TRADITIONAL_CHINESE and for matching
+         * system locales. It mirrors ZH field for field, with traditional characters and some
+         * different wording for actions such as save, import and add. The lambdas keep the same
+         * argument order and the same branch on hasImportedCopy.
+         */
+        private val ZH_HANT = ParityFeatureStrings(
+            scope = ScopeStrings(
+                personal = "個人",
+                shared = "共享",
+            ),
+            sharedSpace = SharedSpaceStrings(
+                cancel = "取消",
+                ok = "好",
+                title = "共享計劃",
+                description = "和家人朋友共享膳食計劃、食譜和採購清單。",
+                operationFailed = "操作失敗",
+                createSharedSpace = "建立共享計劃",
+                joinPrompt = "有邀請碼？",
+                join = "加入",
+                inviteCode = "邀請碼",
+                copied = "已複製",
+                copy = "複製",
+                share = "分享",
+                shareMessage = { inviteCode, link ->
+                    "加入我的譜提共享計劃，邀請碼：$inviteCode\n$link"
+                },
+                membersSection = "成員",
+                ownerRole = "建立者",
+                memberRole = "成員",
+                duoBadge = "雙人",
+                familyBadge = "家庭",
+                leaveTitle = "退出共享計劃？",
+                leaveMessage = "退出後會移除本機共享計劃資料。",
+                leaveConfirm = "退出共享計劃",
+                dissolveTitle = "解散共享計劃？",
+                dissolveMessage = "所有成員都會失去這個共享計劃。",
+                dissolveConfirm = "解散共享計劃",
+            ),
+            membershipSeats = MembershipSeatStrings(
+                cancel = "取消",
+                ok = "好",
+                title = "會員席位",
+                description = "雙人/家庭會員",
+                descriptionFull = "邀請成員共享付費會員權益；共享食譜書和共享計劃彼此獨立。",
+                operationFailed = "操作失敗",
+                emptyMessage = "購買雙人/家庭會員，或使用購買者給你的邀請碼加入。",
+                joinInviteCodePlaceholder = "輸入會員邀請碼",
+                join = "加入",
+                inviteCode = "邀請碼",
+                copied = "已複製",
+                copy = "複製",
+                share = "分享",
+                shareMessage = { inviteCode ->
+                    "用邀請碼加入我的譜提雙人/家庭會員：$inviteCode"
+                },
+                membersSection = "成員",
+                removeMember = "移除",
+                leaveGroupButton = "退出會員組",
+                planDuo = "雙人",
+                planFamily = "家庭",
+                cycleMonthly = "月會員",
+                cycleYearly = "年會員",
+                cycleLifetime = "終身",
+                buyerRole = "購買者",
+                memberRole = "成員",
+            ),
+            cookingLog = CookingLogStrings(
+                sectionTitle = "料理記錄",
+                quickRecordButton = "記錄這次",
+                quickRecordHint = "做完這道菜後，記錄成品照、心得和下次調整。",
+                viewFullJournal = "查看完整歷史",
+                photoPickerButton = { count ->
+                    if (count == 0) "選擇 0-3 張照片" else "已選擇 $count 張"
+                },
+                maxPhotosNotice = "最多只能選擇 3 張照片",
+                notesHint = "心得、失敗原因、口味調整",
+                nextTimeHint = "下次提醒",
+                actualDurationHint = "實際耗時（分鐘，可選）",
+                actualServingsLabel = { servings -> "實際份量 $servings 人份" },
+                save = "儲存",
+                cancel = "取消",
+                done = "完成",
+                emptyJournal = "還沒有料理記錄",
+                statusFlipped = "翻車",
+                statusSoso = "一般",
+                statusSuccess = "成功",
+                durationMinutes = { value -> "$value 分鐘" },
+                servingsLabel = { value -> "$value 人份" },
+            ),
+            officialCookbooks = OfficialCookbookStrings(
+                tabTitle = "官方推薦",
+                emptyMessage = "暫無官方推薦",
+                loadFailed = "載入失敗",
+                importFailed = "匯入失敗",
+                noRecipesSelected = "請至少選擇一道食譜",
+                open = "開啟",
+                addSelected = "新增選取",
+                importSelected = "匯入選取",
+                deselectAll = "取消全選",
+                selectAll = "全選",
+                importedBadge = "已匯入",
+                metaSummary = { recipeCount, importedCount, selectedCount, hasImportedCopy ->
+                    if (hasImportedCopy) {
+                        "$recipeCount 道菜 · 已匯入 $importedCount · 已選 $selectedCount"
+                    } else {
+                        "$recipeCount 道菜 · 已選 $selectedCount"
+                    }
+                },
+            ),
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.pullit.ui.more
+
+import com.example.pullit.data.DisplayPreferences
+
+/**
+ * Function object that passes each toggle value unchanged to setCompactRecipeList.
+ */
+private class CompactRecipeListSetter(
+    private val receiver: DisplayPreferences
+) : (Boolean) -> Unit {
+    override fun invoke(enabled: Boolean) {
+        receiver.setCompactRecipeList(enabled)
+    }
+}

@@ -1,0 +1,92 @@
+package com.example.pullit.viewmodel
+
+import com.example.pullit.data.model.Ingredient
+import com.example.pullit.data.model.MealPlanItem
+import com.example.pullit.data.model.Recipe
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+
+/**
+ * Scales recipe ingredients to the meal plan's serving count and merges quantities by normalized name.
+ */
+object GroceryListBuilder {
+
+    private data class MutableGroceryIngredient(
+        val displayName: String,
+        var amount: String,
+        val fromRecipes: MutableList<String>
+    )
+
+    fun buildMergedIngredients(
+        mealPlanItems: List<MealPlanItem>,
+        recipes: List<Recipe>,
+        json: Json
+    ): List<BuiltGroceryIngredient> {
+        val recipesById = recipes.associateBy { it.id }
+        /**
+         * Insertion-ordered so the result follows first appearance across the meal plan.
+         */
+        val merged = linkedMapOf<String, MutableGroceryIngredient>()
+
+        for (mealItem in mealPlanItems) {
+            // Items with no recipe id or an unknown recipe are skipped.
+            val recipe = recipesById[mealItem.recipeId ?: continue] ?: continue
+            val ingredients = recipe.ingredientsJson?.let {
+                // Malformed ingredient JSON yields no ingredients instead of failing the whole
+                // list.
+                runCatching {
+                    json.decodeFromString(ListSerializer(Ingredient.serializer()), it)
+                }.getOrNull()
+            } ?: emptyList()
+
+            // Non-positive recipe servings leave amounts unscaled; 4 planned servings of a
+            // 2-serving recipe gives ratio 2.0.
+            val servingRatio = if (recipe.servings > 0) {
+                mealItem.servings.toDouble() / recipe.servings.toDouble()
+            } else {
+                1.0
+            }
+
+            for (ingredient in ingredients) {
+                // Names merge case-insensitively; the first spelling seen becomes the display
+                // name.
+                val key = ingredient.name.trim().lowercase()
+                if (key.isBlank()) continue
+
+                val scaledAmount = scaleAmount(ingredient.amount, servingRatio)
+                val existing = merged[key]
+                if (existing == null) {
+                    merged[key] = MutableGroceryIngredient(
+                        displayName = ingredient.name.trim(),
+                        amount = scaledAmount,
+                        fromRecipes = mutableListOf(recipe.title)
+                    )
+                } else {
+                    existing.amount = GroceryIngredientAmount.merge(existing.amount, scaledAmount)
+                    // A recipe planned twice is listed once here while its amounts still add up.
+                    if (recipe.title !in existing.fromRecipes) {
+                        existing.fromRecipes.add(recipe.title)
+                    }
+                }
+            }
+        }
+
+        return merged.values.map {
+            BuiltGroceryIngredient(
+                displayName = it.displayName,
+                amount = it.amount,
+                fromRecipes = it.fromRecipes.toList()
+            )
+        }
+    }
+
+    private fun scaleAmount(amount: String, ratio: Double): String {
+        if (ratio == 1.0 || amount.isBlank()) return amount
+        // Only a leading number is scaled; "2 eggs" at ratio 1.5 becomes "3 eggs", and other text
+        // is returned unchanged.
+        val match = Regex("""^(\d+\.?\d*)(.*)""").find(amount.trim()) ?: return amount
+        val numericValue = match.groupValues[1].toDoubleOrNull() ?: return amount
+        val suffix = match.groupValues[2]
+        return "${formatGroceryNumber(numericValue * ratio)}$suffix"
+    }
+}
