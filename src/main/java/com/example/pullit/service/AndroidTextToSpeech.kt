@@ -12,6 +12,8 @@ import java.util.Locale
  */
 class AndroidTextToSpeech(private val context: Context) : ITextToSpeech {
     private var tts: TextToSpeech? = null
+    // Kept so a listener set before init reaches the engine once it exists.
+    private var progressListener: UtteranceProgressListener? = null
 
     override fun init(onReady: (Boolean) -> Unit) {
         // Using the application context keeps the engine from holding an Activity.
@@ -27,6 +29,7 @@ class AndroidTextToSpeech(private val context: Context) : ITextToSpeech {
             }
             onReady(ok)
         }
+        progressListener?.let { tts?.setOnUtteranceProgressListener(it) }
     }
 
     override fun setLanguage(locale: Locale) {
@@ -55,6 +58,7 @@ class AndroidTextToSpeech(private val context: Context) : ITextToSpeech {
     }
 
     override fun setUtteranceProgressListener(listener: UtteranceProgressListener) {
+        progressListener = listener
         tts?.setOnUtteranceProgressListener(listener)
     }
 }

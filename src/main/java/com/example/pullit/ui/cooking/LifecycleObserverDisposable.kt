@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
 /** Disposes a [LifecycleEventObserver] by removing it from its [LifecycleOwner.lifecycle]. */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver
 ) : DisposableEffectResult {

@@ -3,7 +3,7 @@ package com.example.pullit.ui.cooking
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.State
 
-private suspend fun scrollToPreviousStep(
+internal suspend fun scrollToPreviousStep(
     pagerState: PagerState,
     currentStepIndex: State<Int>
 ) {

@@ -7,7 +7,7 @@ import com.example.pullit.service.TextToSpeechController
 /**
  * Shuts the controller down whenever the owning effect leaves composition or restarts.
  */
-private class TtsDisposable(
+internal class TtsDisposable(
     private val ttsController: TextToSpeechController
 ) : DisposableEffectResult {
     override fun dispose() {

@@ -1,6 +1,6 @@
 package com.example.pullit.ui.recipes
 
-private class RecipeEditItemKey(
+internal class RecipeEditItemKey(
     private val key: (Int, Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.example.pullit.ui.recipes
 
-private class RecipeEditItemType(
+internal class RecipeEditItemType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

@@ -24,7 +24,7 @@ fun appendBlankRecipeStep(steps: List<Step>): List<Step> {
     val numbered = steps.renumberRecipeSteps()
     // The new step copies the last step's phase; with no steps, phase is null.
     return numbered + Step(
-        stepNumber = steps.size + 1,
+        order = steps.size + 1,
         instruction = "",
         phase = steps.lastOrNull()?.phase,
     )
@@ -35,4 +35,4 @@ fun saveableRecipeSteps(steps: List<Step>): List<Step> {
 }
 
 private fun List<Step>.renumberRecipeSteps(): List<Step> =
-    mapIndexed { index, step -> step.copy(stepNumber = index + 1) }
+    mapIndexed { index, step -> step.copy(order = index + 1) }

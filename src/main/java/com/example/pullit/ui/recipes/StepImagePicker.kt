@@ -10,7 +10,7 @@ import com.example.pullit.data.model.Step
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun updateStepImage(
+internal suspend fun updateStepImage(
     context: Context,
     uri: Uri,
     steps: MutableState<List<Step>>,
