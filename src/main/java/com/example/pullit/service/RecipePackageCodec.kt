@@ -240,7 +240,7 @@ object RecipePackageCodec {
         file: RecipeFileData,
         imageWriter: (ByteArray, String) -> String?,
     ): Recipe {
-        // One timestamp is shared so that addedAt, editedAt and a missing createdAt all come out
+        // One timestamp is shared so that addedAt, updatedAt and a missing createdAt all come out
         // equal.
         val now = System.currentTimeMillis()
 
@@ -315,8 +315,8 @@ object RecipePackageCodec {
             addedAt = now,
             coverImagePath = coverPath,
             galleryUrlsJson = galleryPaths?.let { androidJson.encodeToString(it) },
-            isLocallyEdited = true,
-            editedAt = now,
+            needsSync = true,
+            updatedAt = now,
         )
     }
 
@@ -535,8 +535,8 @@ object RecipePackageCodec {
                 cookbookIdsJson = e.cookbookIdsJson,
                 coverImagePath = null,
                 galleryUrlsJson = e.galleryUrlsJson,
-                isLocallyEdited = true,
-                editedAt = now,
+                needsSync = true,
+                updatedAt = now,
             )
         }
     }

@@ -7,14 +7,19 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import com.example.pullit.data.model.Cookbook
+import com.example.pullit.data.model.CookingLog
+import com.example.pullit.data.model.GroceryItem
+import com.example.pullit.data.model.MealPlanItem
+import com.example.pullit.data.model.Recipe
 
 @Database(
     entities = [
-        RecipeEntity::class,
-        MealPlanItemEntity::class,
-        GroceryItemEntity::class,
-        CookbookEntity::class,
-        CookingLogEntity::class
+        Recipe::class,
+        MealPlanItem::class,
+        GroceryItem::class,
+        Cookbook::class,
+        CookingLog::class
     ],
     version = 7,
     exportSchema = false
@@ -90,7 +95,7 @@ abstract class AppDatabase : RoomDatabase() {
         // 1) Add sharing/provenance columns to existing tables.
         // 2) Create cooking_logs table.
         val MIGRATION_4_5: Migration = object : Migration(4, 5) {
-            // The cooking_logs columns must match CookingLogEntity, because Room checks the
+            // The cooking_logs columns must match CookingLog, because Room checks the
             // migrated schema and fails on any mismatch.
             override fun migrate(db: SupportSQLiteDatabase) {
                 // Sharing columns on recipes
@@ -142,7 +147,7 @@ abstract class AppDatabase : RoomDatabase() {
         val MIGRATION_6_7: Migration = object : Migration(6, 7) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 // Rebuilt rather than altered, because ALTER TABLE ADD COLUMN always appends at
-                // the end. Column definitions must match MealPlanItemEntity for Room's schema
+                // the end. Column definitions must match MealPlanItem for Room's schema
                 // check.
                 db.execSQL(
                     """

@@ -632,7 +632,6 @@ public class CookingLogDao_Impl(
      * Empty because every CookingLog field maps directly to TEXT or INTEGER. The photo lists are
      * stored as JSON text, so no type converter is needed.
      */
-    public val requiredConverters: List<KClass<*>>
-      get() = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

@@ -1,11 +1,16 @@
 package com.example.pullit.data.model
 
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
 /**
  * 요리 기록 = 레시피별 요리 노트/사진/다음 만들 때 메모.
  * 평가는 [ratingRaw]에 문자열로 저장하고 [rating]으로 enum 값을 얻는다.
  */
+@Entity(tableName = "cooking_logs")
 data class CookingLog(
-    val id: String,
+    @PrimaryKey val id: String,
     val userId: String? = null,
     val recipeId: String,
     val note: String? = null,
@@ -20,6 +25,7 @@ data class CookingLog(
     val updatedAt: Long = 0L,
 ) {
     /** CookingLogRating enum을 받아 [ratingRaw]로 저장하는 생성자. */
+    @Ignore
     constructor(
         id: String,
         userId: String? = null,

@@ -1,13 +1,17 @@
 package com.example.pullit.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Domain model for a grocery item.
  *
  * - [fromRecipesJson]: optional JSON string describing the recipes the item came from.
  * - [createdByUserId]: who created the item.
  */
+@Entity(tableName = "grocery_items")
 data class GroceryItem(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val amount: String = "",
     val checked: Boolean = false,

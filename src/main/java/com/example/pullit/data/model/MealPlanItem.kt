@@ -1,7 +1,11 @@
 package com.example.pullit.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "meal_plan_items")
 data class MealPlanItem(
-    val id: String,
+    @PrimaryKey val id: String,
     val recipeId: String? = null,
     val note: String? = null,
     val servings: Int = 1,

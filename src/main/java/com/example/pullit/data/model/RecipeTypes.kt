@@ -47,8 +47,8 @@ fun effectiveNutrition(
     ingredients: List<Ingredient>,
     servings: Int
 ): Nutrition? = nutrition ?: RecipeNutritionCalculator.nutrition(
-    per100g = null,
-    ingredients = ingredients,
+    base = null,
+    adjustedFor = ingredients,
     servings = servings
 )
 
