@@ -32,7 +32,7 @@ data class CookingLog(
         recipeId: String,
         note: String? = null,
         nextReminder: String? = null,
-        rating: CookingLogRating? = null,
+        rating: CookingLogRating?,
         actualMinutes: Int? = null,
         actualServings: Int? = null,
         cookedAt: Long = System.currentTimeMillis(),
