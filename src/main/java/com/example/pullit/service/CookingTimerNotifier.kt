@@ -26,7 +26,7 @@ object CookingTimerNotifier {
     const val EXTRA_BODY = "body"
 
     fun ensureChannel(ctx: Context) {
-        val nm = ctx.getSystemService(NotificationManager::class.java)
+        val nm = ctx.getSystemService(NotificationManager::class.java)!!
         // Returns early when the channel exists, so schedule and postNow can call this on every
         // use.
         if (nm.getNotificationChannel(CHANNEL_ID) != null) return
@@ -55,7 +55,7 @@ object CookingTimerNotifier {
             intent(ctx, title, body),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        val am = ctx.getSystemService(AlarmManager::class.java)
+        val am = ctx.getSystemService(AlarmManager::class.java)!!
         // Any exception from scheduling is swallowed, so this can return with no alarm set.
         runCatching {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireAtMillis, pi)
@@ -71,7 +71,7 @@ object CookingTimerNotifier {
             intent(ctx, "", ""),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        ctx.getSystemService(AlarmManager::class.java).cancel(pi)
+        ctx.getSystemService(AlarmManager::class.java)!!.cancel(pi)
         // Also clears a notification already shown.
         ContextCompat.getSystemService(ctx, NotificationManager::class.java)?.cancel(NOTIF_ID)
     }
