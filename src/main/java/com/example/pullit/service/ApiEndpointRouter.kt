@@ -19,7 +19,8 @@ object ApiEndpointRouter {
     @Volatile private var cachedAtMs: Long = 0L
     @Volatile private var lastHealthVerifiedAtMs: Long = 0L
 
-    internal fun baseUrl(backend: ApiBackend): String = when (backend) {
+    /** The setting `pullit.backend.url` (README) points every backend at one base URL, e.g. the stand-in. */
+    internal fun baseUrl(backend: ApiBackend): String = System.getProperty("pullit.backend.url")?.trimEnd('/') ?: when (backend) {
         ApiBackend.FIXED_BUILD -> "https://development.backend.example"
         ApiBackend.TENCENT_CHINA -> "https://china.backend.example"
         ApiBackend.RAILWAY_PRODUCTION -> "https://production.backend.example"

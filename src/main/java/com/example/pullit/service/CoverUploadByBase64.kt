@@ -6,8 +6,8 @@ suspend fun coverUploadByBase64(
 ): ImageUploadService.CoverUploadResponse {
     val client = ApiClient
     val p = "/api/recipes/$recipeId/images/cover"
-    // Only base64 is set, so url keeps its constructor default.
-    val req = ImageUploadService.CoverUploadRequest(base64 = base64)
+    // Only image is set, so imageUrl keeps its constructor default.
+    val req = ImageUploadService.CoverUploadRequest(image = base64)
     val requestBodyJson = client.json.encodeToString(ImageUploadService.CoverUploadRequest.serializer(), req)
     // Same path and body shape as the url upload, but 120_000 instead of 30_000.
     val data = client.requestBytes("POST", p, requestBodyJson, 120_000, null)

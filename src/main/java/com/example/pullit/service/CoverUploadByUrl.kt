@@ -6,7 +6,7 @@ suspend fun coverUploadByUrl(
 ): ImageUploadService.CoverUploadResponse {
     val client = ApiClient
     val p = "/api/recipes/$recipeId/images/cover"
-    val req = ImageUploadService.CoverUploadRequest(url = url)
+    val req = ImageUploadService.CoverUploadRequest(imageUrl = url)
     val requestBodyJson = client.json.encodeToString(ImageUploadService.CoverUploadRequest.serializer(), req)
     // Passes 30_000 where the base64 variant passes 120_000.
     val data = client.requestBytes("POST", p, requestBodyJson, 30_000, null)

@@ -15,7 +15,7 @@ object GroceryCategorizeService {
             )
             val bytesResp = ApiClient.requestBytes(
                 "POST", "/api/categorize-grocery",
-                bodyJson = body, timeoutMillis = 30_000
+                body = body, timeoutMs = 30_000
             )
             val resString = String(bytesResp, Charsets.UTF_8)
             // Decode failures are rewrapped as ApiError.DecodingError, but the outer runCatching

@@ -3,10 +3,10 @@ package com.example.pullit.service
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only code in this file can construct it.
+ * Encodes as a JSON object with fields "image" and "language".
  */
 @Serializable
-private data class ImageRequest(
+internal data class ImageRequest(
     val image: String,
     val language: String
 )

@@ -91,27 +91,27 @@ object ImageUploadService {
      * Each request fills either image or imageUrl, never both.
      */
     @Serializable
-    private data class CoverUploadRequest(
+    data class CoverUploadRequest(
         val image: String? = null,
         @SerialName("image_url") val imageUrl: String? = null
     )
 
     @Serializable
-    private data class CoverUploadResponse(val url: String)
+    data class CoverUploadResponse(val url: String)
 
     @Serializable
-    private data class StepImageItem(
+    data class StepImageItem(
         val order: Int,
         val image: String? = null,
         @SerialName("image_url") val imageUrl: String? = null
     )
 
     @Serializable
-    private data class StepImageUploadRequest(val steps: List<StepImageItem>)
+    data class StepImageUploadRequest(val steps: List<StepImageItem>)
 
     @Serializable
-    private data class StepUploadResponse(val urls: List<StepUrlItem>)
+    data class StepUploadResponse(val urls: List<StepUrlItem>)
 
     @Serializable
-    private data class StepUrlItem(val order: Int, val url: String)
+    data class StepUrlItem(val order: Int, val url: String)
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Encodes as a JSON object with fields "images" and "language".
  */
 @Serializable
-private data class MultiImageRequest(
+internal data class MultiImageRequest(
     val images: List<String>,
     val language: String
 )

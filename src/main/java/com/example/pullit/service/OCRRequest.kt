@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Encodes as a JSON object with fields "image" and "language".
  */
 @Serializable
-private data class OCRRequest(
+internal data class OCRRequest(
     val image: String,
     val language: String
 )

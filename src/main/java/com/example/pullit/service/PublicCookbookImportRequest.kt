@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * recipeIds is optional and decodes to null when absent.
  */
 @Serializable
-private data class PublicCookbookImportRequest(
+internal data class PublicCookbookImportRequest(
     val importCode: String,
     val mode: PublicCookbookImportMode,
     val recipeIds: List<String>? = null

@@ -62,14 +62,14 @@ object PublicCookbookService {
     }
 
     suspend fun importCookbook(
-        code: String,
+        importCode: String,
         mode: PublicCookbookImportMode = PublicCookbookImportMode.REUSE,
-        recipeIds: List<String>? = null,
+        selectedRecipeIds: List<String>? = null,
     ): PublicCookbookImportResponse {
         // Any text containing a code is accepted. The request always carries the normalized
         // "PULLIT-XXXX" form.
-        val normalized = extractImportCode(code) ?: throw ApiError.Unknown("Invalid cookbook import code")
-        val body = ApiClient.json.encodeToString(PublicCookbookImportRequest.serializer(), PublicCookbookImportRequest(normalized, mode, recipeIds))
+        val normalized = extractImportCode(importCode) ?: throw ApiError.Unknown("Invalid cookbook import code")
+        val body = ApiClient.json.encodeToString(PublicCookbookImportRequest.serializer(), PublicCookbookImportRequest(normalized, mode, selectedRecipeIds))
         val data = ApiClient.requestBytes(method = "POST", path = "/api/cookbooks/public/import", body = body, timeoutMs = 30_000)
         val response = try {
             ApiClient.json.decodeFromString(PublicCookbookImportResponse.serializer(), data.toString(Charsets.UTF_8))
@@ -81,4 +81,8 @@ object PublicCookbookService {
         AppSyncScheduler.pullNow()
         return response
     }
+
+    /** Imports the selected recipes of an official cookbook; returns the imported cookbook's id. */
+    suspend fun importOfficial(importCode: String, selectedRecipeIds: Set<String>): String =
+        importCookbook(importCode, PublicCookbookImportMode.REUSE, selectedRecipeIds.toList()).cookbookId
 }

@@ -3,10 +3,10 @@ package com.example.pullit.service
 import kotlinx.serialization.Serializable
 
 /**
- * Private, so only code in this file can build or serialize this request body.
+ * Encodes as a JSON object with fields "image" and "language".
  */
 @Serializable
-private data class RecognizeIngredientsRequest(
+internal data class RecognizeIngredientsRequest(
     val image: String,
     val language: String
 )

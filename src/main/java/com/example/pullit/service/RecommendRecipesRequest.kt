@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Renaming a property changes its serialized field name, since no explicit names are set.
  */
 @Serializable
-private data class RecommendRecipesRequest(
+internal data class RecommendRecipesRequest(
     val ingredients: List<String>,
     val limit: Int,
     val language: String,

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Encodes as a JSON object with one field named "code".
  */
 @Serializable
-private data class SharedCookbookJoinRequest(val code: String)
+internal data class SharedCookbookJoinRequest(val code: String)

@@ -7,7 +7,7 @@ suspend fun stepImagesUpload(
     val client = ApiClient
     val p = "/api/recipes/$recipeId/images/steps"
     // All items go in one POST; an empty list still sends a request.
-    val req = ImageUploadService.StepImageUploadRequest(items = items)
+    val req = ImageUploadService.StepImageUploadRequest(steps = items)
     val requestBodyJson = client.json.encodeToString(ImageUploadService.StepImageUploadRequest.serializer(), req)
     val data = client.requestBytes("POST", p, requestBodyJson, 30_000, null)
     val dataStr = String(data, Charsets.UTF_8)

@@ -6,7 +6,7 @@ suspend fun stepImagesUploadWithLongTimeout(
 ): ImageUploadService.StepUploadResponse {
     val client = ApiClient
     val p = "/api/recipes/$recipeId/images/steps"
-    val req = ImageUploadService.StepImageUploadRequest(items = items)
+    val req = ImageUploadService.StepImageUploadRequest(steps = items)
     val requestBodyJson = client.json.encodeToString(ImageUploadService.StepImageUploadRequest.serializer(), req)
     // Matches stepImagesUpload except that this argument is 120_000 rather than 30_000.
     val data = client.requestBytes("POST", p, requestBodyJson, 120_000, null)

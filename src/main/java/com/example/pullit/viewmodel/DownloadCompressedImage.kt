@@ -5,5 +5,5 @@ import com.example.pullit.service.ImageDownloadService
 /**
  * Nothing here catches errors, so any exception from the service reaches the caller.
  */
-internal suspend fun downloadCompressedImage(path: String): ByteArray =
+internal suspend fun downloadCompressedImage(path: String): ByteArray? =
     ImageDownloadService.downloadAndCompress(path)

@@ -104,10 +104,10 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
         busy = true
         scope.launch {
             runCatching {
-                // membership.refresh() runs only after block returns without throwing, and a
+                // The status refresh runs only after block returns without throwing, and a
                 // failure of the refresh is swallowed. So a successful create, join, leave or
                 // dissolve is never reported as an error because of it.
-                runSharedSpaceMutationSteps(block, listOf<suspend () -> Unit>({ membership.refresh() }))
+                runSharedSpaceMutationSteps(block, listOf<suspend () -> Unit>({ membership.fetchStatusSuspending() }))
             }.onFailure {
                 // The message comes from the ApiError's userMessage first, then from a non-blank
                 // exception message, and otherwise falls back to the generic operationFailed text.
