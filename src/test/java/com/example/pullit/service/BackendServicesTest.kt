@@ -130,4 +130,15 @@ class BackendServicesTest {
         )
         assertEquals(emptyList<CategorizeGroceryCategory>(), GroceryCategorizeService.categorize(emptyList()))
     }
+
+    @Test
+    fun poolRecipesAreRecommendedByTheShareOfTheirIngredientsGiven() = runBlocking {
+        newUser()
+        val matches = RecipePoolRecommendationService.recommend(listOf("eggs", "Tomato"))
+        assertEquals(listOf("Tomato and egg stir-fry", "Sweet corn soup", "Egg fried rice"), matches.map { it.title })
+        assertEquals(listOf("tomato", "egg"), matches.first().matchedIngredients)
+        assertTrue("scallion" in matches.first().missingIngredients)
+        assertEquals(2.0 / 6, matches.first().matchScore, 0.001)
+        assertEquals(emptyList<Any>(), RecipePoolRecommendationService.recommend(emptyList()))
+    }
 }
