@@ -192,7 +192,7 @@ internal object AiStandIn {
         val fromPictures = if (pictures.isEmpty()) emptyList() else {
             val found = pictures.associateWith { ingredientsIn(images[it], lang) }
             listOf(
-                listOf("Recipe from ${pictures.size} photos", "来自 ${pictures.size} 张照片的菜谱", "來自 ${pictures.size} 張照片的食譜")[lang],
+                listOf("Photo recipe", "照片菜谱", "照片食譜")[lang],
                 listOf("Ingredients", "配料", "配料")[lang],
             ) + found.values.flatten().distinct().map { "- $it" } +
                 listOf("Steps", "做法", "做法")[lang] +
@@ -219,8 +219,9 @@ internal object AiStandIn {
         return ok(buildJsonObject {
             putJsonArray("suggestions") {
                 repeat(count) { i ->
+                    // Every ingredient in one style, then in the next, so no two titles repeat early.
                     val main = given[i % given.size]
-                    val (titles, cook) = styles[(i / given.size + i) % styles.size]
+                    val (titles, cook) = styles[(i / given.size) % styles.size]
                     val zh = lang > 0
                     add(recipe(
                         titles[lang].format(main).replaceFirstChar { it.uppercase() },
