@@ -25,7 +25,7 @@ import com.example.pullit.ui.theme.primary
 // Update dialog pieces: the dialog body, the update action button with its label,
 // and the second dialog button.
 @Composable
-private fun updateDialogContent(
+internal fun updateDialogContent(
     strings: AppStrings,
     updateDialogState: MutableState<UpdateDialogState>,
 ) {
@@ -64,9 +64,9 @@ private fun updateDialogContent(
 
 
 @Composable
-private fun updateActionArea(
+internal fun updateActionArea(
     context: Context,
-    latestAndroidVersion: MutableState<Int?>,
+    latestAndroidVersion: MutableState<String?>,
     pendingDownloadId: MutableLongState,
     pendingApkPath: MutableState<String?>,
     showUpdateDialog: MutableState<Boolean>,

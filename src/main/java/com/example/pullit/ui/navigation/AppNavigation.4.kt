@@ -1,128 +1,123 @@
 package com.example.pullit.ui.navigation
 
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
-import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
+import androidx.navigation.NavType
 import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
 import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.AppSettings
 import com.example.pullit.ui.AppStrings
+import com.example.pullit.ui.ai.AiRecommendScreen
+import com.example.pullit.ui.ai.SuggestionDetailScreen
 import com.example.pullit.ui.auth.AuthScreen
 import com.example.pullit.ui.auth.DisplayNameSetupScreen
+import com.example.pullit.ui.cooking.CookingModeScreen
+import com.example.pullit.ui.mealplan.GroceryListScreen
+import com.example.pullit.ui.mealplan.MealPlanScreen
+import com.example.pullit.ui.more.MoreScreen
+import com.example.pullit.ui.more.PrivacyInfoScreen
+import com.example.pullit.ui.recipes.RecipeEditScreen
+import com.example.pullit.ui.recipes.RouletteScreen
 
 // Navigation graph setup: the enter and exit transitions used by the NavHost,
 // and the registration of each app destination with the graph.
-// The destination contents are built by screen functions declared elsewhere in this file:
-//   fun recipeListScreen(navController: NavHostController, appSettings: AppSettings, authManager: AuthManager, strings: AppStrings, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun recipeDetailScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun recipeEditScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun recipeCreateScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun rouletteScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun cookingModeScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun mealPlanScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun groceryListScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun aiRecommendScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun suggestionDetailScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun moreScreen(authManager: AuthManager, navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun cookbookDetailScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-//   fun privacyInfoScreen(navController: NavHostController, scope: AnimatedContentScope, backStackEntry: NavBackStackEntry)
-@Composable
-fun AppNavigation(navController: NavHostController, appSettings: AppSettings, authManager: AuthManager, localStrings: AppStrings) {
-    // Starts on RecipeList, so Auth is shown only when something navigates to it. Enter slides in
-    // from a third of the width to the left (on a 1080 px screen it starts at -360 px) and fades
-    // in over 300 ms. Exit slides fully right while fading out in half that time, so the old
-    // screen is gone before its slide ends. No pop transitions are given, so back navigation uses
-    // these same two.
-    NavHost(
-        navController = navController,
-        startDestination = Screen.RecipeList.route,
-        enterTransition = { slideInHorizontally(tween(300)) { -it / 3 } + fadeIn(tween(300)) },
-        exitTransition = { slideOutHorizontally(tween(300)) { it } + fadeOut(tween(150)) },
-    ) {
+// The recipe list, recipe detail and cookbook destinations are the AppNavigation.5.kt functions;
+// the other destinations call their screens with the route's arguments and the nav controller.
+/** Pop transitions of the graph: enter slides in from a third of the width to the left and fades in. */
+fun AnimatedContentTransitionScope<NavBackStackEntry>.defaultEnterTransition(): EnterTransition =
+    slideInHorizontally(tween(300)) { -it / 3 } + fadeIn(tween(300))
 
-        // ==========================================================
-        // 注册所有导航目标
-        // ==========================================================
+/** Exit slides fully right while fading out in half the time, so the old screen is gone before its slide ends. */
+fun AnimatedContentTransitionScope<NavBackStackEntry>.defaultExitTransition(): ExitTransition =
+    slideOutHorizontally(tween(300)) { it } + fadeOut(tween(150))
 
-        // Auth 屏幕
-        composable(Screen.Auth.route) {
-            // The two callbacks are positional. The first leads to RecipeList and the second to
-            // DisplayNameSetup, so swapping them swaps the targets.
-            AuthScreen(
-                authManager,
-                {
-                    navController.navigate(Screen.RecipeList.route) {
-                        // Removing Auth itself means back from RecipeList leaves the app instead
-                        // of returning to sign-in.
-                        popUpTo(Screen.Auth.route) { inclusive = true }
-                    }
-                },
-                {
-                    navController.navigate(Screen.DisplayNameSetup.route) {
-                        // Same as above, so back from DisplayNameSetup cannot reopen Auth.
-                        popUpTo(Screen.Auth.route) { inclusive = true }
-                    }
-                },
-            )
-        }
+fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostController, appSettings: AppSettings, S: AppStrings) {
+    // Auth 屏幕
+    composable(Screen.Auth.route) {
+        // The two callbacks are positional. The first leads to RecipeList and the second to
+        // DisplayNameSetup, so swapping them swaps the targets.
+        AuthScreen(
+            authManager,
+            {
+                navController.navigate(Screen.RecipeList.route) {
+                    // Removing Auth itself means back from RecipeList leaves the app instead
+                    // of returning to sign-in.
+                    popUpTo(Screen.Auth.route) { inclusive = true }
+                }
+            },
+            {
+                navController.navigate(Screen.DisplayNameSetup.route) {
+                    // Same as above, so back from DisplayNameSetup cannot reopen Auth.
+                    popUpTo(Screen.Auth.route) { inclusive = true }
+                }
+            },
+        )
+    }
 
-        // DisplayNameSetup 屏幕
-        composable(Screen.DisplayNameSetup.route) {
-            DisplayNameSetupScreen(
-                authManager, {
-                    navController.navigate(Screen.RecipeList.route) {
-                        popUpTo(0) { inclusive = true }
-                    }
-                },
-            )
-        }
+    // DisplayNameSetup 屏幕
+    composable(Screen.DisplayNameSetup.route) {
+        DisplayNameSetupScreen(
+            authManager, {
+                navController.navigate(Screen.RecipeList.route) {
+                    popUpTo(0) { inclusive = true }
+                }
+            },
+        )
+    }
 
-        // In each block, this is the AnimatedContentScope and it is the NavBackStackEntry, through
-        // which a screen reaches its route arguments. Only RecipeList gets settings and strings,
-        // and only it and More get the AuthManager.
-        composable(Screen.RecipeList.route) {
-            recipeListScreen(navController, appSettings, authManager, localStrings, this, it)
-        }
-        composable(Screen.RecipeDetail.route) {
-            recipeDetailScreen(navController, this, it)
-        }
-        composable(Screen.RecipeEdit.route) {
-            recipeEditScreen(navController, this, it)
-        }
-        composable(Screen.RecipeCreate.route) {
-            recipeCreateScreen(navController, this, it)
-        }
-        composable(Screen.Roulette.route) {
-            rouletteScreen(navController, this, it)
-        }
-        composable(Screen.CookingMode.route) {
-            cookingModeScreen(navController, this, it)
-        }
-        composable(Screen.MealPlan.route) {
-            mealPlanScreen(navController, this, it)
-        }
-        composable(Screen.GroceryList.route) {
-            groceryListScreen(navController, this, it)
-        }
-        composable(Screen.AiRecommend.route) {
-            aiRecommendScreen(navController, this, it)
-        }
-        composable(Screen.SuggestionDetail.route) {
-            suggestionDetailScreen(navController, this, it)
-        }
-        composable(Screen.More.route) {
-            moreScreen(authManager, navController, this, it)
-        }
-        composable(Screen.CookbookDetail.route) {
-            cookbookDetailScreen(navController, this, it)
-        }
-        composable(Screen.PrivacyInfo.route) {
-            privacyInfoScreen(navController, this, it)
-        }
+    // In each block, this is the AnimatedContentScope and it is the NavBackStackEntry, through
+    // which a screen reaches its route arguments. Only RecipeList gets settings and strings,
+    // and only it and More get the AuthManager.
+    composable(Screen.RecipeList.route) {
+        recipeListDestination(navController, appSettings, authManager, S)
+    }
+    composable(Screen.RecipeDetail.route) {
+        recipeDetailDestination(navController, it, LocalContext.current)
+    }
+    composable(Screen.RecipeEdit.route) {
+        RecipeEditScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
+    }
+    composable(Screen.RecipeCreate.route) {
+        // Passes the literal id "new". The route "recipe_edit/new" reaches the same call.
+        RecipeEditScreen("new", navController)
+    }
+    composable(Screen.Roulette.route) {
+        RouletteScreen(navController)
+    }
+    composable(Screen.CookingMode.route) {
+        CookingModeScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
+    }
+    // The argument is nullable with a null default, so the tab can be opened without it.
+    composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
+        MealPlanScreen(navController, addRecipeId = it.arguments?.getString("addRecipeId"))
+    }
+    composable(Screen.GroceryList.route) {
+        GroceryListScreen(navController)
+    }
+    composable(Screen.AiRecommend.route) {
+        AiRecommendScreen(navController)
+    }
+    composable(Screen.SuggestionDetail.route) {
+        SuggestionDetailScreen(it.arguments?.getString("index")?.toIntOrNull() ?: 0, navController)
+    }
+    composable(Screen.More.route) {
+        MoreScreen(authManager, navController)
+    }
+    composable(Screen.CookbookDetail.route) {
+        cookbookDestination(navController, it, S)
+    }
+    composable(Screen.PrivacyInfo.route) {
+        PrivacyInfoScreen(navController)
     }
 }

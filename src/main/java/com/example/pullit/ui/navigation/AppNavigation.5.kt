@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * state and clipboard import prompts.
  */
 @Composable
-private fun AnimatedContentScope.recipeListDestination(
+internal fun AnimatedContentScope.recipeListDestination(
     navController: NavHostController,
     appSettings: AppSettings,
     authManager: AuthManager,
@@ -155,7 +155,7 @@ private fun AnimatedContentScope.recipeListDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.cookbookDestination(
+internal fun AnimatedContentScope.cookbookDestination(
     navController: NavHostController,
     backStackEntry: NavBackStackEntry,
     S: AppStrings,
@@ -173,7 +173,7 @@ private fun AnimatedContentScope.cookbookDestination(
 }
 
 @Composable
-private fun AnimatedContentScope.recipeDetailDestination(
+internal fun AnimatedContentScope.recipeDetailDestination(
     navController: NavHostController,
     backStackEntry: NavBackStackEntry,
     context: Context,

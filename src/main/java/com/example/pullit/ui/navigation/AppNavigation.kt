@@ -1,9 +1,6 @@
 package com.example.pullit.ui.navigation
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.CalendarMonth
@@ -14,11 +11,6 @@ import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Icon
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.NavigationBarItemDefaults
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -26,25 +18,21 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import com.example.pullit.BuildConfig
 import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.AppSettings
@@ -54,25 +42,11 @@ import com.example.pullit.service.ApiClient
 import com.example.pullit.service.ApiError
 import com.example.pullit.service.AppUpdateDownloadStatus
 import com.example.pullit.service.AppUpdateInstaller
-import com.example.pullit.service.ParseUrlData
 import com.example.pullit.ui.LocalStrings
-import com.example.pullit.ui.ai.AiRecommendScreen
-import com.example.pullit.ui.auth.AuthScreen
-import com.example.pullit.ui.auth.DisplayNameSetupScreen
-import com.example.pullit.ui.mealplan.MealPlanScreen
-import com.example.pullit.ui.more.MoreScreen
+import com.example.pullit.viewmodel.ImportViewModel
 import com.example.pullit.ui.more.PrivacyConsentScreen
-import com.example.pullit.ui.more.PrivacyScreen
-import com.example.pullit.ui.recipe.AddRecipeScreen
-import com.example.pullit.ui.recipe.EditRecipeScreen
-import com.example.pullit.ui.recipe.RecipeDetailScreen
-import com.example.pullit.ui.recipe.RecipeListScreen
-import com.example.pullit.ui.scan.ScanScreen
 import java.io.File
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.Json
 
 @Composable
 fun AppNavigation(authManager: AuthManager) {
@@ -91,15 +65,20 @@ fun AppNavigation(authManager: AuthManager) {
         // navigation host.
         return
     }
-    var showUpdateDialog by rememberSaveable { mutableStateOf(false) }
-    var latestAndroidVersion by rememberSaveable { mutableStateOf("") }
+    val showUpdateDialogState = rememberSaveable { mutableStateOf(false) }
+    var showUpdateDialog by showUpdateDialogState
+    val latestAndroidVersionState = rememberSaveable { mutableStateOf<String?>(null) }
+    var latestAndroidVersion by latestAndroidVersionState
     // 0L means no download is pending. This and the path are saveable so that polling resumes
     // after recreation.
-    var pendingDownloadId by rememberSaveable { mutableLongStateOf(0L) }
-    var pendingApkPath by rememberSaveable { mutableStateOf<String?>(null) }
+    val pendingDownloadIdState = rememberSaveable { mutableLongStateOf(0L) }
+    var pendingDownloadId by pendingDownloadIdState
+    val pendingApkPathState = rememberSaveable { mutableStateOf<String?>(null) }
+    var pendingApkPath by pendingApkPathState
     // This uses plain remember, not rememberSaveable, so it resets to Available on recreation. The
     // polling effect then rebuilds the Downloading progress from the saved download id.
-    var updateDialogState by remember { mutableStateOf<UpdateDialogState>(UpdateDialogState.Available) }
+    val updateDialogStateHolder = remember { mutableStateOf<UpdateDialogState>(UpdateDialogState.Available) }
+    var updateDialogState by updateDialogStateHolder
 
     fun clearPendingUpdate() {
         pendingDownloadId = 0L
@@ -146,9 +125,7 @@ fun AppNavigation(authManager: AuthManager) {
         // Polls every 500 ms while the download runs. The loop only ends on Successful or Failed,
         // or when the keys change or the composable leaves.
         while (true) {
-            when (val status = withContext(Dispatchers.IO) {
-                AppUpdateInstaller.downloadStatus(context, downloadId)
-            }) {
+            when (val status = queryAppUpdateStatus(context, downloadId)) {
                 is AppUpdateDownloadStatus.Downloading -> {
                     updateDialogState = UpdateDialogState.Downloading(status.percent)
                     delay(500)
@@ -243,51 +220,21 @@ fun AppNavigation(authManager: AuthManager) {
         AlertDialog(
             onDismissRequest = { showUpdateDialog = false },
             confirmButton = {
-                TextButton(onClick = {
-                    if (latestAndroidVersion.isNotEmpty()) {
-                        // Set before enqueueing so the button shows 0% before the first poll
-                        // arrives. Setting both pending fields afterwards starts the polling
-                        // effect.
-                        updateDialogState = UpdateDialogState.Downloading(0)
-                        runCatching {
-                            val apkUrl = AppUpdateInstaller.buildApkDownloadUrl(latestAndroidVersion)
-                            val targetFile = AppUpdateInstaller.targetApkFile(context, latestAndroidVersion)
-                            val downloadId = AppUpdateInstaller.enqueue(context, apkUrl, targetFile)
-                            pendingDownloadId = downloadId
-                            pendingApkPath = targetFile.absolutePath
-                        }.onFailure {
-                            updateDialogState = UpdateDialogState.Failed
-                        }
-                    } else {
-                        showUpdateDialog = false
-                    }
-                }) {
-                    if (updateDialogState is UpdateDialogState.Downloading) {
-                        val percent = (updateDialogState as UpdateDialogState.Downloading).percent
-                        Text("${strings.updateDownloading}... $percent%")
-                    } else if (updateDialogState is UpdateDialogState.AwaitingInstallPermission) {
-                        Text(strings.updateDownloadAndInstallAgain)
-                    } else if (updateDialogState is UpdateDialogState.Failed) {
-                        Text(strings.updateDownloadAndInstallAgain)
-                    } else {
-                        Text(strings.updateNow)
-                    }
-                }
+                updateActionArea(
+                    context,
+                    latestAndroidVersionState,
+                    pendingDownloadIdState,
+                    pendingApkPathState,
+                    showUpdateDialogState,
+                    updateDialogStateHolder,
+                    strings,
+                )
             },
             dismissButton = {
                 TextButton(onClick = { showUpdateDialog = false }) { Text(strings.updateLater) }
             },
             title = { Text(strings.updateAvailable) },
-            text = {
-                Text(
-                    text = when (updateDialogState) {
-                        is UpdateDialogState.Downloading -> strings.updateDownloading
-                        UpdateDialogState.AwaitingInstallPermission -> strings.updateInstallPermissionHint
-                        UpdateDialogState.Failed -> strings.updateInstallFailed
-                        UpdateDialogState.Available -> strings.updateMessage
-                    }
-                )
-            }
+            text = { updateDialogContent(strings, updateDialogStateHolder) }
         )
     }
 
@@ -322,131 +269,20 @@ fun AppNavigation(authManager: AuthManager) {
         else -> Screen.RecipeList.route
     }
 
+    // Queued imports, imported recipes and joined or imported cookbooks are collected here, for
+    // as long as the navigation is shown.
+    val importViewModel: ImportViewModel = viewModel()
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(navController) { observeRecipeIds(navController) }
+    LaunchedEffect(navController) { observeCookbookIds(navController) }
+    LaunchedEffect(importViewModel) { observePendingImports(importViewModel, scope) }
+
     // The window insets are zeroed, so the only padding applied is the bottom bar's height.
     // Screens handle the top inset themselves.
     Scaffold(
-        bottomBar = {
-            if (showBottomBar) {
-                NavigationBar(
-                    containerColor = MaterialTheme.colorScheme.surface,
-                    modifier = Modifier.height(64.dp)
-                ) {
-                    bottomNavItems.forEach { item ->
-                        val selected = currentRoute == item.screen.route
-                        NavigationBarItem(
-                            selected = selected,
-                            onClick = {
-                                if (currentRoute != item.screen.route) {
-                                    navController.navigate(item.screen.route) {
-                                        // Tab switches keep only RecipeList beneath the chosen
-                                        // tab. saveState and restoreState keep each tab's own
-                                        // stack, and launchSingleTop stops a tab from being
-                                        // stacked twice.
-                                        popUpTo(Screen.RecipeList.route) { saveState = true }
-                                        launchSingleTop = true
-                                        restoreState = true
-                                    }
-                                }
-                            },
-                            icon = {
-                                Icon(
-                                    if (selected) item.selectedIcon else item.unselectedIcon,
-                                    contentDescription = item.label
-                                )
-                            },
-                            label = { Text(item.label, style = MaterialTheme.typography.labelSmall) },
-                            colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = MaterialTheme.colorScheme.primary,
-                                selectedTextColor = MaterialTheme.colorScheme.primary,
-                                indicatorColor = MaterialTheme.colorScheme.primaryContainer
-                            )
-                        )
-                    }
-                }
-            }
-        },
+        bottomBar = { AppBottomBar(showBottomBar, bottomNavItems, currentRoute, navController) },
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { paddingValues ->
-        Box(modifier = Modifier.padding(bottom = paddingValues.calculateBottomPadding())) {
-            NavHost(navController = navController, startDestination = startDestination) {
-            composable(Screen.Auth.route) {
-                AuthScreen(onLoginSuccess = {
-                    when {
-                        // Reads the flow's value at the moment the callback fires, not the
-                        // collected state from the last composition.
-                        authManager.needsDisplayName.value -> {
-                            // popUpTo(0) inclusive empties the whole back stack, so Back cannot
-                            // return to the sign-in screen.
-                            navController.navigate(Screen.DisplayNameSetup.route) { popUpTo(0) { inclusive = true } }
-                        }
-                        else -> {
-                            navController.navigate(Screen.RecipeList.route) { popUpTo(0) { inclusive = true } }
-                        }
-                    }
-                })
-            }
-            composable(Screen.DisplayNameSetup.route) {
-                DisplayNameSetupScreen(
-                    authManager = authManager,
-                    onSetupComplete = {
-                        navController.navigate(Screen.RecipeList.route) { popUpTo(0) { inclusive = true } }
-                    }
-                )
-            }
-            composable(Screen.RecipeList.route) {
-                RecipeListScreen(
-                    authManager = authManager,
-                    onRecipeClick = { id -> navController.navigate(Screen.RecipeDetail.createRoute(id)) },
-                    onRecipeDeleted = {
-                        navController.navigate(Screen.RecipeList.route) { popUpTo(Screen.RecipeList.route) { inclusive = true } }
-                    },
-                    onScanClick = { navController.navigate(Screen.Scan.route) },
-                    onAddClick = { navController.navigate(Screen.AddRecipe.route) }
-                )
-            }
-            composable(Screen.RecipeDetail.route, arguments = listOf(navArgument("recipeId") { type = NavType.StringType })) { backStackEntry ->
-                val recipeId = backStackEntry.arguments?.getString("recipeId") ?: return@composable
-                RecipeDetailScreen(recipeId = recipeId, authManager = authManager, onBack = { navController.popBackStack() }, onEdit = { id -> navController.navigate(Screen.EditRecipe.createRoute(id)) }, onAddToMealPlan = { id -> navController.navigate(Screen.MealPlan.createRoute(id)) })
-            }
-            // The argument is nullable with a null default, so the tab can be opened without it.
-            composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) { backStackEntry ->
-                val addRecipeId = backStackEntry.arguments?.getString("addRecipeId")
-                MealPlanScreen(
-                    authManager = authManager,
-                    onRecipeClick = { id -> navController.navigate(Screen.RecipeDetail.createRoute(id)) },
-                    statusBarTopPadding = 0.dp,
-                    addRecipeId = addRecipeId,
-                    onAddRecipeHandled = { navController.navigate(Screen.MealPlan.route) { popUpTo(Screen.MealPlan.route) { inclusive = true } } }
-                )
-            }
-            composable(Screen.AiRecommend.route) { AiRecommendScreen(authManager = authManager, onNavigateToScan = { navController.navigate(Screen.Scan.route) }) }
-            // The parsed recipe goes, as JSON, into the saved state of the entry beneath Scan, and
-            // Scan is then popped. AddRecipe reads the same key from the entry beneath itself, so
-            // the handoff only works when both screens sit on the same underlying entry.
-            composable(Screen.Scan.route) { ScanScreen(authManager = authManager, onBack = { navController.popBackStack() }, onConfirm = { parsedRecipe -> navController.previousBackStackEntry?.savedStateHandle?.set("import_recipe_json", Json.encodeToString(ParseUrlData.serializer(), parsedRecipe)); navController.popBackStack() }) }
-            // get leaves the imported JSON in place, so it is still there the next time AddRecipe
-            // opens above that entry.
-            composable(Screen.AddRecipe.route) { AddRecipeScreen(authManager = authManager, appSettings = appSettings, initialRecipeJson = navController.previousBackStackEntry?.savedStateHandle?.get<String>("import_recipe_json"), onBack = { navController.popBackStack() }, onSave = { navController.navigate(Screen.RecipeList.route) { popUpTo(Screen.RecipeList.route) { inclusive = true } } }) }
-            composable(Screen.EditRecipe.route, arguments = listOf(navArgument("recipeId") { type = NavType.StringType })) {
-                val recipeId = it.arguments?.getString("recipeId") ?: return@composable
-                EditRecipeScreen(
-                    recipeId = recipeId,
-                    authManager = authManager,
-                    appSettings = appSettings,
-                    onBack = { navController.popBackStack() },
-                    onSave = {
-                        navController.popBackStack(Screen.RecipeList.route, inclusive = false)
-                    }
-                )
-            }
-            composable(Screen.More.route) {
-                MoreScreen(
-                    authManager = authManager,
-                    onPrivacyClick = { navController.navigate(Screen.Privacy.route) }
-                )
-            }
-            composable(Screen.Privacy.route) { PrivacyScreen(onBack = { navController.popBackStack() }) }
-        }
-        }
+        navHostContent(navController, startDestination, authManager, appSettings, strings, paddingValues)
     }
 }

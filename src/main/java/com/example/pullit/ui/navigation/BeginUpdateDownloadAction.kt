@@ -13,7 +13,7 @@ private class BeginUpdateDownloadAction(
     private val latestAndroidVersion: MutableState<String?>,
     private val pendingDownloadId: MutableLongState,
     private val pendingApkPath: MutableState<String?>,
-    private val updateDialogState: MutableState<UpdateDialogState?>,
+    private val updateDialogState: MutableState<UpdateDialogState>,
     private val showUpdateDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import com.example.pullit.service.AppUpdateInstaller
 /**
  * Suspending, so it must be called from a coroutine, never directly from a click handler.
  */
-private suspend fun queryAppUpdateStatus(
+internal suspend fun queryAppUpdateStatus(
     context: Context,
     downloadId: Long
 ): AppUpdateDownloadStatus = AppUpdateInstaller.query(context, downloadId)

@@ -1,0 +1,48 @@
+package com.example.pullit.ui.navigation
+
+import android.net.Uri
+
+/**
+ * Every route of the app's navigation graph. The route strings are those the older graph
+ * (AppNavigationKt.kt) registered literally, so screens that navigate by string reach the same
+ * destinations.
+ */
+sealed class Screen(val route: String) {
+    data object Auth : Screen("auth")
+    data object DisplayNameSetup : Screen("display_name_setup")
+    data object RecipeList : Screen("recipes")
+    data object MealPlan : Screen("meal_plan?addRecipeId={addRecipeId}") {
+        fun createRoute(addRecipeId: String) = "meal_plan?addRecipeId=${Uri.encode(addRecipeId)}"
+    }
+    data object AiRecommend : Screen("ai_recommend")
+    data object More : Screen("more")
+    data object Settings : Screen("more")
+    data object RecipeDetail : Screen("recipe_detail/{recipeId}") {
+        fun createRoute(recipeId: String) = "recipe_detail/${Uri.encode(recipeId)}"
+    }
+    data object RecipeEdit : Screen("recipe_edit/{recipeId}")
+    data object EditRecipe : Screen("recipe_edit/{recipeId}") {
+        fun createRoute(recipeId: String) = "recipe_edit/${Uri.encode(recipeId)}"
+    }
+    data object RecipeCreate : Screen("recipe_new")
+    data object Roulette : Screen("roulette")
+    data object CookingMode : Screen("cooking_mode/{recipeId}") {
+        fun createRoute(recipeId: String) = "cooking_mode/${Uri.encode(recipeId)}"
+    }
+    data object GroceryList : Screen("grocery_list")
+    data object SuggestionDetail : Screen("suggestion_detail/{index}") {
+        fun createRoute(index: Int) = "suggestion_detail/$index"
+    }
+    data object CookbookDetail : Screen("cookbook_detail/{cookbookId}") {
+        fun createRoute(cookbookId: String) = "cookbook_detail/${Uri.encode(cookbookId)}"
+    }
+    data object Cookbook : Screen("cookbook_detail/{cookbookId}") {
+        fun createRoute(folderId: String) = CookbookDetail.createRoute(folderId)
+    }
+    data object PrivacyInfo : Screen("privacy_info")
+    /** The import sheet; with a target recipe the import is added to that recipe's cookbook. */
+    data object ModeChoice : Screen("mode_choice?targetRecipeId={targetRecipeId}") {
+        fun createRoute(targetRecipeId: String? = null) =
+            if (targetRecipeId == null) "mode_choice" else "mode_choice?targetRecipeId=${Uri.encode(targetRecipeId)}"
+    }
+}
