@@ -66,8 +66,8 @@ class MainActivity : ComponentActivity() {
             lifecycleScope.launch {
                 PendingImportStore(applicationContext).enqueue(
                     PendingImport(
-                        type = PendingImport.Kind.SHARED_COOKBOOK,
-                        value = sharedCode,
+                        kind = PendingImport.Kind.SHARED_COOKBOOK,
+                        payload = sharedCode,
                     )
                 )
             }
@@ -99,8 +99,8 @@ class MainActivity : ComponentActivity() {
                 runCatching {
                     PendingImportStore(applicationContext).enqueue(
                         PendingImport(
-                            type = PendingImport.Kind.PUBLIC_COOKBOOK,
-                            value = importCode ?: uri.toString(),
+                            kind = PendingImport.Kind.PUBLIC_COOKBOOK,
+                            payload = importCode ?: uri.toString(),
                         )
                     )
                 }.onFailure {

@@ -166,7 +166,7 @@ fun onImportClipboardLink(
         ImportDispatcher.emit(
             PendingImport(
                 kind = PendingImport.Kind.PUBLIC_COOKBOOK,
-                code = publicCode ?: url,
+                payload = publicCode ?: url,
             )
         )
     } else if (sharedCode != null) {
