@@ -47,7 +47,7 @@ class TextToSpeechController(private val engine: ITextToSpeech) {
                 // A failure while setting the language must not block onReady, which runs whether
                 // init succeeded or not.
                 runCatching {
-                    engine.setLanguage(localeForAppLanguage(AppLanguage.getResolved()))
+                    engine.setLanguage(localeForAppLanguage(AppLanguage.resolved))
                 }
             }
             onReady()

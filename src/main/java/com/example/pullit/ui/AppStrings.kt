@@ -142,6 +142,8 @@ class AppStrings {
     lateinit var pasteLink: String
     lateinit var pasteRecipeText: String
     lateinit var importErrors: ImportErrorStrings
+    lateinit var importPrompt: String
+    lateinit var importInBackgroundConfirm: String
 
     lateinit var supportedPlatforms: String
     lateinit var bilibili: String
@@ -276,6 +278,10 @@ class AppStrings {
     lateinit var updateDownloadFailed: String
     lateinit var updateInstallPermission: String
     lateinit var updateOpenSettings: String
+    lateinit var updateDownloadAndInstallAgain: String
+    lateinit var updateInstallPermissionHint: String
+    lateinit var updateInstallFailed: String
+    lateinit var later: String
     lateinit var feedbackGroup: String
 
     lateinit var favorites: String

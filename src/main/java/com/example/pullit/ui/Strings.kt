@@ -208,7 +208,10 @@ val EnglishStrings = AppStrings().apply {
         limitMessage = "You've used today's import allowance. Please try again tomorrow.",
         pasteText = "Paste Text",
         uploadPhoto = "Upload Photo",
+        importFailed = "Import failed",
     )
+    importPrompt = "Import a recipe from this link?"
+    importInBackgroundConfirm = "Import in Background"
 
     weeklyPlan = "Weekly Plan"
     groceryList = "Grocery List"
@@ -396,6 +399,10 @@ val EnglishStrings = AppStrings().apply {
     updateDownloadFailed = "The update could not be downloaded. Check your connection and try again."
     updateInstallPermission = "Allow Pullit to install this update in Android settings, then return to the app."
     updateOpenSettings = "Open Settings"
+    updateDownloadAndInstallAgain = "Download and Install Again"
+    updateInstallPermissionHint = "Allow Pullit to install this update in Android settings, then tap Download and Install Again."
+    updateInstallFailed = "The update could not be downloaded or installed. Please try again."
+    later = "Later"
 }
 
 /**
@@ -573,7 +580,10 @@ val ChineseStrings = AppStrings().apply {
         limitMessage = "你已经用完今天的导入额度，请明天再试。",
         pasteText = "粘贴文字",
         uploadPhoto = "上传图片",
+        importFailed = "导入失败",
     )
+    importPrompt = "要从这个链接导入食谱吗？"
+    importInBackgroundConfirm = "后台导入"
 
     weeklyPlan = "每周计划"
     groceryList = "购物清单"
@@ -736,6 +746,10 @@ val ChineseStrings = AppStrings().apply {
     updateDownloadFailed = "更新下载失败，请检查网络后重试。"
     updateInstallPermission = "请在 Android 设置中允许谱提安装此更新，然后返回应用。"
     updateOpenSettings = "打开设置"
+    updateDownloadAndInstallAgain = "重新下载并安装"
+    updateInstallPermissionHint = "请在 Android 设置中允许谱提安装此更新，然后点击“重新下载并安装”。"
+    updateInstallFailed = "更新下载或安装失败，请重试。"
+    later = "稍后"
 }
 
 /**
@@ -910,7 +924,10 @@ val TraditionalChineseStrings = AppStrings().apply {
         limitMessage = "你已經用完今天的匯入額度，請明天再試。",
         pasteText = "貼上文字",
         uploadPhoto = "上傳圖片",
+        importFailed = "匯入失敗",
     )
+    importPrompt = "要從這個連結匯入食譜嗎？"
+    importInBackgroundConfirm = "背景匯入"
 
     weeklyPlan = "每週計畫"
     groceryList = "購物清單"
@@ -1073,4 +1090,8 @@ val TraditionalChineseStrings = AppStrings().apply {
     updateDownloadFailed = "更新下載失敗，請檢查網路後重試。"
     updateInstallPermission = "請在 Android 設定中允許譜提安裝此更新，然後返回應用程式。"
     updateOpenSettings = "開啟設定"
+    updateDownloadAndInstallAgain = "重新下載並安裝"
+    updateInstallPermissionHint = "請在 Android 設定中允許譜提安裝此更新，然後點選「重新下載並安裝」。"
+    updateInstallFailed = "更新下載或安裝失敗，請重試。"
+    later = "稍後"
 }

@@ -29,9 +29,9 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
-import com.example.pullit.ui.theme.Error
+import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.IOSHaptic
-import com.example.pullit.ui.theme.TextSecondary
+import com.example.pullit.ui.theme.textSecondary
 import com.example.pullit.ui.theme.interFamily
 import com.example.pullit.ui.theme.rememberIOSHaptic
 
@@ -44,7 +44,7 @@ import com.example.pullit.ui.theme.rememberIOSHaptic
  * - Horizontal divider above every action row
  * - Action text 17sp centered, min 44dp touch target
  * - Cancel action rendered with `Semibold`
- * - Destructive action rendered in `Error` color
+ * - Destructive action rendered in `error` color
  * - Haptic feedback on every tap via [IOSHaptic]
  * - `usePlatformDefaultWidth = false` to override default dialog width
  *
@@ -116,7 +116,7 @@ fun IOSAlertDialog(
                             }
                             Text(
                                 text = message,
-                                color = TextSecondary,
+                                color = textSecondary,
                                 style = TextStyle(
                                     fontFamily = interFamily,
                                     fontSize = 13.sp,
@@ -155,7 +155,7 @@ fun IOSAlertDialog(
                     // This when has no else branch, so adding a style to IOSDialogActionStyle
                     // means choosing its color here.
                     val textColor = when (action.style) {
-                        IOSDialogActionStyle.Destructive -> Error
+                        IOSDialogActionStyle.Destructive -> error
                         IOSDialogActionStyle.Regular -> MaterialTheme.colorScheme.primary
                         IOSDialogActionStyle.Cancel -> MaterialTheme.colorScheme.primary
                     }

@@ -1,5 +1,6 @@
 package com.example.pullit.ui.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalOverscrollConfiguration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -14,6 +15,7 @@ import androidx.compose.runtime.CompositionLocalProvider
  *         Box(Modifier.fillMaxSize()) { … }
  *     }
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun WithIOSOverscroll(content: @Composable () -> Unit) {
     // A null configuration turns off the platform glow for everything inside, so it cannot show

@@ -113,6 +113,9 @@ fun IOSSwipeRow(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
+                // The layer comes before the gesture input, so the input area moves with the row
+                // and the revealed actions receive their taps.
+                .graphicsLayer { translationX = animatedOffset }
                 .pointerInput(trailingActions) {
                     detectHorizontalDragGestures(
                         onDragStart = {
@@ -135,8 +138,7 @@ fun IOSSwipeRow(
                         // row cannot move.
                         offsetX = max(-maxOffset, min(0f, offsetX + dragAmount))
                     }
-                }
-                .graphicsLayer { translationX = animatedOffset },
+                },
             contentAlignment = Alignment.TopStart
         ) {
             content()

@@ -81,7 +81,7 @@ fun dismissClipboardPromptFor(
     url: String,
     clipboardUrlPrompt: MutableState<String?>
 ) {
-    appSettings.lastHandledClipboard = url
+    appSettings.setLastHandledClipboard(url)
     setClipboardUrlPrompt(clipboardUrlPrompt, null)
 }
 
@@ -154,7 +154,7 @@ fun onImportClipboardLink(
 ) {
     // The text is marked handled and the prompt cleared before dispatching. Even if the import
     // then fails, the same clipboard text is not offered again.
-    appSettings.lastHandledClipboard = url
+    appSettings.setLastHandledClipboard(url)
     setClipboardUrlPrompt(clipboardUrlPrompt, null)
     val sharedCode = SharedCookbookService.extractInviteCode(url)
     val publicCode = PublicCookbookService.extractImportCode(url)

@@ -107,7 +107,7 @@ fun AppNavigation(authManager: AuthManager) {
     }
 
     LaunchedEffect(Unit) {
-        if (!UpdateGate.shouldCheckForUpdates(BuildConfig.DEBUG, includeExtraForTest = false)) return@LaunchedEffect
+        if (!UpdateGate.shouldCheckForUpdates(BuildConfig.DEBUG, isPlayStoreBuild = false)) return@LaunchedEffect
         try {
             val bytes = ApiClient.requestBytes("GET", "/api/version", null, 30000, null)
             val body = String(bytes, Charsets.UTF_8)
@@ -121,10 +121,10 @@ fun AppNavigation(authManager: AuthManager) {
             // The check compares against this literal version string, not the build's own version
             // name.
             if (UpdateGate.shouldShowUpdateDialog(
-                    latestVersionString = versionInfo.android,
-                    currentVersionString = "1.3.12",
+                    latestVersion = versionInfo.android,
+                    currentVersion = "1.3.12",
                     isDebugBuild = BuildConfig.DEBUG,
-                    includeExtraForTest = false
+                    isPlayStoreBuild = false
                 )
             ) {
                 latestAndroidVersion = versionInfo.android

@@ -51,11 +51,11 @@ import com.example.pullit.service.PublicCookbookService
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.OfficialCookbookStrings
 import com.example.pullit.ui.rememberParityFeatureStrings
-import com.example.pullit.ui.theme.Error
-import com.example.pullit.ui.theme.Primary
-import com.example.pullit.ui.theme.SurfaceLight
-import com.example.pullit.ui.theme.TextSecondary
-import com.example.pullit.ui.theme.TextTertiary
+import com.example.pullit.ui.theme.error as Error
+import com.example.pullit.ui.theme.primary as Primary
+import com.example.pullit.ui.theme.surfaceLight as SurfaceLight
+import com.example.pullit.ui.theme.textSecondary as TextSecondary
+import com.example.pullit.ui.theme.textTertiary as TextTertiary
 import kotlinx.coroutines.launch
 
 @Composable

@@ -24,9 +24,9 @@ import com.example.pullit.data.AppAppearance
 import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.AppSettings
 import com.example.pullit.ui.LocalStrings
-import com.example.pullit.ui.chineseStrings
-import com.example.pullit.ui.englishStrings
-import com.example.pullit.ui.traditionalChineseStrings
+import com.example.pullit.ui.ChineseStrings
+import com.example.pullit.ui.EnglishStrings
+import com.example.pullit.ui.TraditionalChineseStrings
 import java.util.Locale
 import com.example.pullit.util.AppLanguage as LanguageStore
 
@@ -94,17 +94,17 @@ fun PullitTheme(
                 val region = locale.country
                 // Traditional script, or regions where Traditional Chinese is used
                 if (locale.script == "Hant" || region == "TW" || region == "HK" || region == "MO") {
-                    traditionalChineseStrings
+                    TraditionalChineseStrings
                 } else {
-                    chineseStrings
+                    ChineseStrings
                 }
             } else {
-                englishStrings
+                EnglishStrings
             }
         }
-        AppLanguage.CHINESE -> chineseStrings
-        AppLanguage.TRADITIONAL_CHINESE -> traditionalChineseStrings
-        AppLanguage.ENGLISH -> englishStrings
+        AppLanguage.CHINESE -> ChineseStrings
+        AppLanguage.TRADITIONAL_CHINESE -> TraditionalChineseStrings
+        AppLanguage.ENGLISH -> EnglishStrings
     }
 
     val colorScheme = if (darkTheme) DarkColorScheme else LightColorScheme
