@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Wraps the state holders so starting a download can be passed around as a plain () -> Unit
  * callback.
  */
-private class BeginUpdateDownloadAction(
+internal class BeginUpdateDownloadAction(
     private val context: Context,
     private val latestAndroidVersion: MutableState<String?>,
     private val pendingDownloadId: MutableLongState,
