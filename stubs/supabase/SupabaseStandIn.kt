@@ -1,0 +1,319 @@
+/*
+ * STAND-IN for Supabase, the service that auth.SupabaseManager.client (supabase-kt 3.1.4) talks to. It is not the
+ * real service: a JDK HttpServer on 127.0.0.1 with an ephemeral port, for the tests and the launcher.
+ * ensureStarted() starts it once per JVM and sets the settings pullit.supabase.url and pullit.supabase.key.
+ *
+ *  /auth/v1     a plain stand-in for sign-in, since sign-in services are not rebuilt: POST signup {email, password,
+ *               data} (confirmed at once, answers a session), POST token?grant_type=password {email, password} and
+ *               ?grant_type=refresh_token {refresh_token}, POST recover {email} (nothing is sent), GET user,
+ *               PUT user ({data} merges into user_metadata; {email}, {password}), POST logout?scope=.
+ *  /rest/v1     rows kept per table in memory as JSON objects, for any table the app names:
+ *               GET <table>?select=*&col=eq.v&col=in.(a,b)&order=col.desc&limit=n;
+ *               POST <table> with a row or an array of rows: with Prefer resolution=merge-duplicates an upsert on
+ *               the table's key (the sent columns replace the stored ones), resolution=ignore-duplicates keeps the
+ *               stored row, without either a key already stored is a 409; DELETE <table>?<filters>.
+ *               The key is id (made when a row has none), for cookbook_recipes the pair (cookbook_id, recipe_id).
+ *               Rows of shared_cookbook_shares are visible only to the users their member_ids list.
+ *  /storage/v1  POST|PUT object/recipe-images/<path> (x-upsert: true replaces), GET object/public/recipe-images/<path>
+ *               (the URL that publicUrl() builds) and object/authenticated/recipe-images/<path>.
+ * Every /rest/v1 request and every upload needs the apikey header and the bearer token of a signed-in user.
+ */
+package com.example.pullit.stubs
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.time.Instant
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.Executors
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
+
+object SupabaseStandIn {
+    const val URL_PROPERTY = "pullit.supabase.url"
+    const val KEY_PROPERTY = "pullit.supabase.key"
+    const val BUCKET = "recipe-images"
+    private const val ANON_KEY = "stand-in-anon-key"
+    private const val TOKEN_SECONDS = 3600
+
+    private class User(val id: String, var email: String, var password: String, var metadata: JsonObject, val createdAt: String)
+    private class Answer(val status: Int, val bytes: ByteArray = ByteArray(0), val type: String = "application/json")
+    private class Failure(val answer: Answer) : Exception()
+
+    private val users = LinkedHashMap<String, User>()
+    private val accessTokens = HashMap<String, String>()
+    private val refreshTokens = HashMap<String, String>()
+    private val tables = HashMap<String, MutableList<JsonObject>>()
+    private val objects = HashMap<String, Pair<ByteArray, String>>()
+
+    /** Starts the server once per JVM; returns at once when pullit.supabase.url is already set. */
+    @Synchronized
+    fun ensureStarted(): String {
+        System.getProperty(URL_PROPERTY)?.let { return it }
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        // One daemon thread answers the requests in turn, so the state needs no locking.
+        server.executor = Executors.newSingleThreadExecutor { Thread(it, "supabase-stand-in").apply { isDaemon = true } }
+        server.createContext("/") { exchange -> answer(exchange) }
+        Thread { server.start() }.apply { isDaemon = true; start(); join() }
+        val url = "http://127.0.0.1:${server.address.port}"
+        System.setProperty(KEY_PROPERTY, ANON_KEY)
+        System.setProperty(URL_PROPERTY, url)
+        return url
+    }
+
+    private fun answer(exchange: HttpExchange) {
+        val reply = try {
+            val path = exchange.requestURI.rawPath
+            val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.map {
+                decode(it.substringBefore('=')) to decode(it.substringAfter('=', ""))
+            }
+            val body = exchange.requestBody.readBytes()
+            when {
+                path.startsWith("/auth/v1/") -> auth(exchange, path.removePrefix("/auth/v1/"), query, body)
+                path.startsWith("/rest/v1/") -> rest(exchange, decode(path.removePrefix("/rest/v1/")), query, body)
+                path.startsWith("/storage/v1/object/") -> storage(exchange, path.removePrefix("/storage/v1/object/"), body)
+                else -> throw Failure(json(404, buildJsonObject { put("message", "Not found") }))
+            }
+        } catch (f: Failure) {
+            f.answer
+        } catch (e: Exception) {
+            json(500, buildJsonObject { put("message", e.toString()) })
+        }
+        exchange.responseHeaders.add("Content-Type", reply.type)
+        exchange.sendResponseHeaders(reply.status, if (reply.bytes.isEmpty()) -1 else reply.bytes.size.toLong())
+        exchange.responseBody.use { it.write(reply.bytes) }
+    }
+
+    private fun decode(s: String) = URLDecoder.decode(s, Charsets.UTF_8)
+    private fun json(status: Int, value: JsonElement) = Answer(status, value.toString().toByteArray())
+    private fun bodyObject(body: ByteArray): JsonObject =
+        runCatching { Json.parseToJsonElement(body.decodeToString()).jsonObject }.getOrDefault(JsonObject(emptyMap()))
+    private fun JsonObject.text(key: String) = (this[key] as? JsonPrimitive)?.contentOrNull
+    private fun bearer(exchange: HttpExchange) = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")?.trim()
+
+    // ---- /auth/v1 ----
+
+    private fun authError(status: Int, code: String, message: String) =
+        Failure(json(status, buildJsonObject { put("code", status); put("error_code", code); put("msg", message) }))
+
+    private fun userJson(u: User) = buildJsonObject {
+        put("id", u.id)
+        put("aud", "authenticated")
+        put("role", "authenticated")
+        put("email", u.email)
+        put("email_confirmed_at", u.createdAt)
+        put("confirmed_at", u.createdAt)
+        put("created_at", u.createdAt)
+        put("updated_at", Instant.now().toString())
+        putJsonObject("app_metadata") { put("provider", "email"); putJsonArray("providers") { add(JsonPrimitive("email")) } }
+        put("user_metadata", u.metadata)
+        putJsonArray("identities") {}
+    }
+
+    private fun session(u: User): Answer {
+        val b64 = Base64.getUrlEncoder().withoutPadding()
+        val exp = Instant.now().epochSecond + TOKEN_SECONDS
+        val payload = """{"sub":"${u.id}","email":"${u.email}","role":"authenticated","aud":"authenticated","exp":$exp}"""
+        // Shaped like a JWT; the stand-in knows its tokens by value, so the last part is only a random tag.
+        val access = b64.encodeToString("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." +
+            b64.encodeToString(payload.toByteArray()) + "." + UUID.randomUUID().toString().replace("-", "")
+        val refresh = UUID.randomUUID().toString()
+        accessTokens[access] = u.id
+        refreshTokens[refresh] = u.id
+        return json(200, buildJsonObject {
+            put("access_token", access)
+            put("token_type", "bearer")
+            put("expires_in", TOKEN_SECONDS)
+            put("expires_at", exp)
+            put("refresh_token", refresh)
+            put("user", userJson(u))
+        })
+    }
+
+    private fun signedInUser(exchange: HttpExchange): User? = accessTokens[bearer(exchange)]?.let { users[it] }
+
+    private fun auth(exchange: HttpExchange, endpoint: String, query: List<Pair<String, String>>, raw: ByteArray): Answer {
+        val body = bodyObject(raw)
+        val method = exchange.requestMethod
+        return when {
+            method == "POST" && endpoint == "signup" -> {
+                val email = body.text("email")?.trim()?.lowercase().orEmpty()
+                val password = body.text("password").orEmpty()
+                if (!email.contains('@')) throw authError(400, "validation_failed", "Unable to validate email address: invalid format")
+                if (password.length < 6) throw authError(422, "weak_password", "Password should be at least 6 characters.")
+                if (users.values.any { it.email == email }) throw authError(422, "user_already_exists", "User already registered")
+                val user = User(UUID.randomUUID().toString(), email, password, (body["data"] as? JsonObject) ?: JsonObject(emptyMap()), Instant.now().toString())
+                users[user.id] = user
+                session(user)
+            }
+            method == "POST" && endpoint == "token" -> when (query.firstOrNull { it.first == "grant_type" }?.second) {
+                "password" -> {
+                    val email = body.text("email")?.trim()?.lowercase()
+                    val user = users.values.firstOrNull { it.email == email && it.password == body.text("password") }
+                        ?: throw authError(400, "invalid_credentials", "Invalid login credentials")
+                    session(user)
+                }
+                "refresh_token" -> {
+                    val id = refreshTokens.remove(body.text("refresh_token"))
+                        ?: throw authError(400, "refresh_token_not_found", "Invalid Refresh Token: Refresh Token Not Found")
+                    session(users.getValue(id))
+                }
+                else -> throw authError(400, "unsupported_grant_type", "Unsupported grant type")
+            }
+            // Nothing is mailed; the answer is the same whether or not the address is known.
+            method == "POST" && endpoint == "recover" -> json(200, JsonObject(emptyMap()))
+            endpoint == "user" && (method == "GET" || method == "PUT") -> {
+                val user = signedInUser(exchange) ?: throw authError(403, "bad_jwt", "invalid JWT: unable to parse or verify signature")
+                if (method == "PUT") {
+                    (body["data"] as? JsonObject)?.let { user.metadata = JsonObject(user.metadata + it) }
+                    body.text("email")?.let { user.email = it.trim().lowercase() }
+                    body.text("password")?.let {
+                        if (it.length < 6) throw authError(422, "weak_password", "Password should be at least 6 characters.")
+                        user.password = it
+                    }
+                }
+                json(200, userJson(user))
+            }
+            method == "POST" && endpoint == "logout" -> {
+                val token = bearer(exchange)
+                val id = accessTokens[token] ?: throw authError(403, "bad_jwt", "invalid JWT: unable to parse or verify signature")
+                if (query.any { it.first == "scope" && it.second == "global" }) {
+                    accessTokens.values.removeAll { it == id }
+                    refreshTokens.values.removeAll { it == id }
+                } else accessTokens.remove(token)
+                Answer(204)
+            }
+            else -> throw authError(404, "not_found", "Not found")
+        }
+    }
+
+    // ---- /rest/v1 ----
+
+    private fun restError(status: Int, code: String, message: String) = Failure(json(status, buildJsonObject {
+        put("code", code); put("details", null as String?); put("hint", null as String?); put("message", message)
+    }))
+
+    private fun keyOf(table: String) = if (table == "cookbook_recipes") listOf("cookbook_id", "recipe_id") else listOf("id")
+
+    private fun JsonElement?.plain(): String? = (this as? JsonPrimitive)?.contentOrNull
+
+    private fun matches(row: JsonObject, filters: List<Pair<String, String>>) = filters.all { (column, expr) ->
+        val op = expr.substringBefore('.')
+        val arg = expr.substringAfter('.', "")
+        val value = row[column].plain()
+        when (op) {
+            "eq" -> value == arg
+            "in" -> value in arg.removePrefix("(").removeSuffix(")").split(',').map { it.trim().removeSurrounding("\"") }
+            else -> throw restError(400, "PGRST100", "Unsupported operator \"$op\" on $column")
+        }
+    }
+
+    private fun compare(a: JsonElement?, b: JsonElement?): Int {
+        val x = a.plain()
+        val y = b.plain()
+        if (x == null || y == null) return if (x == y) 0 else if (x == null) 1 else -1
+        val dx = (a as JsonPrimitive).takeUnless { it.isString }?.doubleOrNull
+        val dy = (b as JsonPrimitive).takeUnless { it.isString }?.doubleOrNull
+        return if (dx != null && dy != null) dx.compareTo(dy) else x.compareTo(y)
+    }
+
+    private fun rest(exchange: HttpExchange, table: String, query: List<Pair<String, String>>, raw: ByteArray): Answer {
+        if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw restError(401, "PGRST301", "Invalid API key")
+        val user = signedInUser(exchange) ?: throw restError(401, "PGRST301", "JWT is missing or invalid")
+        val rows = tables.getOrPut(table) { mutableListOf() }
+        val params = setOf("select", "order", "limit", "offset", "columns", "on_conflict")
+        val filters = query.filter { it.first !in params }
+        val prefer = exchange.requestHeaders["Prefer"].orEmpty().joinToString(",")
+        val representation = prefer.contains("return=representation")
+        val visible = { row: JsonObject ->
+            table != "shared_cookbook_shares" || (row["member_ids"] as? JsonArray).orEmpty().any { it.plain() == user.id }
+        }
+        return when (exchange.requestMethod) {
+            "GET" -> {
+                var result = rows.filter { visible(it) && matches(it, filters) }
+                query.firstOrNull { it.first == "order" }?.second?.split(',')?.reversed()?.forEach { term ->
+                    val column = term.substringBefore('.')
+                    val desc = term.split('.').contains("desc")
+                    result = result.sortedWith { a, b -> compare(a[column], b[column]).let { if (desc) -it else it } }
+                }
+                val offset = query.firstOrNull { it.first == "offset" }?.second?.toIntOrNull() ?: 0
+                val limit = query.firstOrNull { it.first == "limit" }?.second?.toIntOrNull() ?: Int.MAX_VALUE
+                val columns = query.firstOrNull { it.first == "select" }?.second?.takeIf { it != "*" }?.split(',')
+                json(200, JsonArray(result.drop(offset).take(limit).map { row ->
+                    if (columns == null) row else JsonObject(row.filterKeys { it in columns })
+                }))
+            }
+            "POST" -> {
+                val sent = when (val parsed = runCatching { Json.parseToJsonElement(raw.decodeToString()) }.getOrNull()) {
+                    is JsonArray -> parsed.map { it as? JsonObject ?: throw restError(400, "PGRST102", "Each row must be an object") }
+                    is JsonObject -> listOf(parsed)
+                    else -> throw restError(400, "PGRST102", "Empty or invalid json")
+                }
+                val key = query.firstOrNull { it.first == "on_conflict" }?.second?.split(',') ?: keyOf(table)
+                val written = sent.map { given ->
+                    val row = if (key == listOf("id") && (given["id"] == null || given["id"] is JsonNull)) {
+                        JsonObject(given + ("id" to JsonPrimitive(UUID.randomUUID().toString())))
+                    } else given
+                    val index = rows.indexOfFirst { old -> key.all { old[it].plain() == row[it].plain() } }
+                    when {
+                        index < 0 -> row.also { rows += it }
+                        prefer.contains("resolution=merge-duplicates") -> JsonObject(rows[index] + row).also { rows[index] = it }
+                        prefer.contains("resolution=ignore-duplicates") -> rows[index]
+                        else -> throw restError(409, "23505", "duplicate key value violates unique constraint \"${table}_pkey\"")
+                    }
+                }
+                if (representation) json(201, JsonArray(written)) else Answer(201)
+            }
+            "DELETE" -> {
+                val gone = rows.filter { visible(it) && matches(it, filters) }
+                rows.removeAll(gone.toSet())
+                if (representation) json(200, JsonArray(gone)) else Answer(204)
+            }
+            else -> throw restError(405, "PGRST117", "Unsupported HTTP method: ${exchange.requestMethod}")
+        }
+    }
+
+    // ---- /storage/v1 ----
+
+    private fun storageError(status: Int, error: String, message: String) =
+        Failure(json(status, buildJsonObject { put("statusCode", status.toString()); put("error", error); put("message", message) }))
+
+    private fun storage(exchange: HttpExchange, rawPath: String, body: ByteArray): Answer {
+        val path = decode(rawPath)
+        val public = path.startsWith("public/")
+        val tail = path.removePrefix("public/").removePrefix("authenticated/")
+        val bucket = tail.substringBefore('/')
+        val name = tail.substringAfter('/', "")
+        if (bucket != BUCKET) throw storageError(404, "Bucket not found", "Bucket not found")
+        if (!public) {
+            if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw storageError(401, "Unauthorized", "Invalid API key")
+            signedInUser(exchange) ?: throw storageError(403, "Unauthorized", "invalid signature")
+        }
+        return when (exchange.requestMethod) {
+            "POST", "PUT" -> {
+                if (public || name.isEmpty()) throw storageError(400, "Invalid key", "Invalid key: $path")
+                val upsert = exchange.requestHeaders.getFirst("x-upsert") == "true"
+                if (name in objects && !upsert) throw storageError(409, "Duplicate", "The resource already exists")
+                objects[name] = body to (exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream")
+                json(200, buildJsonObject { put("Key", "$bucket/$name"); put("Id", UUID.randomUUID().toString()) })
+            }
+            "GET" -> objects[name]?.let { (bytes, type) -> Answer(200, bytes, type) }
+                ?: throw storageError(404, "not_found", "Object not found")
+            else -> throw storageError(405, "Method not allowed", "Method not allowed")
+        }
+    }
+}
