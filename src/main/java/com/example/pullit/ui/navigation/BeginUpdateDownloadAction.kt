@@ -8,12 +8,12 @@ import androidx.compose.runtime.MutableState
  * Wraps the state holders so starting a download can be passed around as a plain () -> Unit
  * callback.
  */
-private class BeginUpdateDownloadAction(
+internal class BeginUpdateDownloadAction(
     private val context: Context,
     private val latestAndroidVersion: MutableState<String?>,
     private val pendingDownloadId: MutableLongState,
     private val pendingApkPath: MutableState<String?>,
-    private val updateDialogState: MutableState<UpdateDialogState?>,
+    private val updateDialogState: MutableState<UpdateDialogState>,
     private val showUpdateDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
