@@ -16,9 +16,11 @@ import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.PublicRecipeService
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.ui.navigation.AppNavigation
+import com.example.pullit.ui.share.ShareReceiverActivity
 import com.example.pullit.ui.theme.PullitTheme
 import com.example.pullit.util.RecipeLinkBuilder
 import java.util.Locale
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -55,6 +57,16 @@ class MainActivity : ComponentActivity() {
      * matching none, is ignored.
      */
     private fun handleDeepLinkIntent(intent: Intent?) {
+        // An item shared while signed out stays queued; once signed in it is queued again, a change
+        // that PendingImportResumer drains. One the resumer already took is no longer found.
+        intent?.getStringExtra(ShareReceiverActivity.EXTRA_PENDING_IMPORT_ID)?.let { id ->
+            intent.removeExtra(ShareReceiverActivity.EXTRA_PENDING_IMPORT_ID)
+            if (authManager.userId.value == null) lifecycleScope.launch {
+                authManager.userId.first { it != null }
+                val store = PendingImportStore(applicationContext)
+                store.list().find { it.id == id }?.let { store.remove(id); store.enqueue(it) }
+            }
+        }
         val uri = intent?.data ?: return
         // Shared cookbook invite link.
         val sharedCode = SharedCookbookService.extractInviteCode(uri.toString())

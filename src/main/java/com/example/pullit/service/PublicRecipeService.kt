@@ -3,6 +3,7 @@ package com.example.pullit.service
 import com.example.pullit.data.local.RecipeDao
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.sync.AppSyncScheduler
+import com.example.pullit.data.sync.markDirty
 
 /**
  * User-triggered import of a public recipe by its id. GETs the server's
@@ -41,7 +42,7 @@ object PublicRecipeService {
             throw ImportError.FetchFailed(t)
         }
 
-        val recipe = dto.toRecipe()
+        val recipe = dto.toRecipe().markDirty()
         try {
             dao.upsert(recipe)
         } catch (t: Throwable) {

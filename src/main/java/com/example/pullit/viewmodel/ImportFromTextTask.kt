@@ -16,7 +16,7 @@ class ImportFromTextTask(private val text: String, private val viewModel: Import
             val recipe = RecipeGenerationService.parseRecipeFromText(text)
             val importedRecipe = recipe.copy(
                 sourceUrl = recipe.sourceUrl ?: "local:text",
-                originalImportText = text
+                originalText = text
             ).markDirty()
             viewModel.recipeDao.upsert(importedRecipe)
             viewModel._generatedRecipe.value = importedRecipe

@@ -6,7 +6,7 @@ import com.example.pullit.service.PublicCookbookPreviewDTO
 import com.example.pullit.service.PublicCookbookService
 import com.example.pullit.service.PublicImportDispatcher
 
-private suspend fun importPublicCookbook(
+internal suspend fun importPublicCookbook(
     zh: Boolean,
     publicCookbookPreview: MutableState<PublicCookbookPreviewDTO?>,
     selectedPublicRecipeIds: MutableState<Set<String>>,

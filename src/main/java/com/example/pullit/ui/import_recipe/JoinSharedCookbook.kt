@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.SharedCookbookService
 
-private suspend fun joinSharedCookbook(
+internal suspend fun joinSharedCookbook(
     zh: Boolean,
     isJoiningSharedCookbook: MutableState<Boolean>,
     sharedCookbookMessage: MutableState<String?>,

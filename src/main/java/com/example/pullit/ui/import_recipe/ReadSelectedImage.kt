@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun readSelectedImage(
+internal suspend fun readSelectedImage(
     context: Context,
     uri: Uri,
     selectedImageBytes: MutableState<ByteArray?>,

@@ -45,7 +45,7 @@ class ShareReceiverActivity : ComponentActivity() {
             // Image import — store as PendingImport.Kind.IMAGE.
             pending = PendingImport(
                 kind = PendingImport.Kind.IMAGE,
-                text = imagePaths.joinToString(","),
+                payload = imagePaths.joinToString(","),
             )
         } else {
             val payload = extractPayload(intent)
@@ -70,7 +70,7 @@ class ShareReceiverActivity : ComponentActivity() {
             // full payload.
             pending = PendingImport(
                 kind = kind,
-                text = publicImportToken ?: payload,
+                payload = publicImportToken ?: payload,
             )
         }
 
