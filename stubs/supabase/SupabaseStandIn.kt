@@ -17,6 +17,9 @@
  *  /storage/v1  POST|PUT object/recipe-images/<path> (x-upsert: true replaces), GET object/public/recipe-images/<path>
  *               (the URL that publicUrl() builds) and object/authenticated/recipe-images/<path>.
  * Every /rest/v1 request and every upload needs the apikey header and the bearer token of a signed-in user.
+ *
+ * The backend stand-in's public cookbook import hands each copy to addImportedCookbook, which stores it as the
+ * importing user's rows (cookbooks, recipes, cookbook_recipes), as the backend writes them into Supabase.
  */
 package com.example.pullit.stubs
 
@@ -26,9 +29,11 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executors
+import java.util.function.BiConsumer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -49,6 +54,8 @@ object SupabaseStandIn {
     const val BUCKET = "recipe-images"
     private const val ANON_KEY = "stand-in-anon-key"
     private const val TOKEN_SECONDS = 3600
+    /** JVM-wide entry (a JDK type, so every loaded copy of this class reaches the serving one): (table, rows JSON). */
+    private const val ROWS_HOOK = "pullit.supabase.stand-in.rows"
 
     private class User(val id: String, var email: String, var password: String, var metadata: JsonObject, val createdAt: String)
     private class Answer(val status: Int, val bytes: ByteArray = ByteArray(0), val type: String = "application/json")
@@ -63,11 +70,16 @@ object SupabaseStandIn {
     /** Starts the server once per JVM; returns at once when pullit.supabase.url is already set. */
     @Synchronized
     fun ensureStarted(): String {
+        BackendStandIn.onCookbookImported = ::addImportedCookbook
         System.getProperty(URL_PROPERTY)?.let { return it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         // One daemon thread answers the requests in turn, so the state needs no locking.
-        server.executor = Executors.newSingleThreadExecutor { Thread(it, "supabase-stand-in").apply { isDaemon = true } }
+        val executor = Executors.newSingleThreadExecutor { Thread(it, "supabase-stand-in").apply { isDaemon = true } }
+        server.executor = executor
         server.createContext("/") { exchange -> answer(exchange) }
+        System.getProperties()[ROWS_HOOK] = BiConsumer<String, String> { table, rows ->
+            executor.submit { upsertRows(table, Json.parseToJsonElement(rows) as JsonArray) }.get()
+        }
         Thread { server.start() }.apply { isDaemon = true; start(); join() }
         val url = "http://127.0.0.1:${server.address.port}"
         System.setProperty(KEY_PROPERTY, ANON_KEY)
@@ -231,6 +243,23 @@ object SupabaseStandIn {
         return if (dx != null && dy != null) dx.compareTo(dy) else x.compareTo(y)
     }
 
+    /** Writes [sent] into [table] on [key]: resolution merge-duplicates or ignore-duplicates, else a stored key is a 409. */
+    private fun upsertRows(table: String, sent: List<JsonElement>, key: List<String> = keyOf(table), resolution: String = "merge-duplicates"): List<JsonObject> {
+        val rows = tables.getOrPut(table) { mutableListOf() }
+        return sent.map { it as? JsonObject ?: throw restError(400, "PGRST102", "Each row must be an object") }.map { given ->
+            val row = if (key == listOf("id") && (given["id"] == null || given["id"] is JsonNull)) {
+                JsonObject(given + ("id" to JsonPrimitive(UUID.randomUUID().toString())))
+            } else given
+            val index = rows.indexOfFirst { old -> key.all { old[it].plain() == row[it].plain() } }
+            when {
+                index < 0 -> row.also { rows += it }
+                resolution == "merge-duplicates" -> JsonObject(rows[index] + row).also { rows[index] = it }
+                resolution == "ignore-duplicates" -> rows[index]
+                else -> throw restError(409, "23505", "duplicate key value violates unique constraint \"${table}_pkey\"")
+            }
+        }
+    }
+
     private fun rest(exchange: HttpExchange, table: String, query: List<Pair<String, String>>, raw: ByteArray): Answer {
         if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw restError(401, "PGRST301", "Invalid API key")
         val user = signedInUser(exchange) ?: throw restError(401, "PGRST301", "JWT is missing or invalid")
@@ -259,23 +288,12 @@ object SupabaseStandIn {
             }
             "POST" -> {
                 val sent = when (val parsed = runCatching { Json.parseToJsonElement(raw.decodeToString()) }.getOrNull()) {
-                    is JsonArray -> parsed.map { it as? JsonObject ?: throw restError(400, "PGRST102", "Each row must be an object") }
+                    is JsonArray -> parsed
                     is JsonObject -> listOf(parsed)
                     else -> throw restError(400, "PGRST102", "Empty or invalid json")
                 }
                 val key = query.firstOrNull { it.first == "on_conflict" }?.second?.split(',') ?: keyOf(table)
-                val written = sent.map { given ->
-                    val row = if (key == listOf("id") && (given["id"] == null || given["id"] is JsonNull)) {
-                        JsonObject(given + ("id" to JsonPrimitive(UUID.randomUUID().toString())))
-                    } else given
-                    val index = rows.indexOfFirst { old -> key.all { old[it].plain() == row[it].plain() } }
-                    when {
-                        index < 0 -> row.also { rows += it }
-                        prefer.contains("resolution=merge-duplicates") -> JsonObject(rows[index] + row).also { rows[index] = it }
-                        prefer.contains("resolution=ignore-duplicates") -> rows[index]
-                        else -> throw restError(409, "23505", "duplicate key value violates unique constraint \"${table}_pkey\"")
-                    }
-                }
+                val written = upsertRows(table, sent, key, prefer.substringAfter("resolution=", "").substringBefore(','))
                 if (representation) json(201, JsonArray(written)) else Answer(201)
             }
             "DELETE" -> {
@@ -315,5 +333,34 @@ object SupabaseStandIn {
                 ?: throw storageError(404, "not_found", "Object not found")
             else -> throw storageError(405, "Method not allowed", "Method not allowed")
         }
+    }
+
+    // ---- rows of the backend stand-in's cookbook import ----
+
+    /** The copy of a public cookbook made for [user]: {cookbookId, title, importedAt, recipes: [public recipe JSON]}. */
+    private fun addImportedCookbook(user: String, cookbook: JsonObject) {
+        @Suppress("UNCHECKED_CAST")
+        val hook = System.getProperties()[ROWS_HOOK] as BiConsumer<String, String>
+        // The app reads timestamps as yyyy-MM-dd'T'HH:mm:ss.SSS'Z'.
+        val at = Instant.parse(cookbook.text("importedAt")).truncatedTo(ChronoUnit.MILLIS).toString()
+        val id = cookbook.text("cookbookId")
+        val recipes = (cookbook["recipes"] as? JsonArray).orEmpty().map { it.jsonObject }
+        hook.accept("recipes", JsonArray(recipes.map { r ->
+            buildJsonObject {
+                put("id", r["id"]!!); put("user_id", user); put("title", r["title"]!!)
+                listOf("description" to "description", "cook_time" to "cookTime", "calories" to "calories", "servings" to "servings",
+                    "nutrition" to "nutrition", "ingredients" to "ingredients", "steps" to "steps", "labels" to "labels",
+                    "image_url" to "coverImage", "video_url" to "videoUrl", "source_url" to "sourceUrl", "gallery_urls" to "galleryUrls",
+                ).forEach { (column, field) -> r[field]?.let { put(column, it) } }
+                put("created_at", at); put("added_at", at); put("updated_at", at)
+            }
+        }).toString())
+        hook.accept("cookbooks", JsonArray(listOf(buildJsonObject {
+            put("id", id); put("user_id", user); put("title", cookbook.text("title")); putJsonArray("tags") {}
+            put("created_at", at); put("updated_at", at)
+        })).toString())
+        hook.accept("cookbook_recipes", JsonArray(recipes.map { r ->
+            buildJsonObject { put("cookbook_id", id); put("recipe_id", r["id"]!!) }
+        }).toString())
     }
 }

@@ -13,10 +13,10 @@ private fun now(): Long = System.currentTimeMillis()
 /**
  * copy leaves the receiver unchanged, so only the returned instance carries the dirty flag.
  */
-fun Recipe.markDirty(): Recipe = copy(isDirty = true, updatedAt = now())
+fun Recipe.markDirty(): Recipe = copy(needsSync = true, updatedAt = now())
 
-fun Cookbook.markDirty(): Cookbook = copy(isDirty = true, updatedAt = now())
+fun Cookbook.markDirty(): Cookbook = copy(needsSync = true, updatedAt = now())
 
-fun MealPlanItem.markDirty(): MealPlanItem = copy(isDirty = true, updatedAt = now())
+fun MealPlanItem.markDirty(): MealPlanItem = copy(needsSync = true, updatedAt = now())
 
-fun GroceryItem.markDirty(): GroceryItem = copy(isDirty = true, updatedAt = now())
+fun GroceryItem.markDirty(): GroceryItem = copy(needsSync = true, updatedAt = now())

@@ -3,16 +3,16 @@ package com.example.pullit.data.sync
 /**
  * Refreshes the sharing group and then pulls.
  *
- * @param fetchGroup refetch the group (best-effort — a failure is logged and
+ * @param refreshGroup refetch the group (best-effort — a failure is logged and
  *   does not abort the pull).
  * @param pull the pull to run afterwards.
  */
 object SharedSyncRefresher {
-    suspend fun refreshGroupThenPull(fetchGroup: suspend () -> Unit, pull: suspend () -> Unit) {
+    suspend fun refreshGroupThenPull(refreshGroup: suspend () -> Unit, pull: suspend () -> Unit) {
         // On failure the pull still runs.
         try {
             // Runs first so the pull sees the refreshed group.
-            fetchGroup()
+            refreshGroup()
         } catch (e: Throwable) {
             System.err.println("[SharedSyncRefresher] fetch group failed: ${e.message}")
         }

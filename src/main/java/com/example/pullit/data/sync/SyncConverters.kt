@@ -172,7 +172,7 @@ fun SupabaseRecipe.toRecipe(): Recipe = Recipe(
     originalImagePathsJson = originalImagePaths?.takeIf { it.isNotEmpty() }
         ?.let { JsonArray(it.map { path -> JsonPrimitive(path) }).toString() },
     groupId = groupId,
-    userId = userId,
+    ownerUserId = userId,
     forkedFromRecipeId = forkedFromRecipeId,
     needsSync = false,
     updatedAt = parseSupabaseDate(updatedAt) ?: 0L
@@ -251,10 +251,8 @@ private fun JsonPrimitive.contentOrNullSafe(): String? =
 fun SupabaseCookbook.toCookbook(): Cookbook = Cookbook(
     id = id,
     title = title,
-    coverUrl = null,
     tagsJson = JsonArray(tags.map { JsonPrimitive(it) }).toString(),
-    userId = userId,
-    recipeCount = 0,
+    ownerUserId = userId,
     needsSync = false,
     updatedAt = parseSupabaseDate(updatedAt) ?: 0L
 )
@@ -356,7 +354,7 @@ fun GroceryItem.toSupabase(userId: String): SupabaseGroceryItem {
     } ?: emptyList()
     return SupabaseGroceryItem(
         id = id,
-        ownerUserId = if (groupId == null) userId else createdByUserId ?: userId,
+        userId = if (groupId == null) userId else createdByUserId ?: userId,
         name = name,
         amount = amount,
         checked = checked,
@@ -376,7 +374,7 @@ fun SupabaseCookingLog.toCookingLog(): CookingLog = CookingLog(
     recipeId = recipeId,
     note = note,
     nextReminder = nextReminder,
-    rating = rating,
+    ratingRaw = rating,
     actualMinutes = actualDurationMinutes,
     actualServings = actualServings,
     cookedAt = parseSupabaseDate(cookedAt) ?: System.currentTimeMillis(),

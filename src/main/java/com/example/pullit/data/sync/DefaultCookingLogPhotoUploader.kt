@@ -3,9 +3,9 @@ package com.example.pullit.data.sync
 import com.example.pullit.data.model.CookingLog
 
 /**
- * No-op [CookingLogPhotoUploader] mirror of [PassThroughRecipeImageUploader].
+ * No-op [CookingLogPhotoUploader] mirror of [DefaultRecipeImageUploader].
  */
-internal object PassThroughCookingLogPhotoUploader : CookingLogPhotoUploader {
+internal object DefaultCookingLogPhotoUploader : CookingLogPhotoUploader {
     /**
      * The key is ignored and the same log comes back; no photo is uploaded.
      */

@@ -5,7 +5,7 @@ import com.example.pullit.data.model.Recipe
 /**
  * No-op [RecipeImageUploader] that returns the recipe untouched.
  */
-internal object PassThroughRecipeImageUploader : RecipeImageUploader {
+internal object DefaultRecipeImageUploader : RecipeImageUploader {
     /**
      * The key is ignored and the same recipe comes back, so nothing is uploaded.
      */

@@ -1,0 +1,151 @@
+package com.example.pullit.sync
+
+import android.content.Context
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.Cookbook
+import com.example.pullit.data.model.CookingLog
+import com.example.pullit.data.model.GroceryItem
+import com.example.pullit.data.model.MealPlanItem
+import com.example.pullit.data.model.Recipe
+import com.example.pullit.data.sync.MigrationService
+import com.example.pullit.data.sync.SupabaseRemoteDataSource
+import com.example.pullit.data.sync.SyncEngine
+import com.example.pullit.data.sync.SyncEngineAdapter
+import com.example.pullit.data.sync.SyncScheduler
+import com.example.pullit.data.sync.markDirty
+import com.example.pullit.service.ApiClient
+import com.example.pullit.service.GroupManager
+import com.example.pullit.service.RecipeImageUploaderImpl
+import com.example.pullit.stubs.BackendStandIn
+import com.example.pullit.stubs.SupabaseStandIn
+import io.github.jan.supabase.auth.auth
+import io.github.jan.supabase.auth.providers.builtin.Email
+import java.io.File
+import java.net.URL
+import java.util.UUID
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Sync against the Supabase stand-in: each "install" is its own local database, signed in as one account. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CloudSyncTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    @Before
+    fun startStandIns() {
+        SupabaseStandIn.ensureStarted()
+        BackendStandIn.ensureStarted()
+    }
+
+    private fun install() = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
+
+    private suspend fun signUp(): String {
+        val auth = SupabaseManager.client.auth
+        auth.signUpWith(Email) { email = "cook-${UUID.randomUUID()}@example.com"; password = "secret1" }
+        val id = auth.currentUserOrNull()!!.id
+        ApiClient.setUserIdProvider { id }
+        return id
+    }
+
+    @Test
+    fun rowsSavedInOneInstallReachTheOtherAndADeleteFollows() = runBlocking {
+        val uid = signUp()
+        val first = install()
+        val second = install()
+        val engine = SyncEngine(first)
+        val scope = CoroutineScope(Dispatchers.IO)
+        val firstSync = SyncScheduler(SyncEngineAdapter(engine), { uid }, scope)
+        val secondSync = SyncScheduler(SyncEngineAdapter(SyncEngine(second)), { uid }, scope)
+        first.recipeDao().upsertAll(listOf(Recipe("r1", "Soup").markDirty(), Recipe("r2", "Salad").markDirty()))
+        first.cookbookDao().upsert(Cookbook("c1", "Weeknights", recipeIdsJson = """["r1","r2"]""").markDirty())
+        first.mealPlanDao().upsert(MealPlanItem("m1", recipeId = "r1", servings = 3, mealType = "dinner").markDirty())
+        first.groceryDao().upsert(GroceryItem("g1", "Leeks", "2", fromRecipesJson = """["Soup"]""").markDirty())
+        first.cookingLogDao().upsert(CookingLog("l1", recipeId = "r1", note = "More salt", ratingRaw = "success", needsSync = true))
+        firstSync.pushNow()
+        assertTrue(first.recipeDao().getDirty().isEmpty())
+
+        secondSync.pullNow()
+        assertEquals(listOf("Salad", "Soup"), second.recipeDao().getAllList().map { it.title }.sorted())
+        assertEquals(uid, second.recipeDao().getById("r1")!!.ownerUserId)
+        assertEquals("""["r1","r2"]""", second.cookbookDao().getById("c1")!!.recipeIdsJson)
+        assertEquals(3, second.mealPlanDao().getAllList().single().servings)
+        assertEquals("Leeks", second.groceryDao().getAllList().single().name)
+        assertEquals("success", second.cookingLogDao().getAllList().single().ratingRaw)
+
+        engine.deleteRecipe("r2", uid)
+        secondSync.pullNow()
+        assertEquals(listOf("r1"), second.recipeDao().getAllList().map { it.id })
+        assertEquals("""["r1"]""", second.cookbookDao().getById("c1")!!.recipeIdsJson)
+        scope.cancel()
+    }
+
+    @Test
+    fun aLocalCoverImageIsUploadedAndTheRowCarriesItsUrl() = runBlocking {
+        val uid = signUp()
+        val db = install()
+        val cover = File(context.cacheDir, "cover.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        db.recipeDao().upsert(Recipe("r9", "Pie", coverImagePath = cover.path).markDirty())
+        SyncEngine(db, photoUploader = RecipeImageUploaderImpl(context)).pushAll(uid)
+
+        val url = "${SupabaseStandIn.ensureStarted()}/storage/v1/object/public/recipe-images/$uid/r9/cover.jpg"
+        val local = db.recipeDao().getById("r9")!!
+        assertEquals(url, local.coverImagePath)
+        assertFalse(local.needsSync)
+        val row = SupabaseRemoteDataSource().fetchRecipes(uid).single()
+        assertEquals(url, row.coverImagePath)
+        assertEquals(url, row.imageUrl)
+        assertTrue(URL(url).readBytes().isNotEmpty())
+    }
+
+    @Test
+    fun aFamilyGroupsSharedPlanItemsReachItsOtherMember() = runBlocking {
+        val owner = signUp()
+        val ownersGroup = GroupManager().apply { createGroup() }
+        val group = ownersGroup.group.value!!
+        val ownersPhone = install()
+        ownersPhone.mealPlanDao().upsert(MealPlanItem("s1", note = "Taco night", groupId = group.id, createdByUserId = owner).markDirty())
+        SyncEngine(ownersPhone, groupIdProvider = { ownersGroup.group.value?.id }).pushAll(owner)
+
+        val member = signUp()
+        val membersGroup = GroupManager().apply { joinGroup(group.inviteCode!!) }
+        val membersPhone = install()
+        SyncEngine(membersPhone, groupIdProvider = { membersGroup.group.value?.id }).pullAll(member)
+        val item = membersPhone.mealPlanDao().getAllList().single()
+        assertEquals("Taco night", item.note)
+        assertEquals(group.id, item.groupId)
+        assertEquals(owner, item.createdByUserId)
+    }
+
+    @Test
+    fun rowsMadeWhileSignedOutMoveToTheAccountAtItsFirstSignInOnly() = runBlocking {
+        val db = install()
+        AppDatabase.setInstanceForTest(db)
+        db.recipeDao().upsert(Recipe("mine", "Toast"))
+        val uid = signUp()
+        val engine = SyncEngine(db)
+        MigrationService(context, engine).migrateLocalData(uid)
+        engine.pullAll(uid)
+        // The pull keeps the row and brings it back as the account's.
+        assertEquals(uid, db.recipeDao().getById("mine")!!.ownerUserId)
+
+        db.recipeDao().upsert(Recipe("later", "Jam"))
+        MigrationService(context, engine).migrateLocalData(uid)
+        assertFalse(db.recipeDao().getById("later")!!.needsSync)
+        assertNull(SupabaseRemoteDataSource().fetchRecipes(uid).find { it.id == "later" })
+    }
+}
