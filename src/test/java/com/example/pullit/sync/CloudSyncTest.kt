@@ -19,7 +19,7 @@ import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.GroupManager
 import com.example.pullit.service.RecipeImageUploaderImpl
-import com.example.pullit.stubs.BackendStandIn
+import com.example.pullit.stubs.StandIns
 import com.example.pullit.stubs.SupabaseStandIn
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -48,8 +48,7 @@ class CloudSyncTest {
 
     @Before
     fun startStandIns() {
-        SupabaseStandIn.ensureStarted()
-        BackendStandIn.ensureStarted()
+        StandIns.ensureStarted()
     }
 
     private fun install() = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
