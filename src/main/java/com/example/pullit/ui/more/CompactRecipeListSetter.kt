@@ -5,7 +5,7 @@ import com.example.pullit.data.DisplayPreferences
 /**
  * Function object that passes each toggle value unchanged to setCompactRecipeList.
  */
-private class CompactRecipeListSetter(
+internal class CompactRecipeListSetter(
     private val receiver: DisplayPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.local.AppDatabase
 
-private class DeleteAccountTask(
+internal class DeleteAccountTask(
     private val context: Context,
     private val authManager: AuthManager,
     private val isDeletingAccount: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import com.example.pullit.data.DisplayPreferences
 /**
  * Function object that passes each toggle value unchanged to setShowNutritionInformation.
  */
-private class NutritionInformationSetter(
+internal class NutritionInformationSetter(
     private val receiver: DisplayPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {

@@ -121,19 +121,6 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
         }
     }
 
-    // Deletes the locally stored meal plans and grocery items of the given group.
-    suspend fun purgeSharedPlanData(ctx: Context, groupId: String) {
-        // applicationContext is used so the database lookup never holds on to the Activity
-        // context.
-        val db = AppDatabase.getInstance(ctx.applicationContext)
-        // All rows are loaded and filtered in memory by groupId. deleteByIds is skipped when
-        // nothing matches.
-        val mealIds = db.mealPlanDao().getAllList().filter { it.groupId == groupId }.map { it.id }
-        if (mealIds.isNotEmpty()) db.mealPlanDao().deleteByIds(mealIds)
-        val groceryIds = db.groceryDao().getAllList().filter { it.groupId == groupId }.map { it.id }
-        if (groceryIds.isNotEmpty()) db.groceryDao().deleteByIds(groceryIds)
-    }
-
     Surface(Modifier.fillMaxSize(), color = backgroundLight) {
         Column(Modifier.fillMaxSize()) {
             Row(
@@ -264,16 +251,29 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
     }
 }
 
-/** Runs [required], then every [bestEffort] step, ignoring failures of the latter. */
+// Deletes the locally stored meal plans and grocery items of the given group.
+suspend fun purgeSharedPlanData(ctx: Context, groupId: String) {
+    // applicationContext is used so the database lookup never holds on to the Activity
+    // context.
+    val db = AppDatabase.getInstance(ctx.applicationContext)
+    // All rows are loaded and filtered in memory by groupId. deleteByIds is skipped when
+    // nothing matches.
+    val mealIds = db.mealPlanDao().getAllList().filter { it.groupId == groupId }.map { it.id }
+    if (mealIds.isNotEmpty()) db.mealPlanDao().deleteByIds(mealIds)
+    val groceryIds = db.groceryDao().getAllList().filter { it.groupId == groupId }.map { it.id }
+    if (groceryIds.isNotEmpty()) db.groceryDao().deleteByIds(groceryIds)
+}
+
+/** Runs [mutate], then every [afterLocalCommit] step, ignoring failures of the latter. */
 suspend fun runSharedSpaceMutationSteps(
-    required: suspend () -> Unit,
-    bestEffort: List<suspend () -> Unit> = emptyList(),
+    mutate: suspend () -> Unit,
+    afterLocalCommit: List<suspend () -> Unit> = emptyList(),
 ) {
-    // If required throws, the exception propagates and none of the best-effort steps run.
-    required()
+    // If mutate throws, the exception propagates and none of the best-effort steps run.
+    mutate()
     // Each best-effort step is attempted even if an earlier one failed, and their failures are
     // never rethrown.
-    bestEffort.forEach { step -> runCatching { step() } }
+    afterLocalCommit.forEach { step -> runCatching { step() } }
 }
 
 @Composable

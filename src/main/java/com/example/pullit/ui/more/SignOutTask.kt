@@ -5,7 +5,7 @@ import com.example.pullit.auth.AuthManager
 /**
  * run returns whatever authManager.signOut returns.
  */
-private class SignOutTask(
+internal class SignOutTask(
     private val authManager: AuthManager
 ) {
     @Suppress("UNUSED")

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.example.pullit.auth.AuthManager
 
-private class UpdateDisplayNameTask(
+internal class UpdateDisplayNameTask(
     private val authManager: AuthManager,
     private val trimmed: String,
     private val isUpdating: MutableState<Boolean>,
