@@ -166,7 +166,7 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
                         copied = copied,
                         copy = s,
                         onCopy = { code ->
-                            ctx.getSystemService(ClipboardManager::class.java)
+                            ctx.getSystemService(ClipboardManager::class.java)?
                                 .setPrimaryClip(ClipData.newPlainText("shared-space-code", code))
                             copied = true
                             scope.launch {
