@@ -174,6 +174,7 @@ class AppStrings {
     lateinit var matchPercent: String
     lateinit var generateGroceryList: String
     lateinit var autoCookbookRecommend: String
+    lateinit var calendarSync: String
     lateinit var aiRecommend: String
 
     lateinit var cookbookRecommendTitle: String
