@@ -14,6 +14,8 @@
  *               stored row, without either a key already stored is a 409; DELETE <table>?<filters>.
  *               The key is id (made when a row has none), for cookbook_recipes the pair (cookbook_id, recipe_id).
  *               Rows of shared_cookbook_shares are visible only to the users their member_ids list.
+ *  /rest/v1/rpc/delete_user  POST: removes the signed-in user's account and sessions (the app's SQL function
+ *               that deletes auth.users where id = auth.uid()).
  *  /storage/v1  POST|PUT object/recipe-images/<path> (x-upsert: true replaces), GET object/public/recipe-images/<path>
  *               (the URL that publicUrl() builds) and object/authenticated/recipe-images/<path>.
  * Every /rest/v1 request and every upload needs the apikey header and the bearer token of a signed-in user.
@@ -84,6 +86,7 @@ object SupabaseStandIn {
             val body = exchange.requestBody.readBytes()
             when {
                 path.startsWith("/auth/v1/") -> auth(exchange, path.removePrefix("/auth/v1/"), query, body)
+                path == "/rest/v1/rpc/delete_user" -> deleteUser(exchange)
                 path.startsWith("/rest/v1/") -> rest(exchange, decode(path.removePrefix("/rest/v1/")), query, body)
                 path.startsWith("/storage/v1/object/") -> storage(exchange, path.removePrefix("/storage/v1/object/"), body)
                 else -> throw Failure(json(404, buildJsonObject { put("message", "Not found") }))
@@ -285,6 +288,14 @@ object SupabaseStandIn {
             }
             else -> throw restError(405, "PGRST117", "Unsupported HTTP method: ${exchange.requestMethod}")
         }
+    }
+
+    private fun deleteUser(exchange: HttpExchange): Answer {
+        val user = signedInUser(exchange) ?: throw restError(401, "PGRST301", "JWT is missing or invalid")
+        users.remove(user.id)
+        accessTokens.values.removeAll { it == user.id }
+        refreshTokens.values.removeAll { it == user.id }
+        return Answer(204)
     }
 
     // ---- /storage/v1 ----

@@ -108,7 +108,7 @@ class AuthManager(
     // Rows made on this device while signed out move to the account before its id is published,
     // so the pull and push that follow the new id see them.
     private suspend fun onSignedIn(user: UserInfo) {
-        runCatching { migrationService.migrateIfNeeded(user.id) }
+        runCatching { migrationService.migrateLocalData(user.id) }
             .onFailure { Log.e(TAG, "Local data migration failed", it) }
         publish(user)
     }
