@@ -166,8 +166,8 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
                         copied = copied,
                         copy = s,
                         onCopy = { code ->
-                            ctx.getSystemService(ClipboardManager::class.java)?
-                                .setPrimaryClip(ClipData.newPlainText("shared-space-code", code))
+                            ctx.getSystemService(ClipboardManager::class.java)
+                                ?.setPrimaryClip(ClipData.newPlainText("shared-space-code", code))
                             copied = true
                             scope.launch {
                                 // The check icon reverts after two seconds. Each copy starts its
