@@ -1,0 +1,142 @@
+package com.example.pullit.importing
+
+import androidx.activity.ComponentActivity
+import androidx.compose.material3.Text
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
+import androidx.room.Room
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.Recipe
+import com.example.pullit.service.ApiClient
+import com.example.pullit.service.RecipeGenerationService
+import com.example.pullit.settings.componentActivityDeclared
+import com.example.pullit.stubs.BackendStandIn
+import com.example.pullit.ui.EnglishStrings
+import com.example.pullit.ui.import_recipe.ImportSheet
+import com.example.pullit.ui.navigation.Screen
+import com.example.pullit.viewmodel.BackgroundGenerationState
+import com.example.pullit.viewmodel.ImportViewModel
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** The import sheet at its route, with the activity's ImportViewModel, on the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ImportSheetTest {
+    val compose = createAndroidComposeRule<ComponentActivity>()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(componentActivityDeclared).around(compose)
+    private val S = EnglishStrings
+    private lateinit var db: AppDatabase
+    private lateinit var nav: NavHostController
+
+    @Before
+    fun setUp() {
+        BackendStandIn.ensureStarted()
+        val user = UUID.randomUUID().toString()
+        ApiClient.setUserIdProvider { user }
+        db = Room.inMemoryDatabaseBuilder(compose.activity, AppDatabase::class.java).build()
+        AppDatabase.setInstanceForTest(db)
+        compose.setContent {
+            nav = rememberNavController()
+            NavHost(nav, startDestination = "home") {
+                composable("home") { Text("home") }
+                composable(
+                    Screen.ModeChoice.route,
+                    arguments = listOf(navArgument("targetRecipeId") { nullable = true; defaultValue = null }),
+                ) { ImportSheet(nav, it.arguments?.getString("targetRecipeId")) }
+                composable(Screen.RecipeDetail.route) { Text("opened ${it.arguments?.getString("recipeId")}") }
+            }
+        }
+        compose.runOnIdle { nav.navigate(Screen.ModeChoice.createRoute()) }
+    }
+
+    private val importButton get() = compose.onNode(hasText(S.importRecipe) and hasClickAction())
+
+    private fun import(tab: String, input: String) {
+        compose.onNodeWithText(tab).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(input)
+        importButton.performClick()
+    }
+
+    /** Waits for [node] to show; reading the semantics also runs what the main thread has queued. */
+    private fun waitFor(node: SemanticsMatcher) =
+        compose.waitUntil(30_000) { compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Waits until the sheet has opened the saved recipe, and returns it. */
+    private fun openedRecipe(): Recipe {
+        waitFor(hasText("opened ", substring = true))
+        assertEquals(Screen.RecipeDetail.route, nav.currentDestination?.route)
+        val id = nav.currentBackStackEntry!!.arguments!!.getString("recipeId")!!
+        return runBlocking { db.recipeDao().getById(id)!! }
+    }
+
+    @Test
+    fun pastedTextBecomesASavedRecipeThatOpens() {
+        val text = "Tomato eggs\nIngredients\n- 3 eggs\n- 2 tomatoes\nSteps\n1. Beat the eggs\n2. Fry with the tomatoes"
+        import(S.text, text)
+        val recipe = openedRecipe()
+        assertEquals("Tomato eggs", recipe.title)
+        assertTrue(recipe.ingredientsJson!!.contains("tomatoes"))
+        assertEquals("local:text", recipe.sourceUrl)
+        assertEquals(text, recipe.originalText)
+        assertTrue("a new import is pushed", recipe.needsSync)
+    }
+
+    @Test
+    fun aLinkBecomesARecipe() {
+        import(S.link, "https://example.com/recipes/lemon-cake")
+        val recipe = openedRecipe()
+        assertEquals("Lemon cake", recipe.title)
+        assertEquals("https://example.com/recipes/lemon-cake", recipe.sourceUrl)
+    }
+
+    @Test
+    fun aBlankTextStartsNoImport() {
+        compose.onNodeWithText(S.text).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("  \n ")
+        importButton.assertIsNotEnabled()
+        // Handed on without the sheet (as a queued share is), it starts no task either.
+        val vm = ViewModelProvider(compose.activity)[ImportViewModel::class.java]
+        val before = BackgroundGenerationState.tasks.value.size
+        compose.runOnIdle { vm.importFromText("  \n ") }
+        compose.waitForIdle()
+        assertEquals(before, BackgroundGenerationState.tasks.value.size)
+        assertEquals(0, runBlocking { db.recipeDao().count() })
+    }
+
+    @Test
+    fun theSixthImportOfAWeekShowsTheLimitMessage() {
+        runBlocking { repeat(BackendStandIn.WEEKLY_LIMIT) { RecipeGenerationService.parseRecipeFromText("Soup $it\nwater") } }
+        import(S.text, "Bread\nflour\nbake")
+        waitFor(hasText(S.importErrors.limitTitle))
+        compose.onNodeWithText(S.importErrors.limitMessage).assertExists()
+        assertEquals(0, runBlocking { db.recipeDao().count() })
+        assertEquals(Screen.ModeChoice.route, nav.currentDestination?.route)
+    }
+}
