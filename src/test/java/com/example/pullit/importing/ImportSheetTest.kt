@@ -2,6 +2,7 @@ package com.example.pullit.importing
 
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -22,15 +23,19 @@ import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.RecipeGenerationService
+import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.settings.componentActivityDeclared
 import com.example.pullit.stubs.BackendStandIn
 import com.example.pullit.ui.EnglishStrings
 import com.example.pullit.ui.import_recipe.ImportSheet
 import com.example.pullit.ui.navigation.Screen
+import com.example.pullit.ui.navigation.observeCookbookIds
 import com.example.pullit.viewmodel.BackgroundGenerationState
 import com.example.pullit.viewmodel.ImportViewModel
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -54,11 +59,11 @@ class ImportSheetTest {
     private val S = EnglishStrings
     private lateinit var db: AppDatabase
     private lateinit var nav: NavHostController
+    private var user = UUID.randomUUID().toString()
 
     @Before
     fun setUp() {
         BackendStandIn.ensureStarted()
-        val user = UUID.randomUUID().toString()
         ApiClient.setUserIdProvider { user }
         db = Room.inMemoryDatabaseBuilder(compose.activity, AppDatabase::class.java).build()
         AppDatabase.setInstanceForTest(db)
@@ -71,7 +76,10 @@ class ImportSheetTest {
                     arguments = listOf(navArgument("targetRecipeId") { nullable = true; defaultValue = null }),
                 ) { ImportSheet(nav, it.arguments?.getString("targetRecipeId")) }
                 composable(Screen.RecipeDetail.route) { Text("opened ${it.arguments?.getString("recipeId")}") }
+                composable(Screen.CookbookDetail.route) { Text("cookbook ${it.arguments?.getString("cookbookId")}") }
             }
+            // On the main thread, as the app's navigation collects it.
+            LaunchedEffect(nav) { withContext(Dispatchers.Main) { observeCookbookIds(nav) } }
         }
         compose.runOnIdle { nav.navigate(Screen.ModeChoice.createRoute()) }
     }
@@ -138,5 +146,29 @@ class ImportSheetTest {
         compose.onNodeWithText(S.importErrors.limitMessage).assertExists()
         assertEquals(0, runBlocking { db.recipeDao().count() })
         assertEquals(Screen.ModeChoice.route, nav.currentDestination?.route)
+    }
+
+    @Test
+    fun aPublicCookbookCodeIsPreviewedThenImported() {
+        compose.onNodeWithText(S.link).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Import PULLIT-SOUP in Pullit")
+        waitFor(hasText("Warming Soups"))
+        compose.onNodeWithText("Miso soup with tofu").assertExists()
+        compose.onNodeWithText("Sweet corn soup").performClick()
+        importButton.performClick()
+        waitFor(hasText("cookbook ", substring = true))
+        assertEquals(Screen.CookbookDetail.route, nav.currentDestination?.route)
+    }
+
+    @Test
+    fun anInviteCodeJoinsTheSharedCookbook() {
+        val member = user
+        user = UUID.randomUUID().toString()
+        val code = runBlocking { SharedCookbookService.createShare("family-dinners").inviteCode }
+        user = member
+        compose.onNodeWithText(S.link).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(code.lowercase())
+        compose.onNodeWithText("Join shared cookbook").performClick()
+        waitFor(hasText("cookbook family-dinners"))
     }
 }

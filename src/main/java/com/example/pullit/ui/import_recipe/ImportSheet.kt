@@ -205,7 +205,7 @@ fun ImportSheet(
                 inviteCode != null -> {
                     sharedCookbookMessage.value?.let { Text(it, color = textSecondary) }
                     Button(
-                        onClick = { scope.launch { joinSharedCookbook(zh, isJoiningSharedCookbook, sharedCookbookMessage, input, onDismiss) } },
+                        onClick = { scope.launch(Dispatchers.Main) { joinSharedCookbook(zh, isJoiningSharedCookbook, sharedCookbookMessage, input, onDismiss) } },
                         enabled = !isJoiningSharedCookbook.value,
                         modifier = Modifier.fillMaxWidth(),
                     ) { Text(if (zh) "加入共享食谱书" else "Join shared cookbook") }
@@ -229,7 +229,7 @@ fun ImportSheet(
                     publicCookbookMessage.value?.let { Text(it, color = textSecondary) }
                     Button(
                         onClick = {
-                            scope.launch {
+                            scope.launch(Dispatchers.Main) {
                                 importPublicCookbook(zh, publicCookbookPreview, selectedPublicRecipeIds, isLoadingPublicCookbook, publicCookbookMessage, input, onDismiss)
                             }
                         },
