@@ -18,8 +18,8 @@ public suspend fun RecipeListViewModel.createCookbookWithTags(
     val cb = Cookbook(
         id = UUID.randomUUID().toString(),
         title = title,
-        recipeIds = json.encodeToString(listOf(recipeId)),
-        autoAssignTags = if (tags.isNotEmpty()) json.encodeToString(tags) else null
+        recipeIdsJson = json.encodeToString(listOf(recipeId)),
+        tagsJson = if (tags.isNotEmpty()) json.encodeToString(tags) else null
     )
     cookbookDao.upsert(cb.markDirty())
     AppSyncScheduler.enqueuePush()

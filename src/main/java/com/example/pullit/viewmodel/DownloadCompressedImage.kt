@@ -3,7 +3,7 @@ package com.example.pullit.viewmodel
 import com.example.pullit.service.ImageDownloadService
 
 /**
- * Nothing here catches errors, so any exception from the service reaches the caller.
+ * The service answers null for any failure.
  */
-internal suspend fun downloadCompressedImage(path: String): ByteArray =
+internal suspend fun downloadCompressedImage(path: String): ByteArray? =
     ImageDownloadService.downloadAndCompress(path)

@@ -16,14 +16,14 @@ internal data class ImportedContentIdentity(
     val cookTime: String?,
     val calories: String?,
     val servings: Int,
-    val nutrition: String?,
+    val nutritionJson: String?,
     val coverImagePath: String?,
     val ingredients: List<Ingredient>,
     val steps: List<Step>,
     val transcription: String?,
-    val labels: String?,
-    val galleryUrls: String?,
+    val labelsJson: String?,
+    val galleryUrlsJson: String?,
     val originalText: String?,
     val originalImagePath: String?,
-    val originalImagePaths: String?
+    val originalImagePathsJson: String?
 )

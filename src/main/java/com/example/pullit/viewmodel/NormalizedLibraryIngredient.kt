@@ -1,6 +1,6 @@
 package com.example.pullit.viewmodel
 
 /**
- * Equal whenever canonical strings match; visible only within this file.
+ * Equal whenever canonical strings match.
  */
-private data class NormalizedLibraryIngredient(val canonical: String)
+internal data class NormalizedLibraryIngredient(val canonical: String)

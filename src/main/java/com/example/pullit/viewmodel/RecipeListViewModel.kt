@@ -1,11 +1,36 @@
 package com.example.pullit.viewmodel
 
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
+import com.example.pullit.data.model.RecipeLabels
 import com.example.pullit.data.model.RecipeRecommendation
 import com.example.pullit.data.model.Step
+import com.example.pullit.data.sync.AppSyncScheduler
+import com.example.pullit.data.sync.markDirty
+import com.example.pullit.service.RecipePackageCodec
+import io.github.jan.supabase.auth.auth
+import java.io.File
 import java.text.Normalizer
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -499,7 +524,7 @@ internal fun rankLocalIngredientMatches(
         RecipeRecommendation(
             id = recipe.id,
             title = recipe.title,
-            reason = recipe.desc.orEmpty(),
+            description = recipe.desc.orEmpty(),
             matchedIngredients = matched,
             missingIngredients = missing,
             matchScore = availabilityScore * 0.6 + recipeScore * 0.4
@@ -511,4 +536,356 @@ internal fun rankLocalIngredientMatches(
             .thenBy { it.title.lowercase() }
             .thenBy { it.id }
     )
+}
+
+/**
+ * The recipe library: the list with its search, filters and sort, favourites, deletes with undo,
+ * the saved custom order, the cookbooks, and export and import of recipe files.
+ */
+class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
+    data class RecipeContext(
+        val recipes: List<Recipe>,
+        val cookbooks: List<Cookbook>,
+        val currentUserId: String,
+    )
+
+    data class QueryControls(
+        val query: String,
+        val sort: SortOrder,
+        val cookbookId: String,
+        val favsOnly: Boolean,
+    )
+
+    data class BaseFilters(
+        val recipes: List<Recipe>,
+        val cookbooks: List<Cookbook>,
+        val currentUserId: String,
+        val query: String,
+        val sort: SortOrder,
+        val cookbookId: String,
+        val favsOnly: Boolean,
+    )
+
+    data class SecondaryFilters(
+        val cookTime: CookTimeFilter,
+        val calories: CalorieFilter,
+        val tags: Set<String>,
+        val hideShared: Boolean,
+        val hideOfficial: Boolean,
+    )
+
+    private val db = AppDatabase.getInstance(app)
+    private val recipeDao = db.recipeDao()
+    val cookbookDao = db.cookbookDao()
+    val json = Json { ignoreUnknownKeys = true }
+    private val prefs = app.getSharedPreferences("pullit_settings", Context.MODE_PRIVATE)
+
+    /** Every recipe of the library, newest first. */
+    val recipes: StateFlow<List<Recipe>> =
+        recipeDao.getAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val cookbooks: StateFlow<List<Cookbook>> =
+        cookbookDao.getAll().stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    /** The signed-in user, or "" when signed out. */
+    private val _currentUserId = MutableStateFlow("")
+    val currentUserId: StateFlow<String> = _currentUserId.asStateFlow()
+    val _searchQuery = MutableStateFlow("")
+    val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+    private val _sortOrder = MutableStateFlow(SortOrder.NEWEST)
+    val sortOrder: StateFlow<SortOrder> = _sortOrder.asStateFlow()
+    private val _cookbookId = MutableStateFlow("")
+    private val _favoritesOnly = MutableStateFlow(false)
+    val favoritesOnly: StateFlow<Boolean> = _favoritesOnly.asStateFlow()
+    private val _cookTimeFilter = MutableStateFlow(CookTimeFilter.ANY)
+    val cookTimeFilter: StateFlow<CookTimeFilter> = _cookTimeFilter.asStateFlow()
+    private val _calorieFilter = MutableStateFlow(CalorieFilter.ANY)
+    val calorieFilter: StateFlow<CalorieFilter> = _calorieFilter.asStateFlow()
+    private val _selectedTags = MutableStateFlow<Set<String>>(emptySet())
+    val selectedTags: StateFlow<Set<String>> = _selectedTags.asStateFlow()
+    private val _hideShared = MutableStateFlow(false)
+    val hideShared: StateFlow<Boolean> = _hideShared.asStateFlow()
+    private val _hideOfficial = MutableStateFlow(false)
+    val hideOfficial: StateFlow<Boolean> = _hideOfficial.asStateFlow()
+    private val _customOrder = MutableStateFlow(loadCustomOrder())
+    private val _ingredientMatches = MutableStateFlow<List<RecipeRecommendation>>(emptyList())
+    val ingredientMatches: StateFlow<List<RecipeRecommendation>> = _ingredientMatches.asStateFlow()
+
+    /** The cookbook just deleted, kept while its undo is offered. */
+    val _undoCookbook = MutableStateFlow<Cookbook?>(null)
+    val undoCookbook: StateFlow<Cookbook?> = _undoCookbook.asStateFlow()
+    /** The recipes just deleted, kept while their undo is offered. */
+    private val _undoRecipes = MutableStateFlow<List<Recipe>>(emptyList())
+    val undoRecipes: StateFlow<List<Recipe>> = _undoRecipes.asStateFlow()
+
+    private var ingredientSearchJob: Job? = null
+    private var undoRecipesJob: Job? = null
+    private var undoCookbookJob: Job? = null
+
+    val availableTags: StateFlow<List<String>> =
+        RecipeTagFlow(recipes, this).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    val hasActiveFilters: StateFlow<Boolean> = combine(
+        combine(_cookTimeFilter, _calorieFilter, _selectedTags, ::combineFilters),
+        combine(_hideShared, _hideOfficial, ::filterFlags),
+    ) { secondary, auxiliary -> com.example.pullit.viewmodel.hasActiveFilters(secondary, auxiliary) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    /** The list as shown: the library after the search, filters and sort. */
+    val filteredRecipes: StateFlow<List<Recipe>> = combine(
+        combine(
+            combine(recipes, cookbooks, _currentUserId, ::recipeContext),
+            combine(_searchQuery, _sortOrder, _cookbookId, _favoritesOnly, ::queryControls),
+            ::baseFilters,
+        ),
+        combine(_cookTimeFilter, _calorieFilter, _selectedTags, _hideShared, _hideOfficial, ::secondaryFilters),
+        _customOrder,
+        _ingredientMatches,
+    ) { base, secondary, customOrder, matches -> applyFilters(base, secondary, customOrder, matches) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+
+    init {
+        // Screens not handed the AuthManager start from the signed-in user of the Supabase client.
+        _currentUserId.value = runCatching { SupabaseManager.client.auth.currentUserOrNull()?.id }.getOrNull().orEmpty()
+        viewModelScope.launch {
+            combine(_searchQuery, recipes) { _, list -> list }.collect(SearchCollector<Unit>(this@RecipeListViewModel))
+        }
+    }
+
+    private fun applyFilters(
+        base: BaseFilters,
+        secondary: SecondaryFilters,
+        customOrder: List<String>,
+        matches: List<RecipeRecommendation>,
+    ): List<Recipe> {
+        val userId = base.currentUserId.ifEmpty { null }
+        var list = collapseRecipeVariants(base.recipes, userId)
+        base.cookbooks.firstOrNull { it.id == base.cookbookId }?.let { cookbook ->
+            list = list.filter { isInCookbook(it, cookbook) }
+        }
+        if (base.favsOnly) list = list.filter { it.favorited }
+        val officialIds = officialRecipeIds(base.cookbooks, base.recipes)
+        list = list.filter { recipe ->
+            val labels = recipeLabelValues(recipe).map { it.lowercase() }
+            secondary.cookTime.matches(recipe.cookTime) &&
+                secondary.calories.matches(recipe.calories) &&
+                secondary.tags.all { it.lowercase() in labels } &&
+                !(secondary.hideShared && (recipe.groupId != null || isForeignSharedRecipe(recipe, userId))) &&
+                !(secondary.hideOfficial && isOfficialRecipe(recipe, officialIds))
+        }
+        return when (val query = parseRecipeLibrarySearchQuery(base.query)) {
+            is RecipeLibrarySearchQuery.Ingredients -> {
+                // Ingredient searches keep the ranking of the matches.
+                val byId = list.associateBy { it.id }
+                matches.mapNotNull { byId[it.id] }
+            }
+            is RecipeLibrarySearchQuery.Keyword ->
+                sortRecipes(list.filter { matchesKeyword(it, query.value) }, base.sort, customOrder)
+        }
+    }
+
+    /** A keyword matches the title, the description or an ingredient's name. */
+    private fun matchesKeyword(recipe: Recipe, keyword: String): Boolean =
+        keyword.isBlank() ||
+            recipe.title.contains(keyword, ignoreCase = true) ||
+            recipe.desc.orEmpty().contains(keyword, ignoreCase = true) ||
+            recipeIngredients(recipe).any { it.name.contains(keyword, ignoreCase = true) }
+
+    private fun recipeLabelValues(recipe: Recipe): List<String> =
+        recipe.labelsJson
+            ?.let { runCatching { json.decodeFromString(RecipeLabels.serializer(), it) }.getOrNull() }
+            ?.getAllValues()
+            .orEmpty()
+
+    fun setCurrentUserId(id: String?) { _currentUserId.value = id.orEmpty() }
+    fun setSearchQuery(query: String) { _searchQuery.value = query }
+    fun setSortOrder(order: SortOrder) { _sortOrder.value = order }
+    fun setCookbookId(id: String) { _cookbookId.value = id }
+    fun setFavoritesOnly(value: Boolean) { _favoritesOnly.value = value }
+    fun setCookTimeFilter(value: CookTimeFilter) { _cookTimeFilter.value = value }
+    fun setCalorieFilter(value: CalorieFilter) { _calorieFilter.value = value }
+    fun toggleTag(tag: String) { _selectedTags.value = _selectedTags.value.let { if (tag in it) it - tag else it + tag } }
+    fun setHideShared(value: Boolean) { _hideShared.value = value }
+    fun setHideOfficial(value: Boolean) { _hideOfficial.value = value }
+
+    fun clearFilters() {
+        _cookTimeFilter.value = CookTimeFilter.ANY
+        _calorieFilter.value = CalorieFilter.ANY
+        _selectedTags.value = emptySet()
+        _hideShared.value = false
+        _hideOfficial.value = false
+    }
+
+    /** Ranks the library against the ingredients of the query, a moment after the last change. */
+    fun scheduleIngredientSearch() {
+        ingredientSearchJob?.cancel()
+        ingredientSearchJob = viewModelScope.launch {
+            delay(300)
+            val query = parseRecipeLibrarySearchQuery(_searchQuery.value)
+            if (query is RecipeLibrarySearchQuery.Ingredients) {
+                _ingredientMatches.value = matchIngredients(query.values, this@RecipeListViewModel)
+            }
+        }
+    }
+
+    fun toggleFavorite(recipe: Recipe) {
+        viewModelScope.launch {
+            recipeDao.upsert(recipe.copy(favorited = !recipe.favorited).markDirty())
+            AppSyncScheduler.enqueuePush()
+        }
+    }
+
+    fun deleteRecipes(ids: Set<String>) {
+        viewModelScope.launch {
+            val removed = recipeDao.getAllList().filter { it.id in ids }
+            if (removed.isEmpty()) return@launch
+            recipeDao.deleteByIds(removed.map { it.id })
+            AppSyncScheduler.deleteRecipes(removed.map { it.id })
+            _undoRecipes.value = removed
+            undoRecipesJob?.cancel()
+            undoRecipesJob = launch {
+                delay(5000)
+                _undoRecipes.value = emptyList()
+            }
+        }
+    }
+
+    fun undoDeleteRecipes() {
+        val removed = _undoRecipes.value
+        undoRecipesJob?.cancel()
+        _undoRecipes.value = emptyList()
+        if (removed.isEmpty()) return
+        viewModelScope.launch {
+            recipeDao.upsertAll(removed.map { it.markDirty() })
+            AppSyncScheduler.enqueuePush()
+        }
+    }
+
+    /** Saves the order of a drag in the custom sort. */
+    fun saveCustomOrder(ids: List<String>) {
+        _customOrder.value = ids
+        prefs.edit().putString(KEY_CUSTOM_ORDER, json.encodeToString(ListSerializer(String.serializer()), ids)).apply()
+    }
+
+    private fun loadCustomOrder(): List<String> =
+        prefs.getString(KEY_CUSTOM_ORDER, null)
+            ?.let { runCatching { Json.decodeFromString(ListSerializer(String.serializer()), it) }.getOrNull() }
+            .orEmpty()
+
+    fun deleteCookbook(cookbook: Cookbook) {
+        viewModelScope.launch {
+            cookbookDao.deleteById(cookbook.id)
+            AppSyncScheduler.deleteCookbook(cookbook.id)
+            _undoCookbook.value = cookbook
+            undoCookbookJob?.cancel()
+            undoCookbookJob = launch { clearUndoAfterDelay() }
+        }
+    }
+
+    fun undoDeleteCookbook() {
+        val cookbook = _undoCookbook.value ?: return
+        undoCookbookJob?.cancel()
+        _undoCookbook.value = null
+        viewModelScope.launch {
+            cookbookDao.upsert(cookbook.markDirty())
+            AppSyncScheduler.enqueuePush()
+        }
+    }
+
+    /** A shared cookbook of another user that this user has joined. */
+    fun isJoinedSharedCookbook(cookbook: Cookbook): Boolean =
+        cookbook.ownerUserId != null && cookbook.ownerUserId != _currentUserId.value
+
+    fun cookbookRecipes(cookbook: Cookbook, all: List<Recipe>): List<Recipe> =
+        collapseRecipeVariants(all.filter { isInCookbook(it, cookbook) }, _currentUserId.value.ifEmpty { null })
+
+    fun pickerRecipes(cookbook: Cookbook, all: List<Recipe>): List<Recipe> =
+        cookbookPickerDisplayRecipes(all, cookbook, _currentUserId.value.ifEmpty { null })
+
+    suspend fun addRecipesToCookbook(cookbookId: String, recipeIds: List<String>) {
+        val cookbook = cookbookDao.getById(cookbookId) ?: return
+        if (isJoinedSharedCookbook(cookbook)) {
+            recipeIds.forEach { AppSyncScheduler.addRecipeToJoinedSharedCookbookNow(it, cookbook.id) }
+            return
+        }
+        val ids = cookbookRecipeIds(cookbook)
+        val next = (ids + recipeIds).distinct()
+        if (next != ids) {
+            cookbookDao.upsert(cookbook.copy(recipeIdsJson = json.encodeToString(ListSerializer(String.serializer()), next)).markDirty())
+            AppSyncScheduler.enqueuePush()
+        }
+    }
+
+    /** A new cookbook with tags, holding the given recipes. */
+    suspend fun createCookbookFor(title: String, recipeIds: List<String>, tags: List<String>) {
+        createCookbookWithTags(title, recipeIds.first(), tags)
+        cookbookDao.getAllList().filter { it.title == title }.maxByOrNull { it.updatedAt }
+            ?.let { addRecipesToCookbook(it.id, recipeIds.drop(1)) }
+    }
+
+    suspend fun removeRecipeFromCookbook(cookbookId: String, recipeId: String) {
+        val cookbook = cookbookDao.getById(cookbookId) ?: return
+        if (isJoinedSharedCookbook(cookbook)) {
+            AppSyncScheduler.removeRecipeFromJoinedSharedCookbookNow(recipeId, cookbook.id)
+            return
+        }
+        val ids = cookbookRecipeIds(cookbook)
+        cookbookDao.upsert(cookbook.copy(recipeIdsJson = json.encodeToString(ListSerializer(String.serializer()), ids - recipeId)).markDirty())
+        // A recipe can also name the cookbook itself.
+        recipeDao.getById(recipeId)?.takeIf { cookbook.id in recipeCookbookIds(it) }?.let { recipe ->
+            val rest = recipeCookbookIds(recipe) - cookbook.id
+            recipeDao.upsert(recipe.copy(cookbookIdsJson = json.encodeToString(ListSerializer(String.serializer()), rest)).markDirty())
+        }
+        AppSyncScheduler.enqueuePush()
+    }
+
+    private fun cookbookRecipeIds(cookbook: Cookbook): List<String> =
+        cookbook.recipeIdsJson
+            ?.let { runCatching { json.decodeFromString(ListSerializer(String.serializer()), it) }.getOrNull() }
+            .orEmpty()
+
+    /** The whole library as a recipe file; empty when there is nothing to export. */
+    suspend fun exportAllRecipes(): ByteArray = withContext(Dispatchers.IO) {
+        val all = recipeDao.getAllList()
+        if (all.isEmpty()) return@withContext ByteArray(0)
+        // The codec reads images without suspending, so remote ones are fetched first.
+        val remoteImages = all.flatMap { recipe ->
+            listOfNotNull(recipe.coverImagePath, recipe.imageUrl) +
+                stringList(recipe.galleryUrlsJson) +
+                recipeSteps(recipe).flatMap { it.imageUrls }
+        }
+            .filter { it.startsWith("http://") || it.startsWith("https://") }
+            .distinct()
+            .mapNotNull { url -> downloadCompressedImage(url)?.let { url to it } }
+            .toMap()
+        RecipePackageCodec.exportRecipes(all) { path -> remoteImages[path] ?: localImageBytes(path) }
+    }
+
+    private fun stringList(payload: String?): List<String> =
+        payload?.let { runCatching { json.decodeFromString(ListSerializer(String.serializer()), it) }.getOrNull() }.orEmpty()
+
+    private fun localImageBytes(path: String): ByteArray? = runCatching {
+        if (path.startsWith("content://")) {
+            getApplication<Application>().contentResolver.openInputStream(Uri.parse(path))?.use { it.readBytes() }
+        } else {
+            File(path.removePrefix("file://")).takeIf { it.isFile }?.readBytes()
+        }
+    }.getOrNull()
+
+    /** Saves the recipes of a recipe file as new recipes; returns how many. */
+    suspend fun importRecipesFromBytes(bytes: ByteArray): Int = withContext(Dispatchers.IO) {
+        val imported = decodeImportedRecipes(bytes, this@RecipeListViewModel, getApplication())
+        recipeDao.upsertAll(imported.map { it.markDirty() })
+        AppSyncScheduler.enqueuePush()
+        imported.size
+    }
+
+    /** Writes an image of an imported recipe to app storage; returns its path, or null. */
+    fun saveImportedRecipeImage(app: Application, bytes: ByteArray, hint: String): String? = runCatching {
+        val dir = File(app.filesDir, "recipe_images").apply { mkdirs() }
+        File(dir, "${UUID.randomUUID()}-$hint.jpg").apply { writeBytes(bytes) }.absolutePath
+    }.getOrNull()
+
+    private companion object {
+        const val KEY_CUSTOM_ORDER = "customRecipeOrder"
+    }
 }

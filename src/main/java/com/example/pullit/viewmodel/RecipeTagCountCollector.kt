@@ -19,7 +19,7 @@ internal class RecipeTagCountCollector<T>(
             val labels = runCatching {
                 model.json.decodeFromString<RecipeLabels>(json)
             }.getOrNull() ?: continue
-            for (tag in labels.allValues) {
+            for (tag in labels.getAllValues()) {
                 counts[tag] = (counts[tag] ?: 0) + 1
             }
         }

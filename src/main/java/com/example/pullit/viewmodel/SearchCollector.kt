@@ -18,6 +18,7 @@ internal class SearchCollector<T>(private val viewModel: RecipeListViewModel) :
                 viewModel.scheduleIngredientSearch()
             }
 
+            is RecipeLibrarySearchQuery.Keyword -> Unit
         }
     }
 }

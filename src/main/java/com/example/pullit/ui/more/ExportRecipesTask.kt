@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private class ExportRecipesTask(
+internal class ExportRecipesTask(
     private val viewModel: RecipeListViewModel,
     private val context: Context,
     private val strings: AppStrings,

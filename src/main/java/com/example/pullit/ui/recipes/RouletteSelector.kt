@@ -61,7 +61,7 @@ object RouletteSelector {
         val normalized = label.normalize()
         return recipe.labelsJson
             ?.let { raw -> runCatching { json.decodeFromString<RecipeLabels>(raw) }.getOrNull() }
-            ?.allValues
+            ?.getAllValues()
             ?.any { candidate -> candidate.normalize() == normalized }
             ?: false
     }
