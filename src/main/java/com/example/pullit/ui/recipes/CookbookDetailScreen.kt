@@ -130,7 +130,10 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
     if (showPicker && cookbook != null) {
         val inCookbook = viewModel.cookbookRecipes(cookbook, allRecipes).map { it.id }.toSet()
         ModalBottomSheet(onDismissRequest = { showPicker = false }) {
-            Text(strings.manageRecipes, fontWeight = FontWeight.Bold, modifier = Modifier.padding(16.dp))
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(strings.manageRecipes, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                TextButton(onClick = { showPicker = false }) { Text(strings.done, color = primary) }
+            }
             LazyColumn(modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp)) {
                 items(viewModel.pickerRecipes(cookbook, allRecipes), key = { it.id }) { recipe ->
                     val checked = recipe.id in inCookbook
