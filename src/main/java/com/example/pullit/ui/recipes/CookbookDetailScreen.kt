@@ -43,6 +43,7 @@ import com.example.pullit.service.SharedCookbookActivity
 import com.example.pullit.service.SharedCookbookActivityCopy
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.IOSIcons
 import com.example.pullit.ui.more.rememberAppIsChinese
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
@@ -95,7 +96,7 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
                             .onFailure { message = SharedCookbookService.shareFailedMessage(zh) }
                     }
                 }) {
-                    Icon(com.example.pullit.ui.components.IOSIcons.Share, contentDescription = strings.shareRecipe)
+                    Icon(IOSIcons.Share, contentDescription = strings.shareRecipe)
                 }
             }
         }
