@@ -10,6 +10,7 @@ import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.sync.AppSyncScheduler
 import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.RecipeGenerationService
+import com.example.pullit.util.AppLanguage
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -45,6 +46,9 @@ class RecipeDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     private val _regenerating = MutableStateFlow(false)
     val regenerating: StateFlow<Boolean> = _regenerating.asStateFlow()
+
+    private val _regenerateFailed = MutableStateFlow(false)
+    val regenerateFailed: StateFlow<Boolean> = _regenerateFailed.asStateFlow()
 
     private val recipeId = MutableStateFlow<String?>(null)
 
@@ -115,15 +119,21 @@ class RecipeDetailViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch { deleteCookingLogTask(this@RecipeDetailViewModel, log) }
     }
 
-    /** Parses the recipe's original text again and keeps this recipe's identity, images and places. */
+    /**
+     * Parses the recipe again from what it was imported from, its original text or else its web
+     * link, and keeps this recipe's identity, images and places.
+     */
     fun regenerate() {
         val current = _recipe.value ?: return
-        val text = current.originalText?.takeIf { it.isNotBlank() } ?: return
-        if (_regenerating.value) return
+        val text = current.originalText?.takeIf { it.isNotBlank() }
+        val link = current.sourceUrl?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
+        if ((text == null && link == null) || _regenerating.value) return
         _regenerating.value = true
+        _regenerateFailed.value = false
         viewModelScope.launch {
             try {
-                val parsed = RecipeGenerationService.parseRecipeFromText(text)
+                val parsed = if (text != null) RecipeGenerationService.parseRecipeFromText(text)
+                else RecipeGenerationService.parseRecipeFromUrl(link!!, AppLanguage.resolved)
                 val merged = current.copy(
                     title = parsed.title,
                     desc = parsed.desc,
@@ -139,6 +149,7 @@ class RecipeDetailViewModel(app: Application) : AndroidViewModel(app) {
                 _recipe.value = merged
                 AppSyncScheduler.enqueuePush()
             } catch (e: Exception) {
+                _regenerateFailed.value = true
                 System.err.println("[RecipeDetailViewModel] regenerate failed: ${e.message}")
             } finally {
                 _regenerating.value = false

@@ -17,7 +17,9 @@ import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.CookingLogRating
 import com.example.pullit.data.model.MealPlanItem
+import com.example.pullit.service.ApiClient
 import com.example.pullit.settings.componentActivityDeclared
+import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.EnglishStrings
 import com.example.pullit.ui.ParityFeatureStrings
 import com.example.pullit.ui.recipes.RecipeDetailScreen
@@ -146,6 +148,26 @@ class RecipeDetailTest {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         val qr = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
         assertEquals(link, qr.text)
+    }
+
+    @Test
+    fun sourceOpensAndTheRecipeIsRegeneratedFromItsOriginalText() {
+        StandIns.ensureStarted()
+        ApiClient.setUserIdProvider { "detail-user" }
+        val text = "Garlic Toast\nIngredients\n- Bread 2 slices\nSteps\n1. Toast the bread"
+        runBlocking { db.recipeDao().upsert(recipe().copy(favorited = true, sourceUrl = "https://example.test/toast", originalText = text)) }
+        show()
+        rule.waitForText("Tomato Egg")
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText(s.recipeMenu.openSource).performClick()
+        assertEquals(listOf("source:https://example.test/toast"), events)
+
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText(s.recipeMenu.regenerate).performClick()
+        rule.waitForText("Garlic Toast")
+        rule.onNodeWithText("Toast the bread").assertExists()
+        val stored = runBlocking { db.recipeDao().getById("r1")!! }
+        assertEquals(listOf("Garlic Toast", true, true, text), listOf(stored.title, stored.favorited, stored.needsSync, stored.originalText))
     }
 
     @Test
