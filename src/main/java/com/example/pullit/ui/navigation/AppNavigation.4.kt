@@ -98,9 +98,11 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
     composable(Screen.CookingMode.route) {
         CookingModeScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
     }
-    // The argument is nullable with a null default, so the tab can be opened without it.
+    // The argument is nullable with a null default, so the tab can be opened without it. The bottom
+    // bar navigates to the route itself, which hands over the placeholder "{addRecipeId}" as the
+    // value: that is no recipe id.
     composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
-        MealPlanScreen(navController, addRecipeId = it.arguments?.getString("addRecipeId"))
+        MealPlanScreen(navController, addRecipeId = it.arguments?.getString("addRecipeId")?.takeUnless { id -> id == "{addRecipeId}" })
     }
     composable(Screen.GroceryList.route) {
         GroceryListScreen(navController)
