@@ -133,6 +133,8 @@ object BackendStandIn {
             get && p == "/health" -> ok(buildJsonObject { put("status", "ok") })
             get && p == "/api/version" ->
                 ok(buildJsonObject { put("android", System.getProperty(VERSION_PROPERTY) ?: BuildConfig.VERSION_NAME) })
+            // The update package: a stand-in archive (not an installable app) of the version reported above.
+            get && p.matches(Regex("/api/app/android/pullit-[^/]+\\.apk")) -> Reply(200, updatePackage(p), "application/vnd.android.package-archive")
             get && p.startsWith("/api/public/recipes/") ->
                 ok(recipeJson(recipes[p.substringAfterLast('/')] ?: throw Refusal(404, "Recipe not found")))
             get && p == "/api/cookbooks/public/official" ->
@@ -163,6 +165,18 @@ object BackendStandIn {
             post && p == "/api/recommend-recipes" -> recommend(call)
             else -> null
         }
+    }
+
+    private fun updatePackage(path: String): ByteArray {
+        val version = path.substringAfterLast("pullit-").removeSuffix(".apk")
+        if (version != (System.getProperty(VERSION_PROPERTY) ?: BuildConfig.VERSION_NAME)) throw Refusal(404, "No such version")
+        val out = java.io.ByteArrayOutputStream()
+        java.util.zip.ZipOutputStream(out).use { zip ->
+            zip.putNextEntry(java.util.zip.ZipEntry("stand-in.txt"))
+            zip.write("Pullit $version (stand-in package)".toByteArray())
+            zip.closeEntry()
+        }
+        return out.toByteArray()
     }
 
     // ---- public recipes and cookbooks (the seed) ----
