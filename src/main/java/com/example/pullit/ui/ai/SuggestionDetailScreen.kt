@@ -1,0 +1,103 @@
+package com.example.pullit.ui.ai
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavController
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.sync.AppSyncScheduler
+import com.example.pullit.data.sync.markDirty
+import com.example.pullit.service.toRecipe
+import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.theme.textSecondary
+import kotlinx.coroutines.launch
+
+/** The AI suggestion at [index] of the list the AI screen holds, with saving it to the recipes. */
+@Composable
+fun SuggestionDetailScreen(index: Int, navController: NavController) {
+    val strings = LocalStrings.current
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val suggestion = AiRecommendHolder.suggestions.getOrNull(index)
+    var saved by remember { mutableStateOf(false) }
+
+    LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        item {
+            Row(modifier = Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+                IconButton(onClick = { navController.popBackStack() }) {
+                    Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
+                }
+                Text(suggestion?.title.orEmpty(), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
+            }
+        }
+        if (suggestion == null) return@LazyColumn
+        item {
+            val facts = listOfNotNull(
+                suggestion.cookTime,
+                suggestion.calories,
+                suggestion.servings?.let { "$it ${strings.servingsUnit}" },
+            )
+            if (suggestion.description.isNotBlank()) Text(suggestion.description, modifier = Modifier.padding(horizontal = 16.dp))
+            if (facts.isNotEmpty()) Text(facts.joinToString(" · "), color = textSecondary, modifier = Modifier.padding(horizontal = 16.dp))
+        }
+        item {
+            Button(
+                onClick = {
+                    scope.launch {
+                        AppDatabase.getInstance(context).recipeDao().upsert(suggestion.toRecipe().markDirty())
+                        AppSyncScheduler.enqueuePush()
+                        saved = true
+                    }
+                },
+                enabled = !saved,
+                modifier = Modifier.fillMaxWidth().padding(16.dp),
+            ) {
+                Text(if (saved) strings.savedToRecipes else strings.saveToRecipes)
+            }
+        }
+        item { SectionHeader(strings.ingredients) }
+        items(suggestion.ingredients) { ingredient ->
+            Text(
+                listOfNotNull(ingredient.name, ingredient.amount?.takeIf { it.isNotBlank() }).joinToString("  "),
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp),
+            )
+        }
+        item { SectionHeader(strings.steps) }
+        itemsIndexed(suggestion.steps) { i, step ->
+            Text("${step.order ?: (i + 1)}. ${step.instruction.orEmpty()}", modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp))
+        }
+        item {
+            Spacer(Modifier.height(24.dp))
+        }
+    }
+}
+
+@Composable
+private fun SectionHeader(text: String) {
+    Text(text, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold, modifier = Modifier.padding(start = 16.dp, top = 16.dp, bottom = 4.dp))
+}
