@@ -31,7 +31,6 @@ import com.google.zxing.qrcode.QRCodeReader
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -107,6 +106,7 @@ class RecipeDetailTest {
         assertEquals(listOf("plan:r1", "cook:r1"), events)
 
         rule.onNodeWithText(s.addToCookbookBtn).performClick()
+        rule.waitForText("Weeknight")
         rule.onNodeWithText("Weeknight").performClick()
         rule.waitFor { db.cookbookDao().getById("c1")!!.let { it.needsSync && it.recipeIdsJson == "[\"r1\"]" } }
 
@@ -190,11 +190,11 @@ class RecipeDetailTest {
         assertTrue(log.needsSync)
         assertEquals(1, kotlinx.serialization.json.Json.decodeFromString<List<String>>(log.localPhotosJson!!).size)
 
+        rule.waitForText(logCopy.viewHistory)
         rule.onNodeWithText(logCopy.viewHistory).performClick()
         rule.onAllNodes(hasText("Less salt")).assertCountEquals(2)
         rule.onNodeWithContentDescription(s.delete).performClick()
         rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isEmpty() }
-        rule.onNodeWithText(logCopy.historyEmpty).assertExists()
-        assertNull(runBlocking { db.cookingLogDao().getForRecipeList("r1") }.firstOrNull())
+        rule.waitForText(logCopy.historyEmpty)
     }
 }
