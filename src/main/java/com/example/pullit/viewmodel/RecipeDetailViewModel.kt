@@ -73,9 +73,13 @@ class RecipeDetailViewModel(app: Application) : AndroidViewModel(app) {
 
     fun toggleFavorite() {
         val current = _recipe.value ?: return
-        val updated = current.copy(favorited = !current.favorited)
+        // Marked for sync as the list marks it, so the next pull does not bring the old value back.
+        val updated = current.copy(favorited = !current.favorited).markDirty()
         _recipe.value = updated
-        viewModelScope.launch { toggleFavoriteUpdate(this@RecipeDetailViewModel, updated) }
+        viewModelScope.launch {
+            toggleFavoriteUpdate(this@RecipeDetailViewModel, updated)
+            AppSyncScheduler.enqueuePush()
+        }
     }
 
     fun update(recipe: Recipe, onDone: () -> Unit = {}) {

@@ -98,7 +98,7 @@ class RecipeDetailTest {
         rule.onNodeWithText("Tomato").assertExists()
 
         rule.onNodeWithContentDescription(s.favorites).performClick()
-        rule.waitFor { db.recipeDao().getById("r1")!!.favorited }
+        rule.waitFor { db.recipeDao().getById("r1")!!.let { it.favorited && it.needsSync } }
 
         // The recipe is already planned, so the button says so; it still hands the recipe to the plan.
         rule.onNodeWithText(s.added).performClick()
