@@ -23,9 +23,7 @@ import com.example.pullit.ui.ai.SuggestionDetailScreen
 import com.example.pullit.ui.auth.AuthScreen
 import com.example.pullit.ui.auth.DisplayNameSetupScreen
 import com.example.pullit.ui.cooking.CookingModeScreen
-import com.example.pullit.ui.mealplan.GroceryListScreen
-import com.example.pullit.ui.mealplan.MealPlanScreen
-import com.example.pullit.ui.more.MoreScreen
+import com.example.pullit.ui.import_recipe.ImportSheet
 import com.example.pullit.ui.more.PrivacyInfoScreen
 import com.example.pullit.ui.recipes.RecipeEditScreen
 import com.example.pullit.ui.recipes.RouletteScreen
@@ -98,26 +96,18 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
     composable(Screen.CookingMode.route) {
         CookingModeScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
     }
-    // The argument is nullable with a null default, so the tab can be opened without it. The bottom
-    // bar navigates to the route itself, which hands over the placeholder "{addRecipeId}" as the
-    // value: that is no recipe id.
-    composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
-        MealPlanScreen(navController, addRecipeId = it.arguments?.getString("addRecipeId")?.takeUnless { id -> id == "{addRecipeId}" })
-    }
-    composable(Screen.GroceryList.route) {
-        GroceryListScreen(navController)
-    }
     composable(Screen.AiRecommend.route) {
         AiRecommendScreen(navController)
     }
     composable(Screen.SuggestionDetail.route) {
         SuggestionDetailScreen(it.arguments?.getString("index")?.toIntOrNull() ?: 0, navController)
     }
-    composable(Screen.More.route) {
-        MoreScreen(authManager, navController)
-    }
     composable(Screen.CookbookDetail.route) {
         cookbookDestination(navController, it, S)
+    }
+    // The import sheet, where the recipe list's import button leads.
+    composable(Screen.ModeChoice.route, arguments = listOf(navArgument("targetRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
+        ImportSheet(navController, it.arguments?.getString("targetRecipeId"))
     }
     composable(Screen.PrivacyInfo.route) {
         PrivacyInfoScreen(navController)

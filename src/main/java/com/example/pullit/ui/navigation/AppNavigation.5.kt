@@ -27,7 +27,7 @@ import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.AppSettings
 import com.example.pullit.ui.AppStrings
 import com.example.pullit.ui.more.rememberAppIsChinese
-import com.example.pullit.ui.recipes.CookbookScreen
+import com.example.pullit.ui.recipes.CookbookDetailScreen
 import com.example.pullit.ui.recipes.RecipeDetailScreen
 import com.example.pullit.ui.recipes.RecipeListScreen
 import com.example.pullit.viewmodel.ImportViewModel
@@ -151,6 +151,7 @@ internal fun AnimatedContentScope.recipeListDestination(
         onSettingsClick = { navController.navigate(Screen.Settings.route) },
         onFolderClick = { navController.navigate(Screen.Cookbook.createRoute(it)) },
         onMembershipClick = {},
+        onRouletteClick = { openRoulette(navController) },
     )
 }
 
@@ -162,14 +163,7 @@ internal fun AnimatedContentScope.cookbookDestination(
 ) {
     // Without a folderId argument, nothing is rendered.
     val folderId = backStackEntry.arguments?.getString("folderId") ?: return
-    CookbookScreen(
-        folderId = folderId,
-        onRecipeClick = { navController.navigate(Screen.RecipeDetail.createRoute(it)) },
-        onBack = { navController.popBackStack() },
-        onAddToRecipe = { targetRecipeId ->
-            navController.navigate(Screen.ModeChoice.createRoute(targetRecipeId = targetRecipeId))
-        },
-    )
+    CookbookDetailScreen(folderId, navController)
 }
 
 @Composable
@@ -208,5 +202,7 @@ internal fun AnimatedContentScope.recipeDetailDestination(
             // Back skips the modified copy.
             popUpTo(Screen.RecipeDetail.createRoute(recipeId)) { inclusive = true }
         }},
+        onStartCooking = { navController.navigate(Screen.CookingMode.createRoute(it)) },
+        onAddToMealPlan = { navController.navigate(Screen.MealPlan.createRoute(it)) },
     )
 }

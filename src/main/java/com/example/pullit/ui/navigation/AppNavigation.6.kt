@@ -174,8 +174,8 @@ fun onImportClipboardLink(
     } else {
         // The method and input are set before importFromLink() so the import reads this URL as a
         // link.
-        importViewModel.setImportMethod(ImportMethod.LINK)
-        importViewModel.setInputText(url)
+        importViewModel.importMethod = ImportMethod.LINK
+        importViewModel.inputText = url
         importViewModel.importFromLink()
     }
 }

@@ -40,6 +40,17 @@ sealed class Screen(val route: String) {
         fun createRoute(folderId: String) = CookbookDetail.createRoute(folderId)
     }
     data object PrivacyInfo : Screen("privacy_info")
+    // Recipe detail's re-edit, modify and publish callbacks name these; no screen of the app has them.
+    data object MergePreview : Screen("merge_preview/{recipeId}") {
+        fun createRoute(recipeId: String) = "merge_preview/${Uri.encode(recipeId)}"
+    }
+    data object ModifyRecipe : Screen("modify_recipe/{recipeId}?entries={entries}") {
+        fun createRoute(recipeId: String, entries: String) = "modify_recipe/${Uri.encode(recipeId)}?entries=${Uri.encode(entries)}"
+    }
+    data object PublishRecipe : Screen("publish_recipe/{recipeId}?steps={steps}&vp={vp}") {
+        fun createRoute(r: String, steps: String, vp: String) =
+            "publish_recipe/${Uri.encode(r)}?steps=${Uri.encode(steps)}&vp=${Uri.encode(vp)}"
+    }
     /** The import sheet; with a target recipe the import is added to that recipe's cookbook. */
     data object ModeChoice : Screen("mode_choice?targetRecipeId={targetRecipeId}") {
         fun createRoute(targetRecipeId: String? = null) =
