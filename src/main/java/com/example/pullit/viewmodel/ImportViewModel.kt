@@ -23,7 +23,6 @@ import com.example.pullit.ui.TraditionalChineseStrings
 import com.example.pullit.util.AppLanguage
 import java.io.File
 import java.net.SocketTimeoutException
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -58,7 +57,6 @@ class ImportViewModel(app: Application) : AndroidViewModel(app) {
     private val _importSuccessUrl = MutableSharedFlow<String>(extraBufferCapacity = 8)
     /** The link of each link import that was saved. */
     val importSuccessUrl: SharedFlow<String> = _importSuccessUrl.asSharedFlow()
-    val isGenerating: Flow<Boolean> = BackgroundGenerationState.isGenerating
 
     fun importFromLink() {
         val url = inputText.trim()
