@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.example.pullit.stubs.StandIns
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +30,11 @@ import org.robolectric.shadows.ShadowLooper
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 class AppLauncher {
-    init {
-        StandIns.ensureStarted()
+    companion object {
+        /** Before PullitApp is created: its sync and sign-in read the stand-ins' settings. */
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = StandIns.ensureStarted()
     }
 
     @get:Rule

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.example.pullit.stubs.StandIns
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +21,11 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 class AppStartTest {
-    init {
-        StandIns.ensureStarted()
+    companion object {
+        /** Before PullitApp is created: its sync and sign-in read the stand-ins' settings. */
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = StandIns.ensureStarted()
     }
 
     @get:Rule

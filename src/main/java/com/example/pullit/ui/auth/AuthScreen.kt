@@ -34,7 +34,9 @@ import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * E-mail sign-in and sign-up, with the reset-password dialog. After a sign-in (or a sign-up that
@@ -101,7 +103,8 @@ fun AuthScreen(
                     signInOrUpAction(
                         authManager, strings, isLoading, errorMessage, isSignUp, email, password, emailSignUpSuccess,
                     )
-                    if (authManager.isAuthenticated.value) {
+                    // The sign-in call may resume off the main thread; navigation must run on it.
+                    if (authManager.isAuthenticated.value) withContext(Dispatchers.Main) {
                         if (authManager.needsDisplayName.value) onNeedsDisplayName() else onSignedIn()
                     }
                 }

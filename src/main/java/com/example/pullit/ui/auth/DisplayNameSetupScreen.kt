@@ -29,6 +29,8 @@ import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
 
 /** Asks a new account for its display name (two characters at least) before the app opens. */
 @Composable
@@ -63,7 +65,7 @@ fun DisplayNameSetupScreen(authManager: AuthManager, onSetupComplete: () -> Unit
                 scope.launch {
                     try {
                         authManager.updateDisplayName(trimmed)
-                        onSetupComplete()
+                        withContext(Dispatchers.Main) { onSetupComplete() }
                     } catch (e: Exception) {
                         errorMessage = friendlyAuthError(e, strings)
                     }
