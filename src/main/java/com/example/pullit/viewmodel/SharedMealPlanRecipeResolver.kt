@@ -89,7 +89,6 @@ private suspend fun createSharedMealPlanRecipeCopy(
         groupId = groupId,
         ownerUserId = currentUserId,
         forkedFromRecipeId = recipe.forkedFromRecipeId ?: recipe.id,
-        localUpdatedAt = now,
     ).markDirty()
     recipeDao.upsert(copy)
     return copy.id
