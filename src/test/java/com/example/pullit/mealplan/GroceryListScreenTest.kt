@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.example.pullit.PullitApp
@@ -57,6 +58,8 @@ class GroceryListScreenTest {
 
     @Before
     fun plannedWeek() = runBlocking(Dispatchers.IO) {
+        // FileProvider keeps each authority's roots for the whole process; this test's cache dir is new.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         db.clearAllTables()
         db.recipeDao().upsertAll(listOf(
             Recipe("r1", "Tomato Soup", servings = 2, ingredientsJson = """[{"name":"Tomato","amount":"200 g"},{"name":"Milk","amount":"1 l"}]"""),
