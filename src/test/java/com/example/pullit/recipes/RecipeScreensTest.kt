@@ -4,27 +4,41 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
+import com.example.pullit.data.sync.MigrationService
+import com.example.pullit.data.sync.SyncEngine
 import com.example.pullit.service.ApiClient
+import com.example.pullit.service.PublicCookbookService
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.settings.componentActivityDeclared
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.recipes.CookbookDetailScreen
+import com.example.pullit.ui.recipes.RecipeListScreen
 import com.example.pullit.ui.recipes.RouletteScreen
 import com.example.pullit.ui.theme.PullitTheme
+import com.example.pullit.viewmodel.BackgroundGenerationState
+import com.example.pullit.viewmodel.ImportViewModel
+import com.example.pullit.viewmodel.RecipeListViewModel
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -58,6 +72,48 @@ class RecipeScreensTest {
 
     private fun SemanticsNodeInteractionsProvider.waitFor(text: String, count: Int = 1) =
         rule.waitUntil(10_000) { onAllNodesWithText(text).fetchSemanticsNodes().size == count }
+
+    @Test
+    fun theListSearchesDeletesWithUndoAndImportsOfficialPicks() {
+        user = UUID.randomUUID().toString()
+        val opened = mutableListOf<String>()
+        val vm = RecipeListViewModel(app)
+        rule.setContent {
+            PullitTheme {
+                RecipeListScreen(vm, ImportViewModel(app), AuthManager(db, MigrationService(app, SyncEngine(db))), { opened += it }, {}, {}, { opened += "cookbook:$it" }, {})
+            }
+        }
+        rule.waitFor("Beef Stew")
+        rule.onNode(hasSetTextAction()).performTextInput("carrot")
+        rule.waitFor("Tomato Egg", 0)
+        rule.onNodeWithText("Beef Stew").performClick()
+        assertEquals(listOf("b"), opened)
+        rule.onNode(hasSetTextAction()).performTextReplacement("")
+        rule.waitFor("Tomato Egg")
+
+        rule.onNodeWithText("Tomato Egg").performTouchInput { longClick() }
+        rule.onNodeWithText("1 selected").assertExists()
+        rule.onNodeWithContentDescription("Delete selected").performClick()
+        rule.onNodeWithText("Delete").performClick()
+        rule.waitFor("Tomato Egg", 0)
+        rule.onNodeWithText("Undo").performClick()
+        rule.waitFor("Tomato Egg")
+
+        val task = BackgroundGenerationState.start()
+        rule.waitFor("Generating recipe...")
+        BackgroundGenerationState.complete(task, RecipeFixtures.library()[2], autoCookbookRecommend = false)
+        rule.onNodeWithText("Tap to view recipe").performClick()
+        rule.waitFor("Tap to view recipe", 0)
+        assertEquals(listOf("b", "c"), opened)
+
+        rule.onNodeWithText("Cookbooks").performClick()
+        rule.onNodeWithText("Official Picks").performClick()
+        rule.waitFor("Weeknight Classics")
+        rule.onNodeWithText("Import selected").performClick()
+        rule.waitUntil(10_000) { opened.size == 3 }
+        val official = runBlocking { PublicCookbookService.officialCookbooks() }.single { it.title == "Weeknight Classics" }
+        assertTrue(official.hasImportedCopy)
+    }
 
     @Test
     fun aCookbookIsFilledSharedByCodeAndJoinedByASecondUser() {
