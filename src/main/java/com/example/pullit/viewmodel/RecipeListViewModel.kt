@@ -690,6 +690,10 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
             recipe.desc.orEmpty().contains(keyword, ignoreCase = true) ||
             recipeIngredients(recipe).any { it.name.contains(keyword, ignoreCase = true) }
 
+    fun recipeLabels(recipe: Recipe): List<String> = recipeLabelValues(recipe)
+
+    fun cookbookTags(cookbook: Cookbook): List<String> = stringList(cookbook.tagsJson)
+
     private fun recipeLabelValues(recipe: Recipe): List<String> =
         recipe.labelsJson
             ?.let { runCatching { json.decodeFromString(RecipeLabels.serializer(), it) }.getOrNull() }

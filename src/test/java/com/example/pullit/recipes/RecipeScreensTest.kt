@@ -5,6 +5,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
@@ -101,10 +102,18 @@ class RecipeScreensTest {
 
         val task = BackgroundGenerationState.start()
         rule.waitFor("Generating recipe...")
-        BackgroundGenerationState.complete(task, RecipeFixtures.library()[2], autoCookbookRecommend = false)
+        BackgroundGenerationState.complete(task, RecipeFixtures.library()[0], autoCookbookRecommend = true)
+        // The recommendation creates a cookbook tagged with the recipe's labels and holding it.
+        rule.waitFor("Organize Recipe")
+        rule.onNodeWithText("Create New Cookbook").performClick()
+        rule.onNode(hasSetTextAction() and hasText("Cookbook name")).performTextInput("Brunch")
+        rule.onNodeWithText("Create").performClick()
+        rule.waitUntil(10_000) { runBlocking { db.cookbookDao().getAllList() }.any { it.title == "Brunch" } }
+        val brunch = runBlocking { db.cookbookDao().getAllList() }.single()
+        assertEquals(listOf("[\"a\"]", "[\"quick\"]"), listOf(brunch.recipeIdsJson, brunch.tagsJson))
         rule.onNodeWithText("Tap to view recipe").performClick()
         rule.waitFor("Tap to view recipe", 0)
-        assertEquals(listOf("b", "c"), opened)
+        assertEquals(listOf("b", "a"), opened)
 
         rule.onNodeWithText("Cookbooks").performClick()
         rule.onNodeWithText("Official Picks").performClick()
