@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.material3.Text
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,6 +27,8 @@ import com.example.pullit.settings.componentActivityDeclared
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.auth.AuthScreen
 import com.example.pullit.ui.auth.DisplayNameSetupScreen
+import com.example.pullit.ui.auth.friendlyAuthError
+import com.example.pullit.ui.EnglishStrings
 import com.example.pullit.ui.more.DeleteAccountTask
 import io.github.jan.supabase.auth.auth
 import java.util.UUID
@@ -110,6 +112,18 @@ class AccountTest {
         compose.type("Password", "wrong-one")
         compose.onNodeWithText("Sign In").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("Incorrect email or password. Please try again.").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(auth.isAuthenticated.value)
+    }
+
+    @Test
+    fun signUpFailuresAreNamedForTheUser() = runBlocking {
+        auth.signUp(email, "secret1")
+        auth.signOut()
+        suspend fun shown(block: suspend () -> Unit) =
+            friendlyAuthError(runCatching { block() }.exceptionOrNull() as Exception, EnglishStrings)
+        assertEquals(EnglishStrings.authErrorUserAlreadyRegistered, shown { auth.signUp(email, "secret1") })
+        assertEquals(EnglishStrings.authErrorWeakPassword, shown { auth.signUp("new-$email", "123") })
+        assertEquals(EnglishStrings.authErrorInvalidEmail, shown { auth.signUp("not-an-address", "secret1") })
         assertFalse(auth.isAuthenticated.value)
     }
 
