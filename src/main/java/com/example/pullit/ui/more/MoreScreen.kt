@@ -226,23 +226,23 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
         )
     }
 
+    // A full page rather than an alert: a text field in a window sized to its content keeps
+    // re-laying out under Robolectric once the keyboard is asked for.
     if (showDisplayNameDialog.value) {
-        var name by remember { mutableStateOf(displayName.orEmpty()) }
-        val trimmed = name.trim()
-        AlertDialog(
-            onDismissRequest = { if (!isUpdating.value) showDisplayNameDialog.value = false },
-            title = { Text(strings.displayName) },
-            text = {
+        Dialog(onDismissRequest = { showDisplayNameDialog.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            var name by remember { mutableStateOf(displayName.orEmpty()) }
+            val trimmed = name.trim()
+            SheetPage(strings.cancel, onDismiss = { showDisplayNameDialog.value = false }) {
+                Text(strings.displayName, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
                     placeholder = { Text(strings.displayNamePlaceholder) },
                     supportingText = { Text(strings.atLeast2Chars) },
                     singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
                 )
-            },
-            confirmButton = {
-                TextButton(
+                Button(
                     enabled = trimmed.length >= 2 && !isUpdating.value,
                     onClick = {
                         isUpdating.value = true
@@ -251,10 +251,11 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
                                 .onFailure { isUpdating.value = false }
                         }
                     },
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = ButtonDefaults.buttonColors(containerColor = primary),
                 ) { Text(strings.save) }
-            },
-            dismissButton = { TextButton(onClick = { showDisplayNameDialog.value = false }) { Text(strings.cancel) } },
-        )
+            }
+        }
     }
 
     if (showSignOut) {
