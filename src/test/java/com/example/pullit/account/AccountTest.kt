@@ -116,6 +116,17 @@ class AccountTest {
     }
 
     @Test
+    fun aPasswordResetIsSentForTheTypedAddress() {
+        compose.setContent { AuthScreen(auth, onSignedIn = {}, onNeedsDisplayName = {}) }
+        compose.type("Email", email)
+        compose.onNodeWithText("Forgot Password?").performClick()
+        compose.onNodeWithText("Send Reset Link").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Reset Link Sent").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Back to Login").performClick()
+        compose.onNodeWithText("Sign In").assertExists()
+    }
+
+    @Test
     fun signUpFailuresAreNamedForTheUser() = runBlocking {
         auth.signUp(email, "secret1")
         auth.signOut()

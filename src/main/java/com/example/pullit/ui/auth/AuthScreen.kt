@@ -9,11 +9,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -37,7 +35,7 @@ import com.example.pullit.ui.theme.textSecondary
 import kotlinx.coroutines.launch
 
 /**
- * E-mail sign-in and sign-up, with the reset-password dialog. After a sign-in (or a sign-up that
+ * E-mail sign-in and sign-up, and the password reset. After a sign-in (or a sign-up that
  * needs no confirmation) it hands on to [onNeedsDisplayName] when the account has no name yet,
  * else to [onSignedIn].
  */
@@ -65,6 +63,10 @@ fun AuthScreen(
         Text(strings.pullitRecipes, fontSize = 30.sp, fontWeight = FontWeight.Bold, color = primary)
         Text(strings.yourRecipeCompanion, color = textSecondary)
 
+        if (showReset.value) {
+            ResetPassword(authManager, email.value, onBack = { showReset.value = false })
+            return@Column
+        }
         if (emailSignUpSuccess.value) {
             Text(strings.checkYourEmail, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
             Text(strings.verificationSent, color = textSecondary, textAlign = TextAlign.Center)
@@ -126,12 +128,11 @@ fun AuthScreen(
             TextButton(onClick = { showReset.value = true }) { Text(strings.forgotPassword, color = textSecondary) }
         }
     }
-
-    if (showReset.value) ResetPasswordDialog(authManager, email.value, onDismiss = { showReset.value = false })
 }
 
+/** The reset form shown in place of sign-in; the link goes to [initialEmail] unless it is changed. */
 @Composable
-private fun ResetPasswordDialog(authManager: AuthManager, initialEmail: String, onDismiss: () -> Unit) {
+private fun ResetPassword(authManager: AuthManager, initialEmail: String, onBack: () -> Unit) {
     val strings = LocalStrings.current
     val scope = rememberCoroutineScope()
     val resetEmail = remember { mutableStateOf(initialEmail) }
@@ -139,44 +140,33 @@ private fun ResetPasswordDialog(authManager: AuthManager, initialEmail: String, 
     val errorMessage = remember { mutableStateOf<String?>(null) }
     val sending = remember { mutableStateOf(false) }
 
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        title = { Text(if (resetSent.value) strings.resetSent else strings.resetPasswordTitle) },
-        text = {
-            if (resetSent.value) {
-                Text(strings.resetSentMessage)
-            } else {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(strings.resetPasswordMessage, style = MaterialTheme.typography.bodyMedium)
-                    OutlinedTextField(
-                        value = resetEmail.value,
-                        onValueChange = { resetEmail.value = it },
-                        placeholder = { Text(strings.emailPlaceholder) },
-                        singleLine = true,
-                    )
-                    errorMessage.value?.let { Text(it, color = error, fontSize = 13.sp) }
+    Text(if (resetSent.value) strings.resetSent else strings.resetPasswordTitle, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+    if (resetSent.value) {
+        Text(strings.resetSentMessage, color = textSecondary, textAlign = TextAlign.Center)
+    } else {
+        Text(strings.resetPasswordMessage, color = textSecondary, textAlign = TextAlign.Center)
+        OutlinedTextField(
+            value = resetEmail.value,
+            onValueChange = { resetEmail.value = it },
+            placeholder = { Text(strings.emailPlaceholder) },
+            singleLine = true,
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
+            modifier = Modifier.fillMaxWidth(),
+        )
+        errorMessage.value?.let { Text(it, color = error, fontSize = 14.sp) }
+        Button(
+            onClick = {
+                sending.value = true
+                errorMessage.value = null
+                scope.launch {
+                    resetPasswordAction(authManager, strings, resetEmail, resetSent, errorMessage)
+                    sending.value = false
                 }
-            }
-        },
-        confirmButton = {
-            if (resetSent.value) {
-                TextButton(onClick = onDismiss) { Text(strings.backToLogin) }
-            } else {
-                TextButton(
-                    enabled = !sending.value && resetEmail.value.isNotBlank(),
-                    onClick = {
-                        sending.value = true
-                        errorMessage.value = null
-                        scope.launch {
-                            resetPasswordAction(authManager, strings, resetEmail, resetSent, errorMessage)
-                            sending.value = false
-                        }
-                    },
-                ) { Text(strings.sendResetLink) }
-            }
-        },
-        dismissButton = {
-            if (!resetSent.value) TextButton(onClick = onDismiss) { Text(strings.cancel) }
-        },
-    )
+            },
+            enabled = !sending.value && resetEmail.value.isNotBlank(),
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = primary),
+        ) { Text(strings.sendResetLink) }
+    }
+    TextButton(onClick = onBack) { Text(strings.backToLogin, color = primary) }
 }
