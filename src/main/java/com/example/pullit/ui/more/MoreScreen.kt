@@ -34,8 +34,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.example.pullit.PullitApp
@@ -201,15 +199,13 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
         }
     }
 
-    sheet?.let { current ->
-        Dialog(onDismissRequest = { sheet = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            when (current) {
-                MoreSheet.PAYWALL -> PaywallScreen(onDismiss = { sheet = null }, onRedeem = { sheet = MoreSheet.REFERRAL })
-                MoreSheet.REFERRAL -> ReferralScreen(onDismiss = { sheet = null })
-                MoreSheet.SEATS -> MembershipSeatsScreen(onDismiss = { sheet = null })
-                MoreSheet.SHARED_SPACE -> SharedSpaceScreen(onDismiss = { sheet = null })
-            }
-        }
+    val closeSheet = { sheet = null }
+    when (sheet) {
+        MoreSheet.PAYWALL -> PaywallDialog(closeSheet)
+        MoreSheet.REFERRAL -> FullPage(closeSheet) { ReferralScreen(closeSheet) }
+        MoreSheet.SEATS -> FullPage(closeSheet) { MembershipSeatsScreen(closeSheet) }
+        MoreSheet.SHARED_SPACE -> FullPage(closeSheet) { SharedSpaceScreen(closeSheet) }
+        null -> Unit
     }
 
     if (pickLanguage) {
@@ -229,7 +225,7 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
     // A full page rather than an alert: a text field in a window sized to its content keeps
     // re-laying out under Robolectric once the keyboard is asked for.
     if (showDisplayNameDialog.value) {
-        Dialog(onDismissRequest = { showDisplayNameDialog.value = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        FullPage(onDismiss = { showDisplayNameDialog.value = false }) {
             var name by remember { mutableStateOf(displayName.orEmpty()) }
             val trimmed = name.trim()
             SheetPage(strings.cancel, onDismiss = { showDisplayNameDialog.value = false }) {
