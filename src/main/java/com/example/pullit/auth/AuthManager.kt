@@ -5,7 +5,6 @@ import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.sync.MigrationService
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
-import io.github.jan.supabase.auth.status.SessionStatus
 import io.github.jan.supabase.auth.user.UserInfo
 import io.github.jan.supabase.postgrest.postgrest
 import kotlinx.coroutines.Dispatchers
@@ -47,8 +46,6 @@ class AuthManager(
 
     private val _displayName = MutableStateFlow<String?>(null)
     val displayName: StateFlow<String?> = _displayName.asStateFlow()
-
-    val authState: StateFlow<SessionStatus> get() = auth.sessionStatus
 
     /** Restores the stored session, if any; a failure leaves the app signed out. */
     suspend fun initialize() {
