@@ -34,8 +34,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.compose.ui.window.Dialog
-import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import com.example.pullit.PullitApp
@@ -201,15 +199,13 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
         }
     }
 
-    sheet?.let { current ->
-        Dialog(onDismissRequest = { sheet = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
-            when (current) {
-                MoreSheet.PAYWALL -> PaywallScreen(onDismiss = { sheet = null }, onRedeem = { sheet = MoreSheet.REFERRAL })
-                MoreSheet.REFERRAL -> ReferralScreen(onDismiss = { sheet = null })
-                MoreSheet.SEATS -> MembershipSeatsScreen(onDismiss = { sheet = null })
-                MoreSheet.SHARED_SPACE -> SharedSpaceScreen(onDismiss = { sheet = null })
-            }
-        }
+    val closeSheet = { sheet = null }
+    when (sheet) {
+        MoreSheet.PAYWALL -> PaywallDialog(closeSheet)
+        MoreSheet.REFERRAL -> FullPage(closeSheet) { ReferralScreen(closeSheet) }
+        MoreSheet.SEATS -> FullPage(closeSheet) { MembershipSeatsScreen(closeSheet) }
+        MoreSheet.SHARED_SPACE -> FullPage(closeSheet) { SharedSpaceScreen(closeSheet) }
+        null -> Unit
     }
 
     if (pickLanguage) {
@@ -226,23 +222,23 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
         )
     }
 
+    // A full page rather than an alert: a text field in a window sized to its content keeps
+    // re-laying out under Robolectric once the keyboard is asked for.
     if (showDisplayNameDialog.value) {
-        var name by remember { mutableStateOf(displayName.orEmpty()) }
-        val trimmed = name.trim()
-        AlertDialog(
-            onDismissRequest = { if (!isUpdating.value) showDisplayNameDialog.value = false },
-            title = { Text(strings.displayName) },
-            text = {
+        FullPage(onDismiss = { showDisplayNameDialog.value = false }) {
+            var name by remember { mutableStateOf(displayName.orEmpty()) }
+            val trimmed = name.trim()
+            SheetPage(strings.cancel, onDismiss = { showDisplayNameDialog.value = false }) {
+                Text(strings.displayName, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                 OutlinedTextField(
                     value = name,
                     onValueChange = { name = it },
                     placeholder = { Text(strings.displayNamePlaceholder) },
                     supportingText = { Text(strings.atLeast2Chars) },
                     singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
                 )
-            },
-            confirmButton = {
-                TextButton(
+                Button(
                     enabled = trimmed.length >= 2 && !isUpdating.value,
                     onClick = {
                         isUpdating.value = true
@@ -251,10 +247,11 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
                                 .onFailure { isUpdating.value = false }
                         }
                     },
+                    modifier = Modifier.fillMaxWidth(),
+                    colors = ButtonDefaults.buttonColors(containerColor = primary),
                 ) { Text(strings.save) }
-            },
-            dismissButton = { TextButton(onClick = { showDisplayNameDialog.value = false }) { Text(strings.cancel) } },
-        )
+            }
+        }
     }
 
     if (showSignOut) {
