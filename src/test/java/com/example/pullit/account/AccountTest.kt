@@ -85,12 +85,12 @@ class AccountTest {
         compose.type("Email", email)
         compose.type("Password", "secret1")
         compose.onNodeWithText("Sign Up").performClick()
-        compose.waitUntil(10_000) { screen == "name" }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("What should we call you?").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithText("Continue").assertIsNotEnabled()
         compose.onNode(hasSetTextAction()).performTextInput("Ada")
         compose.onNodeWithText("Continue").performClick()
-        compose.waitUntil(10_000) { screen == "list" }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("list").fetchSemanticsNodes().isNotEmpty() }
         assertEquals("Ada", auth.displayName.value)
 
         runBlocking { auth.signOut() }
@@ -99,7 +99,7 @@ class AccountTest {
         compose.type("Email", email)
         compose.type("Password", "secret1")
         compose.onNodeWithText("Sign In").performClick()
-        compose.waitUntil(10_000) { screen == "list" }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("list").fetchSemanticsNodes().isNotEmpty() }
         assertFalse(auth.needsDisplayName.value)
         assertEquals(auth.userId.value, SupabaseManager.client.auth.currentUserOrNull()?.id)
     }

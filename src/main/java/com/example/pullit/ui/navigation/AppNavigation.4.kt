@@ -24,6 +24,9 @@ import com.example.pullit.ui.auth.AuthScreen
 import com.example.pullit.ui.auth.DisplayNameSetupScreen
 import com.example.pullit.ui.cooking.CookingModeScreen
 import com.example.pullit.ui.import_recipe.ImportSheet
+import com.example.pullit.ui.mealplan.GroceryListScreen
+import com.example.pullit.ui.mealplan.MealPlanScreen
+import com.example.pullit.ui.more.MoreScreen
 import com.example.pullit.ui.more.PrivacyInfoScreen
 import com.example.pullit.ui.recipes.RecipeEditScreen
 import com.example.pullit.ui.recipes.RouletteScreen
@@ -96,11 +99,21 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
     composable(Screen.CookingMode.route) {
         CookingModeScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
     }
+    composable(Screen.MealPlan.route) {
+        // The tab's own route carries the pattern's placeholder rather than an id.
+        MealPlanScreen(navController, it.arguments?.getString("addRecipeId")?.takeUnless { id -> id.startsWith("{") })
+    }
+    composable(Screen.GroceryList.route) {
+        GroceryListScreen(navController)
+    }
     composable(Screen.AiRecommend.route) {
         AiRecommendScreen(navController)
     }
     composable(Screen.SuggestionDetail.route) {
         SuggestionDetailScreen(it.arguments?.getString("index")?.toIntOrNull() ?: 0, navController)
+    }
+    composable(Screen.More.route) {
+        MoreScreen(authManager, navController)
     }
     composable(Screen.CookbookDetail.route) {
         cookbookDestination(navController, it, S)
