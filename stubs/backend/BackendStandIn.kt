@@ -88,6 +88,15 @@ object BackendStandIn {
     @Volatile
     var onCookbookImported: ((user: String, cookbook: JsonObject) -> Unit)? = null
 
+    /**
+     * Called as a shared cookbook's share is made and as each new member joins it: the share {shareId, cookbookId,
+     * inviteCode, ownerId, memberIds: [the owner, then each member], createdAt}, and the user who joined (null when
+     * the share was made). The Supabase stand-in may set it to hold the share and activity rows the app reads,
+     * as onCookbookImported.
+     */
+    @Volatile
+    var onShareChanged: ((share: JsonObject, joinedBy: String?) -> Unit)? = null
+
     private var baseUrl = ""
 
     /** Starts the server once per JVM; returns at once when pullit.backend.url is already set. */
@@ -345,7 +354,9 @@ object BackendStandIn {
 
     // ---- shared cookbooks ----
 
-    private class Share(val shareId: String, val cookbookId: String, val code: String, val owner: String, val members: MutableSet<String>)
+    private class Share(val shareId: String, val cookbookId: String, val code: String, val owner: String, val members: MutableSet<String>) {
+        val createdAt: String = Instant.now().toString()
+    }
 
     private val shares = HashMap<String, Share>()
 
@@ -355,12 +366,19 @@ object BackendStandIn {
         put("inviteCode", s.code)
     }
 
+    private fun shareChange(s: Share) = JsonObject(shareJson(s) + buildJsonObject {
+        put("ownerId", s.owner)
+        putJsonArray("memberIds") { add(s.owner); s.members.forEach { add(it) } }
+        put("createdAt", s.createdAt)
+    })
+
     private fun share(call: Call, cookbookId: String, create: Boolean): Reply {
         val user = call.requireUser()
         val existing = shares[cookbookId]
         if (!create) return ok(shareJson(existing ?: throw Refusal(404, "This cookbook is not shared")))
         if (existing != null && existing.owner != user) throw Refusal(403, "Only the owner can share this cookbook")
         val share = existing ?: Share(UUID.randomUUID().toString(), cookbookId, uniqueCode("CB-", 4) { c -> shares.values.any { it.code == c } }, user, mutableSetOf())
+        if (existing == null) onShareChanged?.invoke(shareChange(share), null)
         shares[cookbookId] = share
         return ok(shareJson(share))
     }
@@ -370,7 +388,7 @@ object BackendStandIn {
         val code = call.text("code")?.trim()?.uppercase()
         val share = shares.values.firstOrNull { it.code == code } ?: throw Refusal(404, "Invalid shared cookbook code")
         if (share.owner == user) throw Refusal(400, "This cookbook is already yours")
-        share.members += user
+        if (share.members.add(user)) onShareChanged?.invoke(shareChange(share), user)
         return ok(buildJsonObject {
             put("success", true)
             put("cookbookId", share.cookbookId)

@@ -21,7 +21,9 @@
  * Every /rest/v1 request and every upload needs the apikey header and the bearer token of a signed-in user.
  *
  * The backend stand-in's public cookbook import hands each copy to addImportedCookbook, which stores it as the
- * importing user's rows (cookbooks, recipes, cookbook_recipes), as the backend writes them into Supabase.
+ * importing user's rows (cookbooks, recipes, cookbook_recipes), as the backend writes them into Supabase. Its shared
+ * cookbook share and join go to addShare: the shared_cookbook_shares row and, for a join, a shared_cookbook_activity
+ * row (its actor_name taken from the user's display name, else the e-mail's first part).
  */
 package com.example.pullit.stubs
 
@@ -73,6 +75,7 @@ object SupabaseStandIn {
     @Synchronized
     fun ensureStarted(): String {
         BackendStandIn.onCookbookImported = ::addImportedCookbook
+        BackendStandIn.onShareChanged = ::addShare
         System.getProperty(URL_PROPERTY)?.let { return it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         // One daemon thread answers the requests in turn, so the state needs no locking.
@@ -80,7 +83,7 @@ object SupabaseStandIn {
         server.executor = executor
         server.createContext("/") { exchange -> answer(exchange) }
         System.getProperties()[ROWS_HOOK] = BiConsumer<String, String> { table, rows ->
-            executor.submit { upsertRows(table, Json.parseToJsonElement(rows) as JsonArray) }.get()
+            executor.submit { upsertRows(table, (Json.parseToJsonElement(rows) as JsonArray).map(::withActorName)) }.get()
         }
         Thread { server.start() }.apply { isDaemon = true; start(); join() }
         val url = "http://127.0.0.1:${server.address.port}"
@@ -373,5 +376,28 @@ object SupabaseStandIn {
         hook.accept("cookbook_recipes", JsonArray(recipes.map { r ->
             buildJsonObject { put("cookbook_id", id); put("recipe_id", r["id"]!!) }
         }).toString())
+    }
+
+    // ---- rows of the backend stand-in's shared cookbook share and join ----
+
+    /** [share] as BackendStandIn.onShareChanged hands it; [joinedBy] the user who joined, or null when it was made. */
+    private fun addShare(share: JsonObject, joinedBy: String?) {
+        @Suppress("UNCHECKED_CAST")
+        val hook = System.getProperties()[ROWS_HOOK] as BiConsumer<String, String>
+        val now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()
+        hook.accept("shared_cookbook_shares", JsonArray(listOf(buildJsonObject {
+            put("id", share["shareId"]!!); put("cookbook_id", share["cookbookId"]!!); put("owner_id", share["ownerId"]!!)
+            put("invite_code", share["inviteCode"]!!); put("is_active", true); put("member_ids", share["memberIds"]!!)
+            put("created_at", Instant.parse(share.text("createdAt")).truncatedTo(ChronoUnit.MILLIS).toString()); put("updated_at", now)
+        })).toString())
+        if (joinedBy != null) hook.accept("shared_cookbook_activity", JsonArray(listOf(buildJsonObject {
+            put("cookbook_id", share["cookbookId"]!!); put("actor_user_id", joinedBy); put("event_type", "member_joined"); put("created_at", now)
+        })).toString())
+    }
+
+    /** A row with an actor_user_id gets the actor_name the backend reads from that user: the display name, else the e-mail's first part. */
+    private fun withActorName(row: JsonElement): JsonElement {
+        val user = (row as? JsonObject)?.text("actor_user_id")?.let { users[it] } ?: return row
+        return JsonObject(row.jsonObject + ("actor_name" to JsonPrimitive(user.metadata.text("display_name") ?: user.email.substringBefore('@'))))
     }
 }

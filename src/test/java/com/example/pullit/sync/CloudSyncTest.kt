@@ -19,6 +19,8 @@ import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.GroupManager
 import com.example.pullit.service.RecipeImageUploaderImpl
+import com.example.pullit.service.SharedCookbookActivityType
+import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.stubs.SupabaseStandIn
 import io.github.jan.supabase.auth.auth
@@ -128,6 +130,27 @@ class CloudSyncTest {
         assertEquals("Taco night", item.note)
         assertEquals(group.id, item.groupId)
         assertEquals(owner, item.createdByUserId)
+    }
+
+    @Test
+    fun aCookbookSharedByCodeComesDownWithItsRecipeInTheJoinersPull() = runBlocking {
+        val owner = signUp()
+        val ownersPhone = install()
+        ownersPhone.recipeDao().upsert(Recipe("shared-r", "Dumplings").markDirty())
+        ownersPhone.cookbookDao().upsert(Cookbook("shared-c", "Sundays", recipeIdsJson = """["shared-r"]""").markDirty())
+        SyncEngine(ownersPhone).pushAll(owner)
+        val code = SharedCookbookService.createShare("shared-c").inviteCode
+
+        val member = signUp()
+        assertEquals("shared-c", SharedCookbookService.join(code).cookbookId)
+        val membersPhone = install()
+        // The pull that follows a join (AppSyncScheduler.pullJoinedSharedCookbooksNow).
+        SyncEngine(membersPhone).pullJoinedSharedCookbooks(member)
+        val cookbook = membersPhone.cookbookDao().getById("shared-c")!!
+        assertEquals(owner, cookbook.ownerUserId)
+        assertEquals("""["shared-r"]""", cookbook.recipeIdsJson)
+        assertEquals("Dumplings", membersPhone.recipeDao().getById("shared-r")!!.title)
+        assertEquals(SharedCookbookActivityType.MEMBER_JOINED, SharedCookbookService.activities("shared-c").single().eventType)
     }
 
     @Test
