@@ -81,9 +81,9 @@ object BackendStandIn {
 
     /**
      * Called with each cookbook copy an import makes: the user, and {cookbookId, title, publicCookbookId,
-     * importedAt, recipes: [public recipe JSON whose id is the copy's id]}. The Supabase stand-in may
-     * set it to hold the rows the app pulls after an import. It runs on the server's thread and must
-     * be set on the same loaded class that serves (the first that ensureStarted() started).
+     * importedAt, recipes: [public recipe JSON whose id is the copy's id]}. The Supabase stand-in sets
+     * it to hold the rows the app pulls after an import. It runs on the server's thread; ensureStarted()
+     * has SupabaseStandIn.linkBackend() set it on the loaded class that serves.
      */
     @Volatile
     var onCookbookImported: ((user: String, cookbook: JsonObject) -> Unit)? = null
@@ -91,8 +91,8 @@ object BackendStandIn {
     /**
      * Called as a shared cookbook's share is made and as each new member joins it: the share {shareId, cookbookId,
      * inviteCode, ownerId, memberIds: [the owner, then each member], createdAt}, and the user who joined (null when
-     * the share was made). The Supabase stand-in may set it to hold the share and activity rows the app reads,
-     * as onCookbookImported.
+     * the share was made). The Supabase stand-in sets it to hold the share and activity rows the app reads, as
+     * onCookbookImported.
      */
     @Volatile
     var onShareChanged: ((share: JsonObject, joinedBy: String?) -> Unit)? = null
@@ -109,6 +109,7 @@ object BackendStandIn {
         server.createContext("/") { exchange -> answer(exchange) }
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread { server.start() }.apply { isDaemon = true; start(); join() }
+        SupabaseStandIn.linkBackend()
         baseUrl = "http://127.0.0.1:${server.address.port}"
         System.setProperty(URL_PROPERTY, baseUrl)
         return baseUrl

@@ -74,8 +74,6 @@ object SupabaseStandIn {
     /** Starts the server once per JVM; returns at once when pullit.supabase.url is already set. */
     @Synchronized
     fun ensureStarted(): String {
-        BackendStandIn.onCookbookImported = ::addImportedCookbook
-        BackendStandIn.onShareChanged = ::addShare
         System.getProperty(URL_PROPERTY)?.let { return it }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         // One daemon thread answers the requests in turn, so the state needs no locking.
@@ -349,12 +347,21 @@ object SupabaseStandIn {
         }
     }
 
+    /**
+     * Hands BackendStandIn the calls that write its rows here. Its ensureStarted() calls this on the class that
+     * serves, whichever sandbox loaded it; the rows go through ROWS_HOOK to the Supabase stand-in that serves.
+     */
+    internal fun linkBackend() {
+        BackendStandIn.onCookbookImported = ::addImportedCookbook
+        BackendStandIn.onShareChanged = ::addShare
+    }
+
     // ---- rows of the backend stand-in's cookbook import ----
 
     /** The copy of a public cookbook made for [user]: {cookbookId, title, importedAt, recipes: [public recipe JSON]}. */
     private fun addImportedCookbook(user: String, cookbook: JsonObject) {
         @Suppress("UNCHECKED_CAST")
-        val hook = System.getProperties()[ROWS_HOOK] as BiConsumer<String, String>
+        val hook = System.getProperties()[ROWS_HOOK] as? BiConsumer<String, String> ?: return // not started: no rows
         // The app reads timestamps as yyyy-MM-dd'T'HH:mm:ss.SSS'Z'.
         val at = Instant.parse(cookbook.text("importedAt")).truncatedTo(ChronoUnit.MILLIS).toString()
         val id = cookbook.text("cookbookId")
@@ -383,7 +390,7 @@ object SupabaseStandIn {
     /** [share] as BackendStandIn.onShareChanged hands it; [joinedBy] the user who joined, or null when it was made. */
     private fun addShare(share: JsonObject, joinedBy: String?) {
         @Suppress("UNCHECKED_CAST")
-        val hook = System.getProperties()[ROWS_HOOK] as BiConsumer<String, String>
+        val hook = System.getProperties()[ROWS_HOOK] as? BiConsumer<String, String> ?: return
         val now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()
         hook.accept("shared_cookbook_shares", JsonArray(listOf(buildJsonObject {
             put("id", share["shareId"]!!); put("cookbook_id", share["cookbookId"]!!); put("owner_id", share["ownerId"]!!)
