@@ -1,18 +1,35 @@
 package com.example.pullit
 
+import android.app.DownloadManager
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.data.AppSettings
+import com.example.pullit.stubs.BackendStandIn
 import com.example.pullit.stubs.StandIns
+import io.github.jan.supabase.auth.auth
+import java.io.File
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -28,8 +45,26 @@ class AppStartTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    /**
+     * Each test starts as a fresh install (AppSettings and the Supabase session outlive the application
+     * between tests) with the stand-in reporting this build's version, or a newer one for the update test.
+     */
+    private val freshInstall = object : TestWatcher() {
+        override fun starting(d: Description) {
+            AppSettings::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            runBlocking { SupabaseManager.client.auth.clearSession() }
+            System.setProperty(BackendStandIn.VERSION_PROPERTY, if (d.methodName.startsWith("newer")) "1.3.13" else BuildConfig.VERSION_NAME)
+        }
+
+        override fun finished(d: Description) {
+            System.clearProperty(BackendStandIn.VERSION_PROPERTY)
+        }
+    }
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(freshInstall).around(rule)
 
     private fun waitFor(text: String) =
         rule.waitUntil(20_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -53,6 +88,37 @@ class AppStartTest {
         waitFor("Meal Plan")
         listOf("Recipes", "Meal Plan", "AI", "More").forEach { rule.onAllNodesWithText(it)[0].assertIsDisplayed() }
         assertTrue((rule.activity.application as PullitApp).authManager.isAuthenticated.value)
+        // The stand-in reports this build's own version: no update dialog.
+        assertTrue(rule.onAllNodesWithText("Update Available").fetchSemanticsNodes().isEmpty())
         Screens.save(Screens.draw(rule.activity), "target/screenshots/start.png")
+    }
+
+    @Test
+    fun newerVersionShowsTheUpdateDialogAndItsDownloadEndsAtTheInstallPrompt() {
+        waitFor("Agree & Continue")
+        rule.onNodeWithText("Agree & Continue").performClick()
+        waitFor("Update Available")
+        // DownloadManager is Robolectric's shadow. It numbers downloads from 0, which the app keeps for "none"
+        // (real ids are row ids from 1), so a placeholder takes 0 first.
+        val app = rule.activity.application
+        val downloads = app.getSystemService(DownloadManager::class.java)!!
+        val id = downloads.enqueue(DownloadManager.Request(Uri.parse("http://127.0.0.1/placeholder"))) + 1
+        rule.onNodeWithText("Update Now").performClick()
+
+        // Fetch the enqueued URL into its destination and mark the download done.
+        val request = shadowOf(shadowOf(downloads).getRequest(id))
+        assertTrue(request.uri.toString(), request.uri.toString().endsWith("/api/app/android/pullit-1.3.13.apk"))
+        File(request.destination.path!!).writeBytes(URL(request.uri.toString()).readBytes())
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+
+        // Without the install permission the app sends the user to the settings screen for it first.
+        waitFor("Open Settings")
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Update Available").fetchSemanticsNodes().isEmpty() }
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
+        assertEquals("com.example.pullit.fileprovider" to "pullit-1.3.13.apk", install.data!!.authority to install.data!!.lastPathSegment)
     }
 }

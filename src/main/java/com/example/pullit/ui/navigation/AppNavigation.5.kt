@@ -161,8 +161,8 @@ internal fun AnimatedContentScope.cookbookDestination(
     backStackEntry: NavBackStackEntry,
     S: AppStrings,
 ) {
-    // Without a folderId argument, nothing is rendered.
-    val folderId = backStackEntry.arguments?.getString("folderId") ?: return
+    // Without a cookbookId argument, nothing is rendered.
+    val folderId = backStackEntry.arguments?.getString("cookbookId") ?: return
     CookbookDetailScreen(folderId, navController)
 }
 
