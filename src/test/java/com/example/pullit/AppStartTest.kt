@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
 import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.AppSettings
@@ -48,13 +49,15 @@ class AppStartTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     /**
-     * Each test starts as a fresh install (AppSettings and the Supabase session outlive the application
-     * between tests) with the stand-in reporting this build's version, or a newer one for the update test.
+     * Each test starts as a fresh install (AppSettings, the Supabase session and FileProvider's roots outlive
+     * the application between tests) with the stand-in reporting this build's version, or a newer one for the
+     * update test.
      */
     private val freshInstall = object : TestWatcher() {
         override fun starting(d: Description) {
             AppSettings::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
             runBlocking { SupabaseManager.client.auth.clearSession() }
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             System.setProperty(BackendStandIn.VERSION_PROPERTY, if (d.methodName.startsWith("newer")) "1.3.13" else BuildConfig.VERSION_NAME)
         }
 
