@@ -56,6 +56,9 @@ class NavigationTest {
         back()
         rule.onNodeWithContentDescription("Import Recipe").performClick()
         rule.waitForText("Paste")
+        rule.onNodeWithText("Write recipe manually").performScrollTo().performClick()
+        rule.waitForText("Create Recipe")
+        back()
         back()
 
         click("Nav Soup")

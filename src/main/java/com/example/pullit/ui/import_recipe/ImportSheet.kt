@@ -54,6 +54,7 @@ import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSActivityIndicator
 import com.example.pullit.ui.more.rememberAppIsChinese
+import com.example.pullit.ui.navigation.openRecipeCreate
 import com.example.pullit.ui.navigation.Screen
 import com.example.pullit.ui.theme.textSecondary
 import com.example.pullit.viewmodel.BackgroundGenerationState
@@ -247,6 +248,7 @@ fun ImportSheet(
                     modifier = Modifier.fillMaxWidth(),
                 ) { Text(S.importRecipe) }
             }
+            TextButton(onClick = { openRecipeCreate(navController) }, modifier = Modifier.fillMaxWidth()) { Text(S.writeRecipeManually) }
         }
     }
 

@@ -99,9 +99,10 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
     composable(Screen.CookingMode.route) {
         CookingModeScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
     }
-    composable(Screen.MealPlan.route) {
-        // The tab's own route carries the pattern's placeholder rather than an id.
-        MealPlanScreen(navController, it.arguments?.getString("addRecipeId")?.takeUnless { id -> id.startsWith("{") })
+    // The argument is nullable with a null default, so the tab can be opened without it.
+    composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
+        // The tab navigates to the route pattern itself, which hands on its placeholder rather than an id.
+        MealPlanScreen(navController, it.arguments?.getString("addRecipeId")?.takeUnless { id -> id == "{addRecipeId}" })
     }
     composable(Screen.GroceryList.route) {
         GroceryListScreen(navController)
