@@ -1,6 +1,8 @@
 package com.example.pullit.more
 
 import android.Manifest
+import android.content.ClipData
+import android.content.ClipboardManager
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.assertIsOn
@@ -43,6 +45,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -108,6 +111,7 @@ class MoreScreenTest {
         fun listAndDetail(strings: AppStrings, compact: Boolean, nutritionShown: Boolean) {
             rule.onAllNodesWithText(strings.recipes).onFirst().performClick()
             rule.waitForText("Lemon Soup")
+            assertFalse(shows(strings.importPrompt))
             val title = rule.onNodeWithText("Lemon Soup", useUnmergedTree = true)
             assertEquals(compact, title.fetchSemanticsNode().boundsInRoot.left < 100f)
             title.performClick()
@@ -133,7 +137,8 @@ class MoreScreenTest {
         rule.onNodeWithText("简体中文").performClick()
         rule.waitForText(ChineseStrings.more)
 
-        // A restart: the recreated activity reads every setting back.
+        // A restart with a link on the clipboard: the recreated activity reads every setting back.
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "https://example.com/r/soup"))
         rule.activityRule.scenario.recreate()
         rule.waitForText(ChineseStrings.privacyInfo)
         val zh = ChineseStrings
@@ -146,6 +151,10 @@ class MoreScreenTest {
         val bar = Screens.draw(rule.activity).let { it.getPixel(4, it.height - 4) }
         assertTrue(android.graphics.Color.luminance(bar) < 0.3f)
         listAndDetail(zh, compact = true, nutritionShown = false)
+        // Clipboard detection on again: the list offers the link.
+        tap(zh.autoDetectClipboard)
+        rule.onAllNodesWithText(zh.recipes).onFirst().performClick()
+        rule.waitForText(zh.importPrompt)
     }
 
     @Test
