@@ -10,16 +10,11 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.core.content.FileProvider
 import androidx.lifecycle.Lifecycle
-import com.example.pullit.auth.SupabaseManager
-import com.example.pullit.data.AppSettings
 import com.example.pullit.stubs.BackendStandIn
 import com.example.pullit.stubs.StandIns
-import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.net.URL
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -55,9 +50,7 @@ class AppStartTest {
      */
     private val freshInstall = object : TestWatcher() {
         override fun starting(d: Description) {
-            AppSettings::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-            runBlocking { SupabaseManager.client.auth.clearSession() }
-            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+            resetInstall()
             System.setProperty(BackendStandIn.VERSION_PROPERTY, if (d.methodName.startsWith("newer")) "1.3.13" else BuildConfig.VERSION_NAME)
         }
 

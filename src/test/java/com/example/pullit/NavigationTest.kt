@@ -34,8 +34,10 @@ class NavigationTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val chain = freshInstall(rule)
 
     private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
 

@@ -5,6 +5,35 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.data.AppSettings
+import com.example.pullit.data.sync.AppSyncScheduler
+import io.github.jan.supabase.auth.auth
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.RuleChain
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+
+/**
+ * Each test as a fresh install: AppSettings, the Supabase session and FileProvider's roots outlive the
+ * application between the tests of one sandbox.
+ */
+fun resetInstall() {
+    AppSettings::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    runBlocking { SupabaseManager.client.auth.clearSession() }
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+}
+
+/** [rule] (MainActivity's) inside a fresh install. */
+fun freshInstall(rule: AndroidComposeTestRule<*, *>): RuleChain =
+    RuleChain.outerRule(object : TestWatcher() { override fun starting(d: Description) = resetInstall() }).around(rule)
+
+/**
+ * A new process for the next PullitApp (call from @BeforeClass, which runs before it is created): the sync
+ * scheduler keeps the first application's engine and user for the process, as on a device.
+ */
+fun freshProcess() = AppSyncScheduler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }

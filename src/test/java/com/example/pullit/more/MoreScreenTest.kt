@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -33,6 +34,7 @@ import com.example.pullit.data.model.Nutrition
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.GroupManager
+import com.example.pullit.freshInstall
 import com.example.pullit.startSignedIn
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.AppStrings
@@ -69,15 +71,21 @@ class MoreScreenTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val chain = freshInstall(rule)
 
     private val s = EnglishStrings
     private val ms = MembershipStrings.forLanguage(AppLanguage.ENGLISH)
     private val parity = ParityFeatureStrings.forLanguage(AppLanguage.ENGLISH)
     private val app get() = PullitApp.get()
 
-    private fun tap(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    /** Clicks [text] once it is enabled: a page's buttons stay disabled until its last request and the membership refresh end. */
+    private fun tap(text: String) {
+        rule.waitUntil(20_000) { rule.onAllNodes(hasText(text) and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText(text).performScrollTo().performClick()
+    }
 
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 

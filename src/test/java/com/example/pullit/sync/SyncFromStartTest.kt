@@ -13,6 +13,7 @@ import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.sync.SyncEngine
 import com.example.pullit.data.sync.markDirty
 import com.example.pullit.stubs.StandIns
+import com.example.pullit.freshProcess
 import com.example.pullit.waitForText
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
@@ -33,11 +34,12 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w360dp-h780dp-xhdpi")
 class SyncFromStartTest {
     companion object {
-        /** Before PullitApp is created: the stand-ins, and no session kept from an earlier test, so the app starts signed out. */
+        /** Before PullitApp is created: the stand-ins, a new process, and no session kept from an earlier test, so the app starts signed out. */
         @JvmStatic
         @BeforeClass
         fun startSignedOut() = runBlocking {
             StandIns.ensureStarted()
+            freshProcess()
             SupabaseManager.client.auth.run { awaitInitialization(); clearSession() }
         }
     }
