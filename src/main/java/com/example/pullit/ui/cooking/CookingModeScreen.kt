@@ -65,8 +65,6 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import coil3.compose.AsyncImage
-import com.example.pullit.data.model.Ingredient
-import com.example.pullit.data.model.Step
 import com.example.pullit.data.model.displayName
 import com.example.pullit.data.model.hasOrderedPhaseSections
 import com.example.pullit.service.CookingTimerNotifier
@@ -74,6 +72,8 @@ import com.example.pullit.service.TextToSpeechController
 import com.example.pullit.ui.AppStrings
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSActivityIndicator
+import com.example.pullit.ui.recipes.decodeIngredients
+import com.example.pullit.ui.recipes.decodeSteps
 import com.example.pullit.ui.recipes.imageModel
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
@@ -82,9 +82,6 @@ import com.example.pullit.util.IngredientStepMatcher
 import com.example.pullit.viewmodel.RecipeDetailViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
-
-private val cookingJson = Json { ignoreUnknownKeys = true }
 
 /** A recipe's steps one page at a time, read aloud on request, with a step timer that notifies. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -99,14 +96,8 @@ fun CookingModeScreen(
     val scope = rememberCoroutineScope()
     LaunchedEffect(recipeId) { viewModel.load(recipeId) }
     val recipe by viewModel.recipe.collectAsState()
-    val steps = remember(recipe?.stepsJson) {
-        recipe?.stepsJson?.let { runCatching { cookingJson.decodeFromString<List<Step>>(it) }.getOrNull() }.orEmpty()
-    }
-    val ingredientNames = remember(recipe?.ingredientsJson) {
-        recipe?.ingredientsJson
-            ?.let { runCatching { cookingJson.decodeFromString<List<Ingredient>>(it) }.getOrNull() }
-            .orEmpty().map { it.name }
-    }
+    val steps = remember(recipe?.stepsJson) { decodeSteps(recipe?.stepsJson) }
+    val ingredientNames = remember(recipe?.ingredientsJson) { decodeIngredients(recipe?.ingredientsJson).map { it.name } }
 
     val ttsController = remember { TextToSpeechController(context) }
     DisposableEffect(ttsController) {

@@ -119,12 +119,8 @@ fun RecipeEditScreen(
         servings = recipe.servings.coerceAtLeast(1)
         imageUrl.value = recipe.coverImagePath ?: recipe.imageUrl.orEmpty()
         nutrition = recipeEditNutritionDefaults(recipe)
-        ingredients.value = recipe.ingredientsJson
-            ?.let { runCatching { editJson.decodeFromString<List<Ingredient>>(it) }.getOrNull() }
-            .orEmpty()
-        steps.value = recipe.stepsJson
-            ?.let { runCatching { editJson.decodeFromString<List<Step>>(it) }.getOrNull() }
-            .orEmpty()
+        ingredients.value = decodeIngredients(recipe.ingredientsJson)
+        steps.value = decodeSteps(recipe.stepsJson)
         initialized = true
     }
 
