@@ -101,6 +101,7 @@ class RecipeDetailTest {
         rule.waitFor { db.recipeDao().getById("r1")!!.let { it.favorited && it.needsSync } }
 
         // The recipe is already planned, so the button says so; it still hands the recipe to the plan.
+        rule.waitForText(s.added)
         rule.onNodeWithText(s.added).performClick()
         rule.onNodeWithText(s.startCooking).performClick()
         assertEquals(listOf("plan:r1", "cook:r1"), events)

@@ -103,8 +103,10 @@ class GroceryListScreenTest {
         assertEquals("Dairy & Eggs", byName.getValue("Milk").category)
         compose.onNodeWithText("Current: This Week's List").assertExists()
 
+        // The screen shows the rows once Room's flow has brought them, which can come after the write.
+        until { compose.onAllNodesWithText("Milk").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Milk").performClick()
-        until { list().single { it.name == "Milk" }.checked }
+        until { list().single { it.name == "Milk" }.checked && compose.onAllNodesWithText("Clear Bought").fetchSemanticsNodes().isNotEmpty() }
         val text = shared("Share Text").getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.contains("Produce\n- Tomato 250 g\n  From：Tomato Soup、Green Salad\n- Lettuce 1 head"))
         assertTrue(text, text.endsWith("Bought\n- Milk 1 l\n  From：Tomato Soup"))

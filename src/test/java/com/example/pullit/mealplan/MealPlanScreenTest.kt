@@ -91,10 +91,11 @@ class MealPlanScreenTest {
         compose.onNodeWithText("Note").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("Eat out")
         compose.onNodeWithText("Add Note").performClick()
-        until { plan().size == 3 }
+        // Room's flow brings the rows to the grid after the write.
+        until { plan().size == 3 && compose.onAllNodesWithText("Remove").fetchSemanticsNodes().size == 3 }
 
         compose.onAllNodesWithContentDescription("Increase servings")[0].performScrollTo().performClick()
-        until { plan().first { it.recipeId == "r1" }.servings == 2 }
+        until { plan().first { it.recipeId == "r1" }.servings == 2 && compose.onAllNodesWithText("2 servings").fetchSemanticsNodes().isNotEmpty() }
         // Monday: soup, note; Tuesday: salad.
         compose.onAllNodesWithText("Remove")[2].performScrollTo().performClick()
         until { plan().size == 2 }
