@@ -22,7 +22,7 @@ import kotlinx.serialization.json.put
  * the user's metadata under "display_name"; a signed-in user without one is asked for it first.
  */
 class AuthManager(
-    @Suppress("UNUSED_PARAMETER") db: AppDatabase,
+    private val db: AppDatabase,
     private val migrationService: MigrationService,
 ) {
     private val auth get() = SupabaseManager.client.auth
@@ -105,7 +105,7 @@ class AuthManager(
     // Rows made on this device while signed out move to the account before its id is published,
     // so the pull and push that follow the new id see them.
     private suspend fun onSignedIn(user: UserInfo) {
-        runCatching { migrationService.migrateLocalData(user.id) }
+        runCatching { migrationService.migrateLocalData(user.id, db) }
             .onFailure { Log.e(TAG, "Local data migration failed", it) }
         publish(user)
     }

@@ -129,6 +129,15 @@ class AiRecommendTest {
         assertTrue(rule.onAllNodesWithText("Beef stew").fetchSemanticsNodes().isEmpty())
         // The backend's pool: its tomato and egg stir-fry shares two of the three.
         waitFor("Tomato and egg stir-fry")
+        // A pool recommendation opens in the suggestion detail and is saved from there.
+        rule.onNodeWithText("Tomato and egg stir-fry").performClick()
+        waitFor("Save to Recipes")
+        rule.onNodeWithText("Beat the eggs with the salt.", substring = true).assertExists()
+        rule.onNodeWithText("Save to Recipes").performClick()
+        waitFor("Saved to Recipes")
+        assertTrue(runBlocking { db.recipeDao().getAllList() }.any { it.title == "Tomato and egg stir-fry" && it.needsSync })
+        rule.onNodeWithContentDescription("Back").performClick()
+        waitFor("Tomato omelette")
 
         rule.onNodeWithText("Tomato omelette").performClick()
         waitFor("Opened r-omelette")

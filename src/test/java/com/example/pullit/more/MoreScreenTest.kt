@@ -29,6 +29,7 @@ import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.DisplayPreferences
 import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.MealPlanItem
 import com.example.pullit.data.model.MembershipStatus.Tier
 import com.example.pullit.data.model.Nutrition
 import com.example.pullit.data.model.Recipe
@@ -214,6 +215,9 @@ class MoreScreenTest {
         rule.onNodeWithText(ss.owner).assertExists()
         rule.onNodeWithText(ss.member).assertExists()
         assertEquals(app.authManager.currentUserId, app.groupManager.group.value!!.members.last().userId)
+        // The space's plan rows on this phone go with leaving it.
+        val plans = AppDatabase.getInstance(app).mealPlanDao()
+        runBlocking { plans.upsert(MealPlanItem("space-plan", note = "Tacos", groupId = app.groupManager.group.value!!.id)) }
 
         tap(ss.leave)
         rule.onAllNodesWithText(ss.leave).onLast().performClick()
@@ -222,6 +226,7 @@ class MoreScreenTest {
 
         tap(ss.create)
         rule.waitForText("${ss.planFamily} · 1/6")
+        assertNull(runBlocking { plans.getAllList() }.find { it.id == "space-plan" })
         tap(ss.dissolve)
         rule.onAllNodesWithText(ss.dissolve).onLast().performClick()
         rule.waitForText(ss.create)

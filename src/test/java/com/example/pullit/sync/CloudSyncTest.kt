@@ -3,6 +3,7 @@ package com.example.pullit.sync
 import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.example.pullit.auth.AuthManager
 import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
@@ -34,7 +35,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -154,20 +154,19 @@ class CloudSyncTest {
     }
 
     @Test
-    fun rowsMadeWhileSignedOutMoveToTheAccountAtItsFirstSignInOnly() = runBlocking {
-        val db = install()
-        AppDatabase.setInstanceForTest(db)
-        db.recipeDao().upsert(Recipe("mine", "Toast"))
-        val uid = signUp()
-        val engine = SyncEngine(db)
-        MigrationService(context, engine).migrateLocalData(uid)
-        engine.pullAll(uid)
-        // The pull keeps the row and brings it back as the account's.
-        assertEquals(uid, db.recipeDao().getById("mine")!!.ownerUserId)
-
-        db.recipeDao().upsert(Recipe("later", "Jam"))
-        MigrationService(context, engine).migrateLocalData(uid)
-        assertFalse(db.recipeDao().getById("later")!!.needsSync)
-        assertNull(SupabaseRemoteDataSource().fetchRecipes(uid).find { it.id == "later" })
+    fun signingInHandsOnTheRowsMadeSignedOutButNotThoseAnEarlierAccountPulled() = runBlocking {
+        val a = signUp()
+        SyncEngine(install().apply { mealPlanDao().upsert(MealPlanItem("a-plan", note = "Soup").markDirty()) }).pushAll(a)
+        val phone = install().also(AppDatabase::setInstanceForTest)
+        val engine = SyncEngine(phone)
+        engine.pullAll(a)
+        SupabaseManager.client.auth.signOut()
+        phone.recipeDao().upsert(Recipe("mine", "Toast").markDirty())
+        val auth = AuthManager(phone, MigrationService(context, engine))
+        auth.signUp("cook-${UUID.randomUUID()}@example.com", "secret1")
+        val remote = SupabaseRemoteDataSource()
+        assertEquals(listOf("mine"), remote.fetchRecipes(auth.currentUserId!!).map { it.id })
+        assertTrue(remote.fetchMealPlanItems(auth.currentUserId!!).isEmpty())
+        assertEquals(listOf("a-plan"), remote.fetchMealPlanItems(a).map { it.id })
     }
 }

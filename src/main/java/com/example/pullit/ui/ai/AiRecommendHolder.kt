@@ -19,4 +19,9 @@ internal object AiRecommendHolder {
     var searched by mutableStateOf<List<String>>(emptyList())
     var suggestions by mutableStateOf<List<RecipeSuggestion>>(emptyList())
     var poolMatches by mutableStateOf<List<RecipePoolRecommendation>>(emptyList())
+
+    /** What the detail opens by index: the suggestions, then the pool's recommendations in the same shape. */
+    val details get() = suggestions + poolMatches.map {
+        RecipeSuggestion(it.title, it.description, it.cookTime, it.calories, it.servings, it.nutrition, it.ingredients, it.steps)
+    }
 }

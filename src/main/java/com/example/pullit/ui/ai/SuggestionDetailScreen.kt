@@ -43,7 +43,7 @@ fun SuggestionDetailScreen(index: Int, navController: NavController) {
     val strings = LocalStrings.current
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val suggestion = AiRecommendHolder.suggestions.getOrNull(index)
+    val suggestion = AiRecommendHolder.details.getOrNull(index)
     var saved by remember { mutableStateOf(false) }
 
     LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {

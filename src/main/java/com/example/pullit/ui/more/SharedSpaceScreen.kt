@@ -90,9 +90,11 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
     val s = rememberParityFeatureStrings().sharedSpace
 
-    var input by remember { mutableStateOf("") }
+    val inputState = remember { mutableStateOf("") }
+    var input by inputState
     var busy by remember { mutableStateOf(false) }
-    var copied by remember { mutableStateOf(false) }
+    val copiedState = remember { mutableStateOf(false) }
+    var copied by copiedState
     var error by remember { mutableStateOf<String?>(null) }
     var confirmLeave by remember { mutableStateOf(false) }
     var confirmDissolve by remember { mutableStateOf(false) }
@@ -154,8 +156,8 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
                         onInputChange = { input = it.uppercase(Locale.ROOT).take(6) },
                         busy = busy,
                         copy = s,
-                        onCreate = { run { groupManager.createGroup() } },
-                        onJoin = { run { groupManager.joinGroup(input) } },
+                        onCreate = { run(CreateGroupAction(groupManager)) },
+                        onJoin = { run(JoinGroupAction(groupManager, inputState)) },
                     )
                 } else {
                     // group is a delegated state property, so it cannot be smart-cast. The !!
@@ -169,13 +171,10 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
                             ctx.getSystemService(ClipboardManager::class.java)
                                 ?.setPrimaryClip(ClipData.newPlainText("shared-space-code", code))
                             copied = true
-                            scope.launch {
-                                // The check icon reverts after two seconds. Each copy starts its
-                                // own timer, so an earlier timer can reset the label sooner than
-                                // two seconds after a later copy.
-                                kotlinx.coroutines.delay(2000)
-                                copied = false
-                            }
+                            // The check icon reverts after two seconds. Each copy starts its own timer,
+                            // so an earlier timer can reset the label sooner than two seconds after a
+                            // later copy.
+                            scope.launch { ResetCopiedAction(copiedState)(this) }
                         },
                         onShare = { code ->
                             val playUrl = "https://play.google.com/store/apps/details?id=${ctx.packageName}"
@@ -210,15 +209,10 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
             onDismiss = { confirmLeave = false },
             onConfirm = {
                 confirmLeave = false
-                val oldGroupId = group?.id
-                run {
-                    // The purge runs only if leaveGroup returns normally. On failure the local
-                    // plan data is kept and the error dialog is shown.
-                    groupManager.leaveGroup()
-                    // The group id is read when the dialog is confirmed, before the coroutine
-                    // starts. A null id skips the purge.
-                    oldGroupId?.let { purgeSharedPlanData(ctx, it) }
-                }
+                // The purge runs only if leaveGroup returns normally. On failure the local plan data
+                // is kept and the error dialog is shown. The group id is read when the dialog is
+                // confirmed, before the coroutine starts. A null id skips the purge.
+                run(LeaveGroupAction(groupManager, group?.id, ctx))
             },
         )
     }
@@ -231,13 +225,9 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
             onDismiss = { confirmDissolve = false },
             onConfirm = {
                 confirmDissolve = false
-                val oldGroupId = group?.id
-                run {
-                    // As with leaving, local data is purged only after dissolveGroup succeeds,
-                    // using the id read at confirmation.
-                    groupManager.dissolveGroup()
-                    oldGroupId?.let { purgeSharedPlanData(ctx, it) }
-                }
+                // As with leaving, local data is purged only after dissolveGroup succeeds, using the
+                // id read at confirmation.
+                run(DissolveGroupAction(groupManager, group?.id, ctx))
             },
         )
     }
