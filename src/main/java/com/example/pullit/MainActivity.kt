@@ -16,6 +16,7 @@ import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.PublicRecipeService
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.ui.navigation.AppNavigation
+import com.example.pullit.ui.navigation.dispatchedFromPullit
 import com.example.pullit.ui.share.ShareReceiverActivity
 import com.example.pullit.ui.theme.PullitTheme
 import com.example.pullit.util.RecipeLinkBuilder
@@ -54,7 +55,7 @@ class MainActivity : ComponentActivity() {
     /**
      * Checks run in a fixed order (invite, public cookbook, recipe), and the first match returns.
      * A link matching several is handled only as the earliest kind. A link with no data, or
-     * matching none, is ignored.
+     * matching none, or one the app sent out itself ([dispatchedFromPullit]), is ignored.
      */
     private fun handleDeepLinkIntent(intent: Intent?) {
         // An item shared while signed out stays queued; once signed in it is queued again, a change
@@ -67,7 +68,7 @@ class MainActivity : ComponentActivity() {
                 store.list().find { it.id == id }?.let { store.remove(id); store.enqueue(it) }
             }
         }
-        val uri = intent?.data ?: return
+        val uri = intent?.data?.takeUnless { intent.dispatchedFromPullit } ?: return
         // Shared cookbook invite link.
         val sharedCode = SharedCookbookService.extractInviteCode(uri.toString())
         if (sharedCode != null) {

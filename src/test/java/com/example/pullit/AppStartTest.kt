@@ -94,6 +94,11 @@ class AppStartTest {
         waitFor("Agree & Continue")
         rule.onNodeWithText("Agree & Continue").performClick()
         waitFor("Update Available")
+        // Later puts the update off; the button it leaves reopens the dialog.
+        rule.onNodeWithText("Later").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Later").fetchSemanticsNodes().isEmpty() }
+        rule.onNodeWithText("Update Available").performClick()
+        waitFor("Update Now")
         // DownloadManager is Robolectric's shadow. It numbers downloads from 0, which the app keeps for "none"
         // (real ids are row ids from 1), so a placeholder takes 0 first.
         val app = rule.activity.application
@@ -112,7 +117,7 @@ class AppStartTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(app).nextStartedActivity.action)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         rule.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Update Available").fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Later").fetchSemanticsNodes().isEmpty() }
         val install = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
         assertEquals("com.example.pullit.fileprovider" to "pullit-1.3.13.apk", install.data!!.authority to install.data!!.lastPathSegment)

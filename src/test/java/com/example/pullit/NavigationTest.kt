@@ -103,4 +103,19 @@ class NavigationTest {
         rule.onNodeWithText("Privacy Info").performScrollTo().performClick()
         rule.waitForText("Data & Privacy")
     }
+
+    @Test
+    fun aRecipeWrittenByHandOpensOnceSaved() {
+        rule.startSignedIn()
+        rule.onNodeWithContentDescription("Import Recipe").performClick()
+        rule.onNodeWithText("Write recipe manually").performScrollTo().performClick()
+        rule.waitForText("Create Recipe")
+        rule.onNodeWithText("Title").performTextInput("Hand Soup")
+        click("Save")
+        // The recipe opens over the list, not over the import sheet.
+        rule.waitForText("Start Cooking")
+        rule.waitForText("Hand Soup")
+        back()
+        rule.waitForText("Meal Plan")
+    }
 }

@@ -53,8 +53,8 @@ class RecipeEditTest {
     private fun edit(recipeId: String, answers: PickerAnswers = PickerAnswers(photoUri("picked"))) = rule.setContent {
         CompositionLocalProvider(LocalActivityResultRegistryOwner provides answers) {
             val nav = rememberNavController()
-            NavHost(nav, startDestination = "list") {
-                composable("list") { androidx.compose.material3.Text("List") }
+            NavHost(nav, startDestination = "recipes") {
+                composable("recipes") { androidx.compose.material3.Text("List") }
                 composable("edit") { RecipeEditScreen(recipeId, nav) }
             }
             androidx.compose.runtime.LaunchedEffect(Unit) { nav.navigate("edit") }

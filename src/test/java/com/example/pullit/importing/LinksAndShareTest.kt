@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.pullit.MainActivity
@@ -169,5 +170,20 @@ class LinksAndShareTest {
         open(view("pullitrecipes://shared-cookbook?code=$code"))
         rule.waitForText("Family Dinners")
         rule.waitForText(S.addRecipesFromCollection)
+    }
+
+    @Test
+    fun aLinkTheAppSendsOutItselfIsNotCapturedAgain() {
+        val link = RecipeLinkBuilder.detailUrl("pub-tomato-egg")!!
+        runBlocking { AppDatabase.getInstance(app).recipeDao().upsert(Recipe("own-link", "Linked Soup", sourceUrl = link)) }
+        rule.waitForText("Linked Soup")
+        rule.onNodeWithText("Linked Soup").performClick()
+        rule.waitForText("Start Cooking")
+        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithText(S.recipeMenu.openSource).performClick()
+        // The chooser's link comes back to the app, which leaves it unhandled (a handled link's data is cleared).
+        val sent = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        open(sent)
+        assertEquals(link, sent.dataString)
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -161,5 +162,13 @@ class MealPlanScreenTest {
         until { compose.onAllNodesWithText("🍽️ Taco night").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Personal").performClick()
         compose.onNodeWithText("🍽️ Taco night").assertDoesNotExist()
+    }
+
+    @Test
+    fun theWeekHeaderTakesThePlanBackToThisWeek() {
+        compose.setContent { MealPlanScreen(rememberNavController()) }
+        compose.runOnIdle { ViewModelProvider(compose.activity)[WeeklyGridViewModel::class.java].nextWeek() }
+        compose.onNodeWithText("Next Week").performClick()
+        compose.onNodeWithText("This Week").assertExists()
     }
 }

@@ -150,7 +150,7 @@ private fun RowScope.openSettingsLabel(strings: AppStrings) {
 }
 
 @Composable
-private fun openUpdateDialogButton(
+internal fun openUpdateDialogButton(
     showUpdateDialog: MutableState<Boolean>,
     strings: AppStrings,
 ) {

@@ -277,9 +277,10 @@ fun AppNavigation(authManager: AuthManager) {
     LaunchedEffect(navController) { observeCookbookIds(navController) }
     LaunchedEffect(importViewModel) { observePendingImports(importViewModel, scope) }
 
-    // The window insets are zeroed, so the only padding applied is the bottom bar's height.
-    // Screens handle the top inset themselves.
+    // The window insets are zeroed, so the only padding applied is the bottom bar's height (and,
+    // while an update put off with Later waits, its button's). Screens handle the top inset themselves.
     Scaffold(
+        topBar = { if (!showUpdateDialog && latestAndroidVersion != null) openUpdateDialogButton(showUpdateDialogState, strings) },
         bottomBar = { AppBottomBar(showBottomBar, bottomNavItems, currentRoute, navController) },
         contentWindowInsets = WindowInsets(0, 0, 0, 0)
     ) { paddingValues ->

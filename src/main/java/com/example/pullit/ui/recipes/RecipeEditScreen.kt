@@ -68,6 +68,7 @@ import com.example.pullit.data.model.Nutrition
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.navigation.Screen
 import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.info
 import com.example.pullit.ui.theme.primary
@@ -83,7 +84,7 @@ import kotlinx.serialization.json.Json
 
 private val editJson = Json { ignoreUnknownKeys = true }
 
-/** Id "new" creates a recipe; any other id edits that recipe. Saving goes back. */
+/** Id "new" creates a recipe; any other id edits that recipe. Saving goes back; a new recipe to the list, which opens it. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RecipeEditScreen(
@@ -157,7 +158,10 @@ fun RecipeEditScreen(
                                 coverImagePath = imageUrl.value
                                     .takeIf { it.isNotBlank() && it != base.imageUrl } ?: base.coverImagePath,
                             )
-                            viewModel.update(recipe) { navController.popBackStack() }
+                            viewModel.update(recipe) {
+                                if (isNew) navController.getBackStackEntry(Screen.RecipeList.route).savedStateHandle["openRecipeId"] = recipe.id
+                                if (isNew) navController.popBackStack(Screen.RecipeList.route, false) else navController.popBackStack()
+                            }
                         },
                     ) { Text(strings.save) }
                 },
