@@ -191,6 +191,8 @@ class AppStrings {
     lateinit var addRecipesFromCollection: String
     lateinit var addToCookbook: String
     lateinit var addToCookbookBtn: String
+    lateinit var shareCookbook: String
+    lateinit var joinSharedCookbook: String
     lateinit var deleteRecipe: String
     lateinit var cannotUndo: String
     lateinit var aiRecipeRecommend: String
@@ -279,9 +281,6 @@ class AppStrings {
     lateinit var updateDownloadFailed: String
     lateinit var updateInstallPermission: String
     lateinit var updateOpenSettings: String
-    lateinit var updateDownloadAndInstallAgain: String
-    lateinit var updateInstallPermissionHint: String
-    lateinit var updateInstallFailed: String
     lateinit var later: String
     lateinit var feedbackGroup: String
 

@@ -106,6 +106,8 @@ val EnglishStrings = AppStrings().apply {
     // This has the same text as addToCookbook in every table, but it is a separate field. A button
     // label and a menu label can then differ in one language without affecting the other.
     addToCookbookBtn = "Add to Cookbook"
+    shareCookbook = "Share Cookbook"
+    joinSharedCookbook = "Join shared cookbook"
     addToMealPlan = "Add to Meal Plan"
     added = "Added"
     startCooking = "Start Cooking"
@@ -400,9 +402,6 @@ val EnglishStrings = AppStrings().apply {
     updateDownloadFailed = "The update could not be downloaded. Check your connection and try again."
     updateInstallPermission = "Allow Pullit to install this update in Android settings, then return to the app."
     updateOpenSettings = "Open Settings"
-    updateDownloadAndInstallAgain = "Download and Install Again"
-    updateInstallPermissionHint = "Allow Pullit to install this update in Android settings, then tap Download and Install Again."
-    updateInstallFailed = "The update could not be downloaded or installed. Please try again."
     later = "Later"
 }
 
@@ -488,6 +487,8 @@ val ChineseStrings = AppStrings().apply {
     steps = "步骤"
     servings = "份量"
     addToCookbookBtn = "加入食谱集"
+    shareCookbook = "分享食谱集"
+    joinSharedCookbook = "加入共享食谱书"
     addToMealPlan = "加入膳食计划"
     added = "已添加"
     startCooking = "开始烹饪"
@@ -748,9 +749,6 @@ val ChineseStrings = AppStrings().apply {
     updateDownloadFailed = "更新下载失败，请检查网络后重试。"
     updateInstallPermission = "请在 Android 设置中允许谱提安装此更新，然后返回应用。"
     updateOpenSettings = "打开设置"
-    updateDownloadAndInstallAgain = "重新下载并安装"
-    updateInstallPermissionHint = "请在 Android 设置中允许谱提安装此更新，然后点击“重新下载并安装”。"
-    updateInstallFailed = "更新下载或安装失败，请重试。"
     later = "稍后"
 }
 
@@ -835,6 +833,8 @@ val TraditionalChineseStrings = AppStrings().apply {
     steps = "步驟"
     servings = "份量"
     addToCookbookBtn = "加入食譜集"
+    shareCookbook = "分享食譜集"
+    joinSharedCookbook = "加入共享食譜書"
     addToMealPlan = "加入膳食計畫"
     added = "已新增"
     startCooking = "開始做菜"
@@ -1093,8 +1093,5 @@ val TraditionalChineseStrings = AppStrings().apply {
     updateDownloadFailed = "更新下載失敗，請檢查網路後重試。"
     updateInstallPermission = "請在 Android 設定中允許譜提安裝此更新，然後返回應用程式。"
     updateOpenSettings = "開啟設定"
-    updateDownloadAndInstallAgain = "重新下載並安裝"
-    updateInstallPermissionHint = "請在 Android 設定中允許譜提安裝此更新，然後點選「重新下載並安裝」。"
-    updateInstallFailed = "更新下載或安裝失敗，請重試。"
     later = "稍後"
 }

@@ -57,9 +57,6 @@ class MealPlanViewModel(app: Application) : AndroidViewModel(app) {
     val scope: StateFlow<PlanScope> = currentScope.asStateFlow()
     val range: StateFlow<GroceryListRange> = currentRange.asStateFlow()
 
-    val items: StateFlow<List<MealPlanItem>> = combine(mealPlanDao.getAll(), scope, group, ::mealPlanItemsFilter)
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
-
     val groceryItems: StateFlow<List<GroceryItem>> = combine(groceryDao.getAll(), scope, group, ::groceryItemsFilter)
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 

@@ -3,7 +3,7 @@ package com.example.pullit.viewmodel
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.PullitApp
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.CookingLog
@@ -12,7 +12,6 @@ import com.example.pullit.data.sync.AppSyncScheduler
 import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.RecipeGenerationService
 import com.example.pullit.util.AppLanguage
-import io.github.jan.supabase.auth.auth
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -106,7 +105,7 @@ class RecipeDetailViewModel(app: Application) : AndroidViewModel(app) {
         val current = _recipe.value ?: return
         viewModelScope.launch {
             // A shared cookbook of another user that this user joined changes through the sync engine.
-            val me = runCatching { SupabaseManager.client.auth.currentUserOrNull()?.id }.getOrNull()
+            val me = runCatching { PullitApp.get().authManager.currentUserId }.getOrNull()
             if (cookbook.ownerUserId != null && cookbook.ownerUserId != me) {
                 AppSyncScheduler.addRecipeToJoinedSharedCookbookNow(current.id, cookbook.id)
                 return@launch

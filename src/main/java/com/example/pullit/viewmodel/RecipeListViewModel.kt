@@ -5,7 +5,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.pullit.auth.SupabaseManager
+import com.example.pullit.PullitApp
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.Ingredient
@@ -16,7 +16,6 @@ import com.example.pullit.data.model.Step
 import com.example.pullit.data.sync.AppSyncScheduler
 import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.RecipePackageCodec
-import io.github.jan.supabase.auth.auth
 import java.io.File
 import java.text.Normalizer
 import java.util.UUID
@@ -593,7 +592,6 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
     private val _sortOrder = MutableStateFlow(SortOrder.NEWEST)
     val sortOrder: StateFlow<SortOrder> = _sortOrder.asStateFlow()
-    private val _cookbookId = MutableStateFlow("")
     private val _favoritesOnly = MutableStateFlow(false)
     val favoritesOnly: StateFlow<Boolean> = _favoritesOnly.asStateFlow()
     private val _cookTimeFilter = MutableStateFlow(CookTimeFilter.ANY)
@@ -634,7 +632,7 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
     val filteredRecipes: StateFlow<List<Recipe>> = combine(
         combine(
             combine(recipes, cookbooks, _currentUserId, ::recipeContext),
-            combine(_searchQuery, _sortOrder, _cookbookId, _favoritesOnly, ::queryControls),
+            combine(_searchQuery, _sortOrder, _favoritesOnly) { query, sort, favs -> queryControls(query, sort, "", favs) },
             ::baseFilters,
         ),
         combine(_cookTimeFilter, _calorieFilter, _selectedTags, _hideShared, _hideOfficial, ::secondaryFilters),
@@ -644,8 +642,8 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
-        // Screens not handed the AuthManager start from the signed-in user of the Supabase client.
-        _currentUserId.value = runCatching { SupabaseManager.client.auth.currentUserOrNull()?.id }.getOrNull().orEmpty()
+        // Screens not handed the AuthManager start from the signed-in user of the app.
+        _currentUserId.value = runCatching { PullitApp.get().authManager.currentUserId }.getOrNull().orEmpty()
         viewModelScope.launch {
             combine(_searchQuery, recipes) { _, list -> list }.collect(SearchCollector<Unit>(this@RecipeListViewModel))
         }
@@ -659,9 +657,6 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
     ): List<Recipe> {
         val userId = base.currentUserId.ifEmpty { null }
         var list = collapseRecipeVariants(base.recipes, userId)
-        base.cookbooks.firstOrNull { it.id == base.cookbookId }?.let { cookbook ->
-            list = list.filter { isInCookbook(it, cookbook) }
-        }
         if (base.favsOnly) list = list.filter { it.favorited }
         val officialIds = officialRecipeIds(base.cookbooks, base.recipes)
         list = list.filter { recipe ->
@@ -703,7 +698,6 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
     fun setCurrentUserId(id: String?) { _currentUserId.value = id.orEmpty() }
     fun setSearchQuery(query: String) { _searchQuery.value = query }
     fun setSortOrder(order: SortOrder) { _sortOrder.value = order }
-    fun setCookbookId(id: String) { _cookbookId.value = id }
     fun setFavoritesOnly(value: Boolean) { _favoritesOnly.value = value }
     fun setCookTimeFilter(value: CookTimeFilter) { _cookTimeFilter.value = value }
     fun setCalorieFilter(value: CalorieFilter) { _calorieFilter.value = value }

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -97,7 +99,7 @@ class MealPlanScreenTest {
         compose.onAllNodesWithContentDescription("Increase servings")[0].performScrollTo().performClick()
         until { plan().first { it.recipeId == "r1" }.servings == 2 && compose.onAllNodesWithText("2 servings").fetchSemanticsNodes().isNotEmpty() }
         // Monday: soup, note; Tuesday: salad.
-        compose.onAllNodesWithText("Remove")[2].performScrollTo().performClick()
+        compose.onAllNodesWithText("Remove")[2].performScrollTo().performTouchInput { swipeLeft() }.performClick()
         until { plan().size == 2 }
 
         val days = WeeklyGridViewModel.mondayOfWeek(System.currentTimeMillis())

@@ -145,7 +145,7 @@ class RecipeScreensTest {
         rule.onNodeWithText("Done").performClick()
         rule.waitFor("Pancakes")
 
-        rule.onNodeWithContentDescription("Share Recipe").performClick()
+        rule.onNodeWithContentDescription("Share Cookbook").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithText("CB-", substring = true).fetchSemanticsNodes().isNotEmpty() }
         val code = rule.onAllNodesWithText("CB-", substring = true).fetchSemanticsNodes().first()
             .config[androidx.compose.ui.semantics.SemanticsProperties.Text].first().text
@@ -170,7 +170,7 @@ class RecipeScreensTest {
             }
         }
         rule.waitFor("Tap to Spin")
-        rule.onAllNodesWithText("Any")[0].performClick()
+        rule.onAllNodesWithText("Any")[0].performTouchInput { longClick() }
         rule.waitFor("quick")
         rule.onNodeWithText("quick").performClick()
         rule.onNodeWithText("Tap to Spin").performClick()

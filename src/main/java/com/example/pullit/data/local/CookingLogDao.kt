@@ -10,22 +10,22 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface CookingLogDao {
-    @Query("SELECT * FROM cooking_logs WHERE recipeId = :recipeId ORDER BY cookedAt DESC")
+    @Query("SELECT * FROM cooking_logs WHERE recipeId = :recipeId ORDER BY date DESC")
     fun getForRecipe(recipeId: String): Flow<List<CookingLog>>
 
     /**
-     * REPLACE overwrites the whole row with the same id, including its needsSync value.
+     * REPLACE overwrites the whole row with the same id, including its isDirty value.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(log: CookingLog)
 
-    @Query("SELECT * FROM cooking_logs WHERE needsSync = 1")
+    @Query("SELECT * FROM cooking_logs WHERE isDirty = 1")
     suspend fun getDirty(): List<CookingLog>
 
     /**
      * Rows returned by getDirty stay dirty until their ids are passed here.
      */
-    @Query("UPDATE cooking_logs SET needsSync = 0 WHERE id IN (:ids)")
+    @Query("UPDATE cooking_logs SET isDirty = 0 WHERE id IN (:ids)")
     suspend fun markClean(ids: List<String>)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

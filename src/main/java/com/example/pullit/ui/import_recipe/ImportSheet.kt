@@ -209,7 +209,7 @@ fun ImportSheet(
                         onClick = { scope.launch(Dispatchers.Main) { joinSharedCookbook(zh, isJoiningSharedCookbook, sharedCookbookMessage, input, onDismiss) } },
                         enabled = !isJoiningSharedCookbook.value,
                         modifier = Modifier.fillMaxWidth(),
-                    ) { Text(if (zh) "加入共享食谱书" else "Join shared cookbook") }
+                    ) { Text(S.joinSharedCookbook) }
                 }
                 isPublicCookbook -> {
                     if (preview != null) {

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
@@ -16,11 +17,9 @@ import androidx.compose.material.icons.outlined.History
 import androidx.compose.material.icons.outlined.RemoveCircleOutline
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -44,10 +43,16 @@ import com.example.pullit.service.SharedCookbookActivityCopy
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSIcons
+import com.example.pullit.ui.components.IOSLargeTopBar
+import com.example.pullit.ui.components.IOSSheet
+import com.example.pullit.ui.components.IOSSwipeAction
+import com.example.pullit.ui.components.IOSSwipeRow
+import com.example.pullit.ui.components.WithIOSOverscroll
 import com.example.pullit.ui.more.rememberAppIsChinese
+import com.example.pullit.ui.navigation.Screen
+import com.example.pullit.ui.theme.IOSSafeArea
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
-import com.example.pullit.ui.theme.textTertiary
 import com.example.pullit.viewmodel.RecipeListViewModel
 import kotlinx.coroutines.launch
 
@@ -55,7 +60,6 @@ import kotlinx.coroutines.launch
  * One cookbook: its recipes, adding and removing recipes, sharing by invite code and the shared
  * activity feed. A joined shared cookbook changes through the sync engine at once.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
     val viewModel: RecipeListViewModel = viewModel()
@@ -72,17 +76,12 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
     var message by remember { mutableStateOf<String?>(null) }
     var showActivity by remember { mutableStateOf(false) }
 
-    Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
-        Row(modifier = Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+    Column(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).windowInsetsPadding(IOSSafeArea.top)) {
+        IOSLargeTopBar(cookbook?.title.orEmpty(), navigationIcon = {
             IconButton(onClick = { navController.popBackStack() }) {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings.back)
             }
-            Text(
-                cookbook?.title.orEmpty(),
-                style = MaterialTheme.typography.titleLarge,
-                fontWeight = FontWeight.Bold,
-                modifier = Modifier.weight(1f),
-            )
+        }) {
             IconButton(onClick = { showActivity = true }) {
                 Icon(Icons.Outlined.History, contentDescription = SharedCookbookActivityCopy.title)
             }
@@ -96,7 +95,7 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
                             .onFailure { message = SharedCookbookService.shareFailedMessage(zh) }
                     }
                 }) {
-                    Icon(IOSIcons.Share, contentDescription = strings.shareRecipe)
+                    Icon(IOSIcons.Share, contentDescription = strings.shareCookbook)
                 }
             }
         }
@@ -110,18 +109,22 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
         if (recipes.isEmpty()) {
             Text(strings.emptyCookbook, color = textSecondary, modifier = Modifier.padding(16.dp))
         }
-        LazyColumn(modifier = Modifier.fillMaxWidth()) {
-            items(recipes, key = { it.id }) { recipe ->
-                Row(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .clickable { navController.navigate("recipe_detail/${recipe.id}") }
-                        .padding(horizontal = 16.dp, vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    Text(recipe.title, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                    IconButton(onClick = { scope.launch { viewModel.removeRecipeFromCookbook(cookbookId, recipe.id) } }) {
-                        Icon(Icons.Outlined.RemoveCircleOutline, contentDescription = strings.remove, tint = textTertiary)
+        WithIOSOverscroll {
+            LazyColumn(modifier = Modifier.fillMaxWidth()) {
+                items(recipes, key = { it.id }) { recipe ->
+                    val remove = IOSSwipeAction(strings.remove, Icons.Outlined.RemoveCircleOutline, MaterialTheme.colorScheme.error) {
+                        scope.launch { viewModel.removeRecipeFromCookbook(cookbookId, recipe.id) }
+                    }
+                    IOSSwipeRow(listOf(remove)) {
+                        Text(
+                            recipe.title,
+                            fontWeight = FontWeight.SemiBold,
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .background(MaterialTheme.colorScheme.background)
+                                .clickable { navController.navigate(Screen.RecipeDetail.createRoute(recipe.id)) }
+                                .padding(horizontal = 16.dp, vertical = 10.dp),
+                        )
                     }
                 }
             }
@@ -130,7 +133,7 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
 
     if (showPicker && cookbook != null) {
         val inCookbook = viewModel.cookbookRecipes(cookbook, allRecipes).map { it.id }.toSet()
-        ModalBottomSheet(onDismissRequest = { showPicker = false }) {
+        IOSSheet(onDismissRequest = { showPicker = false }) {
             Row(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(strings.manageRecipes, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 TextButton(onClick = { showPicker = false }) { Text(strings.done, color = primary) }
@@ -171,14 +174,14 @@ fun CookbookDetailScreen(cookbookId: String, navController: NavController) {
                 TextButton(onClick = {
                     val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, shareText)
                     context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                }) { Text(strings.shareRecipe) }
+                }) { Text(strings.shareCookbook) }
             },
             dismissButton = { TextButton(onClick = { inviteCode = null }) { Text(strings.done) } },
         )
     }
 
     if (showActivity) {
-        ModalBottomSheet(onDismissRequest = { showActivity = false }) {
+        IOSSheet(onDismissRequest = { showActivity = false }) {
             SharedActivityFeed(cookbookId, onDone = { showActivity = false })
         }
     }
