@@ -4,25 +4,33 @@
  *  - parse-recipe: the first line of the text is the title; lines under an "Ingredients" heading or
  *    starting with a bullet are ingredients (the amount is split off at its number); numbered lines,
  *    lines under a "Steps" heading and the other lines are steps.
- *  - parse-url, parse-xiachufang, transcribe, fetch-xiaohongshu: nothing is fetched; the title is made
- *    from the link's last path segment.
+ *  - parse-url, parse-xiachufang: the page at the link is fetched; its schema.org Recipe JSON-LD gives the
+ *    recipe, else its visible text is read as parse-recipe reads text. A page that cannot be fetched, or
+ *    without both ingredients and steps, is a 422 with the reason.
+ *  - fetch-xiaohongshu: the page at the link as fetched, and its address after redirects.
+ *  - transcribe: no speech is heard here; the title is made from the video link's last path segment.
  *  - recognize-ingredients: the average colour of each quarter of the image names an ingredient
  *    (red: tomato, orange: carrot, yellow: egg, green: lettuce, blue: blueberry, purple: eggplant,
  *    light grey: tofu, dark: mushroom).
  *  - ocr: an image whose bytes are UTF-8 text reads as that text; a picture reads as a recipe of the
  *    ingredients its quarters show, one step per picture.
  *  - suggest-recipes: `count` recipes, each built around one of the given ingredients.
- * A parse, a link, a transcription each count as one import against the weekly quota.
+ * A parse, a link, a transcription each count as one import against the weekly quota, once it succeeds.
  */
 package com.example.pullit.stubs
 
 import java.awt.Color
 import java.io.ByteArrayInputStream
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URLDecoder
+import java.time.Duration
 import java.util.Base64
 import java.util.UUID
 import javax.imageio.ImageIO
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
@@ -56,26 +64,22 @@ internal object AiStandIn {
             }
             "/api/parse-url", "/api/parse-xiachufang" -> {
                 val user = call.requireUser()
-                val url = call.text("url") ?: throw Refusal(400, "url is required")
+                val recipe = recipeFromPage(call.text("url") ?: throw Refusal(400, "url is required"))
                 BackendStandIn.countImport(user)
-                ok(recipeFromLink(url))
+                ok(recipe)
             }
             "/api/transcribe" -> {
                 val user = call.requireUser()
                 val url = call.text("video_url") ?: throw Refusal(400, "video_url is required")
                 BackendStandIn.countImport(user)
                 val id = UUID.randomUUID().toString()
-                tasks[id] = buildJsonObject { put("task_id", id); put("status", "completed"); put("recipe", recipeFromLink(url)) }
+                tasks[id] = buildJsonObject { put("task_id", id); put("status", "completed"); put("recipe", recipeFromVideoLink(url)) }
                 ok(buildJsonObject { put("task_id", id); put("message", "Transcription of $url is done") })
             }
             "/api/fetch-xiaohongshu" -> {
                 call.requireUser()
-                val url = call.text("url") ?: throw Refusal(400, "url is required")
-                val title = titleFromLink(url)
-                ok(buildJsonObject {
-                    put("html", "<html><head><title>$title</title></head><body><h1>$title</h1></body></html>")
-                    put("resolved_url", url)
-                })
+                val (html, resolved) = fetch(call.text("url") ?: throw Refusal(400, "url is required"))
+                ok(buildJsonObject { put("html", html); put("resolved_url", resolved) })
             }
             "/api/ocr" -> { call.requireUser(); ok(ocr(listOf(image(call.text("image"))), lang)) }
             "/api/ocr/batch" -> { call.requireUser(); ok(ocr(call.texts("images").map(::image), lang)) }
@@ -95,11 +99,15 @@ internal object AiStandIn {
     private fun image(base64: String?): ByteArray =
         runCatching { Base64.getDecoder().decode(base64!!.substringAfter("base64,")) }.getOrElse { throw Refusal(400, "image is not base64") }
 
-    private fun recipe(title: String, ingredients: List<Pair<String, String>>, steps: List<String>, sourceUrl: String? = null, description: String = "") =
+    private fun recipe(
+        title: String, ingredients: List<Pair<String, String>>, steps: List<String>, sourceUrl: String? = null, description: String = "",
+        servings: Int = 2, cookTime: String? = null,
+    ) =
         buildJsonObject {
             put("title", title)
             put("description", description)
-            put("servings", 2)
+            put("servings", servings)
+            cookTime?.let { put("cookTime", it) }
             putJsonArray("ingredients") { ingredients.forEach { (n, a) -> add(buildJsonObject { put("name", n); put("amount", a) }) } }
             putJsonArray("steps") { steps.forEachIndexed { i, s -> add(buildJsonObject { put("order", i + 1); put("instruction", s) }) } }
             putJsonObject("labels") { putJsonArray("tags") {} }
@@ -147,7 +155,62 @@ internal object AiStandIn {
         return (segment?.takeIf { it.isNotEmpty() } ?: uri?.host ?: url).replaceFirstChar { it.uppercase() }
     }
 
-    private fun recipeFromLink(url: String) = recipe(titleFromLink(url), emptyList(), listOf("See the original page: $url"), sourceUrl = url)
+    private fun recipeFromVideoLink(url: String) = recipe(titleFromLink(url), emptyList(), listOf("See the original video: $url"), sourceUrl = url)
+
+    /** The page at [url] and its address after redirects; a page that cannot be fetched is a 422 with the reason. */
+    private fun fetch(url: String): Pair<String, String> = try {
+        val connection = URI(url.trim()).toURL().openConnection() as HttpURLConnection
+        connection.connectTimeout = 10_000
+        connection.readTimeout = 20_000
+        if (connection.responseCode >= 400) throw Refusal(422, "Could not fetch the page: HTTP ${connection.responseCode}")
+        val encoding = connection.contentType?.substringAfter("charset=", "")?.trim('"', ' ')?.takeIf { it.isNotEmpty() } ?: "UTF-8"
+        connection.inputStream.use { String(it.readBytes(), charset(encoding)) } to connection.url.toString()
+    } catch (e: Refusal) {
+        throw e
+    } catch (e: Exception) {
+        throw Refusal(422, "Could not fetch the page: ${e.message ?: e}")
+    }
+
+    /** The recipe of the page at [url]: from its schema.org Recipe JSON-LD, else from its visible text. */
+    private fun recipeFromPage(url: String): JsonObject {
+        val html = fetch(url).first
+        val ld = Regex("""(?is)<script[^>]*application/ld\+json[^>]*>(.*?)</script>""").findAll(html)
+            .firstNotNullOfOrNull { runCatching { Json.parseToJsonElement(it.groupValues[1]) }.getOrNull()?.let(::findRecipe) }
+        val recipe = if (ld == null) recipeFromText(pageText(html)) else recipe(
+            texts(ld["name"]).firstOrNull().orEmpty(),
+            texts(ld["recipeIngredient"]).map(::splitAmount),
+            texts(ld["recipeInstructions"]).flatMap { it.lines() }.map { it.trim() }.filter { it.isNotEmpty() },
+            description = texts(ld["description"]).firstOrNull().orEmpty(),
+            servings = texts(ld["recipeYield"]).firstNotNullOfOrNull { Regex("\\d+").find(it)?.value?.toInt() } ?: 2,
+            cookTime = texts(ld["totalTime"]).firstOrNull()?.let { runCatching { "${Duration.parse(it).toMinutes()} min" }.getOrNull() },
+        )
+        if (recipe == null || listOf("ingredients", "steps").any { (recipe[it] as JsonArray).isEmpty() }) throw Refusal(422, "No recipe found on the page")
+        return JsonObject(recipe + ("sourceUrl" to JsonPrimitive(url)))
+    }
+
+    /** The schema.org Recipe in a JSON-LD value: itself, or one in its array or its @graph. */
+    private fun findRecipe(e: JsonElement): JsonObject? = when (e) {
+        is JsonArray -> e.firstNotNullOfOrNull(::findRecipe)
+        is JsonObject -> if ("Recipe" in texts(e["@type"])) e else e["@graph"]?.let(::findRecipe)
+        else -> null
+    }
+
+    /** The texts of a JSON-LD value: a string or number, each of an array's, a HowToStep's text, a HowToSection's steps. */
+    private fun texts(e: JsonElement?): List<String> = when (e) {
+        is JsonPrimitive -> listOfNotNull(e.contentOrNull?.trim()?.takeIf { it.isNotEmpty() })
+        is JsonArray -> e.flatMap(::texts)
+        is JsonObject -> texts(e["text"] ?: e["itemListElement"])
+        else -> emptyList()
+    }
+
+    private val entities = mapOf("amp" to "&", "lt" to "<", "gt" to ">", "quot" to "\"", "#39" to "'", "nbsp" to " ")
+
+    /** A page's visible text, one line per block, each line once. */
+    private fun pageText(html: String): String = html
+        .replace(Regex("(?is)<!--.*?-->|<(script|style)[^>]*>.*?</\\1>"), " ")
+        .replace(Regex("<[^>]+>"), "\n")
+        .replace(Regex("&(amp|lt|gt|quot|#39|nbsp);")) { entities.getValue(it.groupValues[1]) }
+        .lines().map { it.trim() }.filter { it.isNotEmpty() }.distinct().joinToString("\n")
 
     private val colourNames = listOf(
         listOf("tomato", "番茄", "番茄"), listOf("carrot", "胡萝卜", "胡蘿蔔"), listOf("egg", "鸡蛋", "雞蛋"),

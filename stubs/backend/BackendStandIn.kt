@@ -4,10 +4,11 @@
  * ensureStarted() starts it once per JVM and sets the setting pullit.backend.url to its address.
  *
  * It does the work on each request, in memory: a small seed of public recipes and cookbooks (made
- * in code below), cookbook import into per-user copies, shared cookbook shares and joins, family
- * groups (create, join by code, leave, dissolve), membership status, image registration, grocery
- * categorisation and recommendations from the public recipes. The user is the X-User-Id header
- * that ApiClient sends.
+ * in code below), and besides them, by id, the recipes that accounts pushed to Supabase (what a
+ * recipe's share link opens), cookbook import into per-user copies, shared cookbook shares and joins,
+ * family groups (create, join by code, leave, dissolve), membership status, image registration,
+ * grocery categorisation and recommendations from the public recipes. The user is the X-User-Id
+ * header that ApiClient sends.
  *
  * Membership is unpaid: tier free, WEEKLY_LIMIT imports a week per user (ISO week, UTC); past it
  * an import is answered 429 with a quota body. No purchase exists here, so no seat group can exist
@@ -97,6 +98,13 @@ object BackendStandIn {
     @Volatile
     var onShareChanged: ((share: JsonObject, joinedBy: String?) -> Unit)? = null
 
+    /**
+     * The recipe that an account pushed to Supabase under an id, in the fields of a public recipe, or null: what a
+     * recipe's share link opens besides the seed. The Supabase stand-in sets it, as onCookbookImported.
+     */
+    @Volatile
+    var pushedRecipe: ((id: String) -> JsonObject?)? = null
+
     private var baseUrl = ""
 
     /** Starts the server once per JVM; returns at once when pullit.backend.url is already set. */
@@ -140,13 +148,13 @@ object BackendStandIn {
         val get = call.method == "GET"
         val post = call.method == "POST"
         return when {
-            get && p == "/health" -> ok(buildJsonObject { put("status", "ok") })
             get && p == "/api/version" ->
                 ok(buildJsonObject { put("android", System.getProperty(VERSION_PROPERTY) ?: BuildConfig.VERSION_NAME) })
             // The update package: a stand-in archive (not an installable app) of the version reported above.
             get && p.matches(Regex("/api/app/android/pullit-[^/]+\\.apk")) -> Reply(200, updatePackage(p), "application/vnd.android.package-archive")
-            get && p.startsWith("/api/public/recipes/") ->
-                ok(recipeJson(recipes[p.substringAfterLast('/')] ?: throw Refusal(404, "Recipe not found")))
+            get && p.startsWith("/api/public/recipes/") -> p.substringAfterLast('/').let { id ->
+                ok(recipes[id]?.let { recipeJson(it) } ?: pushedRecipe?.invoke(id) ?: throw Refusal(404, "Recipe not found"))
+            }
             get && p == "/api/cookbooks/public/official" ->
                 ok(JsonArray(cookbooks.filter { it.official }.map { previewJson(it, call.user) }))
             get && p.startsWith("/api/public/cookbooks/code/") ->

@@ -6,24 +6,24 @@
  *  /auth/v1     a plain stand-in for sign-in, since sign-in services are not rebuilt: POST signup {email, password,
  *               data} (confirmed at once, answers a session), POST token?grant_type=password {email, password} and
  *               ?grant_type=refresh_token {refresh_token}, POST recover {email} (nothing is sent), GET user,
- *               PUT user ({data} merges into user_metadata; {email}, {password}), POST logout?scope=.
+ *               PUT user ({data} merges into user_metadata), POST logout (ends the session of the token sent).
  *  /rest/v1     rows kept per table in memory as JSON objects, for any table the app names:
  *               GET <table>?select=*&col=eq.v&col=in.(a,b)&order=col.desc&limit=n;
- *               POST <table> with a row or an array of rows: with Prefer resolution=merge-duplicates an upsert on
- *               the table's key (the sent columns replace the stored ones), resolution=ignore-duplicates keeps the
- *               stored row, without either a key already stored is a 409; DELETE <table>?<filters>.
+ *               POST <table> with a row or an array of rows, an upsert on the table's key (the app's are all
+ *               resolution=merge-duplicates: the sent columns replace the stored ones); DELETE <table>?<filters>.
  *               The key is id (made when a row has none), for cookbook_recipes the pair (cookbook_id, recipe_id).
  *               Rows of shared_cookbook_shares are visible only to the users their member_ids list.
  *  /rest/v1/rpc/delete_user  POST: removes the signed-in user's account and sessions (the app's SQL function
  *               that deletes auth.users where id = auth.uid()).
- *  /storage/v1  POST|PUT object/recipe-images/<path> (x-upsert: true replaces), GET object/public/recipe-images/<path>
- *               (the URL that publicUrl() builds) and object/authenticated/recipe-images/<path>.
+ *  /storage/v1  POST object/recipe-images/<path> (replaces, as x-upsert: true asks), GET
+ *               object/public/recipe-images/<path> (the URL that publicUrl() builds).
  * Every /rest/v1 request and every upload needs the apikey header and the bearer token of a signed-in user.
  *
  * The backend stand-in's public cookbook import hands each copy to addImportedCookbook, which stores it as the
  * importing user's rows (cookbooks, recipes, cookbook_recipes), as the backend writes them into Supabase. Its shared
  * cookbook share and join go to addShare: the shared_cookbook_shares row and, for a join, a shared_cookbook_activity
- * row (its actor_name taken from the user's display name, else the e-mail's first part).
+ * row (its actor_name taken from the user's display name, else the e-mail's first part). Its public recipe link
+ * (GET /api/public/recipes/{id}) reads here, through publicRecipe, the recipes row of that id that an account pushed.
  */
 package com.example.pullit.stubs
 
@@ -38,6 +38,7 @@ import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.function.BiConsumer
+import java.util.function.Function
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -60,8 +61,10 @@ object SupabaseStandIn {
     private const val TOKEN_SECONDS = 3600
     /** JVM-wide entry (a JDK type, so every loaded copy of this class reaches the serving one): (table, rows JSON). */
     private const val ROWS_HOOK = "pullit.supabase.stand-in.rows"
+    /** JVM-wide entry, as ROWS_HOOK: the recipes row of an id, as JSON, or null. */
+    private const val RECIPE_HOOK = "pullit.supabase.stand-in.recipe"
 
-    private class User(val id: String, var email: String, var password: String, var metadata: JsonObject, val createdAt: String)
+    private class User(val id: String, val email: String, val password: String, var metadata: JsonObject, val createdAt: String)
     private class Answer(val status: Int, val bytes: ByteArray = ByteArray(0), val type: String = "application/json")
     private class Failure(val answer: Answer) : Exception()
 
@@ -82,6 +85,9 @@ object SupabaseStandIn {
         server.createContext("/") { exchange -> answer(exchange) }
         System.getProperties()[ROWS_HOOK] = BiConsumer<String, String> { table, rows ->
             executor.submit { upsertRows(table, (Json.parseToJsonElement(rows) as JsonArray).map(::withActorName)) }.get()
+        }
+        System.getProperties()[RECIPE_HOOK] = Function<String, String?> { id ->
+            executor.submit<String?> { tables["recipes"]?.firstOrNull { it["id"].plain() == id }?.toString() }.get()
         }
         Thread { server.start() }.apply { isDaemon = true; start(); join() }
         val url = "http://127.0.0.1:${server.address.port}"
@@ -194,23 +200,12 @@ object SupabaseStandIn {
             method == "POST" && endpoint == "recover" -> json(200, JsonObject(emptyMap()))
             endpoint == "user" && (method == "GET" || method == "PUT") -> {
                 val user = signedInUser(exchange) ?: throw authError(403, "bad_jwt", "invalid JWT: unable to parse or verify signature")
-                if (method == "PUT") {
-                    (body["data"] as? JsonObject)?.let { user.metadata = JsonObject(user.metadata + it) }
-                    body.text("email")?.let { user.email = it.trim().lowercase() }
-                    body.text("password")?.let {
-                        if (it.length < 6) throw authError(422, "weak_password", "Password should be at least 6 characters.")
-                        user.password = it
-                    }
-                }
+                if (method == "PUT") (body["data"] as? JsonObject)?.let { user.metadata = JsonObject(user.metadata + it) }
                 json(200, userJson(user))
             }
             method == "POST" && endpoint == "logout" -> {
                 val token = bearer(exchange)
-                val id = accessTokens[token] ?: throw authError(403, "bad_jwt", "invalid JWT: unable to parse or verify signature")
-                if (query.any { it.first == "scope" && it.second == "global" }) {
-                    accessTokens.values.removeAll { it == id }
-                    refreshTokens.values.removeAll { it == id }
-                } else accessTokens.remove(token)
+                accessTokens.remove(token) ?: throw authError(403, "bad_jwt", "invalid JWT: unable to parse or verify signature")
                 Answer(204)
             }
             else -> throw authError(404, "not_found", "Not found")
@@ -247,20 +242,16 @@ object SupabaseStandIn {
         return if (dx != null && dy != null) dx.compareTo(dy) else x.compareTo(y)
     }
 
-    /** Writes [sent] into [table] on [key]: resolution merge-duplicates or ignore-duplicates, else a stored key is a 409. */
-    private fun upsertRows(table: String, sent: List<JsonElement>, key: List<String> = keyOf(table), resolution: String = "merge-duplicates"): List<JsonObject> {
+    /** Writes [sent] into [table] on its key: the sent columns replace the stored ones. */
+    private fun upsertRows(table: String, sent: List<JsonElement>) {
         val rows = tables.getOrPut(table) { mutableListOf() }
-        return sent.map { it as? JsonObject ?: throw restError(400, "PGRST102", "Each row must be an object") }.map { given ->
+        val key = keyOf(table)
+        sent.map { it as? JsonObject ?: throw restError(400, "PGRST102", "Each row must be an object") }.forEach { given ->
             val row = if (key == listOf("id") && (given["id"] == null || given["id"] is JsonNull)) {
                 JsonObject(given + ("id" to JsonPrimitive(UUID.randomUUID().toString())))
             } else given
             val index = rows.indexOfFirst { old -> key.all { old[it].plain() == row[it].plain() } }
-            when {
-                index < 0 -> row.also { rows += it }
-                resolution == "merge-duplicates" -> JsonObject(rows[index] + row).also { rows[index] = it }
-                resolution == "ignore-duplicates" -> rows[index]
-                else -> throw restError(409, "23505", "duplicate key value violates unique constraint \"${table}_pkey\"")
-            }
+            if (index < 0) rows += row else rows[index] = JsonObject(rows[index] + row)
         }
     }
 
@@ -268,10 +259,7 @@ object SupabaseStandIn {
         if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw restError(401, "PGRST301", "Invalid API key")
         val user = signedInUser(exchange) ?: throw restError(401, "PGRST301", "JWT is missing or invalid")
         val rows = tables.getOrPut(table) { mutableListOf() }
-        val params = setOf("select", "order", "limit", "offset", "columns", "on_conflict")
-        val filters = query.filter { it.first !in params }
-        val prefer = exchange.requestHeaders["Prefer"].orEmpty().joinToString(",")
-        val representation = prefer.contains("return=representation")
+        val filters = query.filter { it.first !in setOf("select", "order", "limit", "columns") }
         val visible = { row: JsonObject ->
             table != "shared_cookbook_shares" || (row["member_ids"] as? JsonArray).orEmpty().any { it.plain() == user.id }
         }
@@ -283,12 +271,7 @@ object SupabaseStandIn {
                     val desc = term.split('.').contains("desc")
                     result = result.sortedWith { a, b -> compare(a[column], b[column]).let { if (desc) -it else it } }
                 }
-                val offset = query.firstOrNull { it.first == "offset" }?.second?.toIntOrNull() ?: 0
-                val limit = query.firstOrNull { it.first == "limit" }?.second?.toIntOrNull() ?: Int.MAX_VALUE
-                val columns = query.firstOrNull { it.first == "select" }?.second?.takeIf { it != "*" }?.split(',')
-                json(200, JsonArray(result.drop(offset).take(limit).map { row ->
-                    if (columns == null) row else JsonObject(row.filterKeys { it in columns })
-                }))
+                json(200, JsonArray(result.take(query.firstOrNull { it.first == "limit" }?.second?.toIntOrNull() ?: Int.MAX_VALUE)))
             }
             "POST" -> {
                 val sent = when (val parsed = runCatching { Json.parseToJsonElement(raw.decodeToString()) }.getOrNull()) {
@@ -296,14 +279,12 @@ object SupabaseStandIn {
                     is JsonObject -> listOf(parsed)
                     else -> throw restError(400, "PGRST102", "Empty or invalid json")
                 }
-                val key = query.firstOrNull { it.first == "on_conflict" }?.second?.split(',') ?: keyOf(table)
-                val written = upsertRows(table, sent, key, prefer.substringAfter("resolution=", "").substringBefore(','))
-                if (representation) json(201, JsonArray(written)) else Answer(201)
+                upsertRows(table, sent)
+                Answer(201)
             }
             "DELETE" -> {
-                val gone = rows.filter { visible(it) && matches(it, filters) }
-                rows.removeAll(gone.toSet())
-                if (representation) json(200, JsonArray(gone)) else Answer(204)
+                rows.removeAll { visible(it) && matches(it, filters) }
+                Answer(204)
             }
             else -> throw restError(405, "PGRST117", "Unsupported HTTP method: ${exchange.requestMethod}")
         }
@@ -325,24 +306,21 @@ object SupabaseStandIn {
     private fun storage(exchange: HttpExchange, rawPath: String, body: ByteArray): Answer {
         val path = decode(rawPath)
         val public = path.startsWith("public/")
-        val tail = path.removePrefix("public/").removePrefix("authenticated/")
+        val tail = path.removePrefix("public/")
         val bucket = tail.substringBefore('/')
         val name = tail.substringAfter('/', "")
         if (bucket != BUCKET) throw storageError(404, "Bucket not found", "Bucket not found")
-        if (!public) {
-            if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw storageError(401, "Unauthorized", "Invalid API key")
-            signedInUser(exchange) ?: throw storageError(403, "Unauthorized", "invalid signature")
-        }
-        return when (exchange.requestMethod) {
-            "POST", "PUT" -> {
-                if (public || name.isEmpty()) throw storageError(400, "Invalid key", "Invalid key: $path")
-                val upsert = exchange.requestHeaders.getFirst("x-upsert") == "true"
-                if (name in objects && !upsert) throw storageError(409, "Duplicate", "The resource already exists")
+        return when {
+            public && exchange.requestMethod == "GET" -> objects[name]?.let { (bytes, type) -> Answer(200, bytes, type) }
+                ?: throw storageError(404, "not_found", "Object not found")
+            // The app's uploads all say x-upsert: true, so an object at the path is replaced.
+            !public && exchange.requestMethod == "POST" -> {
+                if (exchange.requestHeaders.getFirst("apikey") != ANON_KEY) throw storageError(401, "Unauthorized", "Invalid API key")
+                signedInUser(exchange) ?: throw storageError(403, "Unauthorized", "invalid signature")
+                if (name.isEmpty()) throw storageError(400, "Invalid key", "Invalid key: $path")
                 objects[name] = body to (exchange.requestHeaders.getFirst("Content-Type") ?: "application/octet-stream")
                 json(200, buildJsonObject { put("Key", "$bucket/$name"); put("Id", UUID.randomUUID().toString()) })
             }
-            "GET" -> objects[name]?.let { (bytes, type) -> Answer(200, bytes, type) }
-                ?: throw storageError(404, "not_found", "Object not found")
             else -> throw storageError(405, "Method not allowed", "Method not allowed")
         }
     }
@@ -354,6 +332,23 @@ object SupabaseStandIn {
     internal fun linkBackend() {
         BackendStandIn.onCookbookImported = ::addImportedCookbook
         BackendStandIn.onShareChanged = ::addShare
+        BackendStandIn.pushedRecipe = ::publicRecipe
+    }
+
+    /** The columns of a recipes row and the public recipe's fields they hold. */
+    private val recipeColumns = listOf("description" to "description", "cook_time" to "cookTime", "calories" to "calories",
+        "servings" to "servings", "nutrition" to "nutrition", "ingredients" to "ingredients", "steps" to "steps", "labels" to "labels",
+        "image_url" to "coverImage", "video_url" to "videoUrl", "source_url" to "sourceUrl", "gallery_urls" to "galleryUrls")
+
+    /** The recipes row [id] that an account pushed, in the fields of a public recipe; null when there is none. */
+    private fun publicRecipe(id: String): JsonObject? {
+        @Suppress("UNCHECKED_CAST")
+        val hook = System.getProperties()[RECIPE_HOOK] as? Function<String, String?> ?: return null
+        val row = hook.apply(id)?.let { Json.parseToJsonElement(it).jsonObject } ?: return null
+        return buildJsonObject {
+            put("id", id); put("title", row["title"]!!)
+            recipeColumns.forEach { (column, field) -> row[column]?.takeIf { it !is JsonNull }?.let { put(field, it) } }
+        }
     }
 
     // ---- rows of the backend stand-in's cookbook import ----
@@ -369,10 +364,7 @@ object SupabaseStandIn {
         hook.accept("recipes", JsonArray(recipes.map { r ->
             buildJsonObject {
                 put("id", r["id"]!!); put("user_id", user); put("title", r["title"]!!)
-                listOf("description" to "description", "cook_time" to "cookTime", "calories" to "calories", "servings" to "servings",
-                    "nutrition" to "nutrition", "ingredients" to "ingredients", "steps" to "steps", "labels" to "labels",
-                    "image_url" to "coverImage", "video_url" to "videoUrl", "source_url" to "sourceUrl", "gallery_urls" to "galleryUrls",
-                ).forEach { (column, field) -> r[field]?.let { put(column, it) } }
+                recipeColumns.forEach { (column, field) -> r[field]?.let { put(column, it) } }
                 put("created_at", at); put("added_at", at); put("updated_at", at)
             }
         }).toString())

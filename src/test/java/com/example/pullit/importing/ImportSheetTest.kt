@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -20,7 +21,9 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.room.Room
 import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Recipe
+import com.example.pullit.data.model.Step
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.RecipeGenerationService
 import com.example.pullit.service.SharedCookbookService
@@ -32,10 +35,15 @@ import com.example.pullit.ui.navigation.Screen
 import com.example.pullit.ui.navigation.observeCookbookIds
 import com.example.pullit.viewmodel.BackgroundGenerationState
 import com.example.pullit.viewmodel.ImportViewModel
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,7 +96,7 @@ class ImportSheetTest {
 
     private fun import(tab: String, input: String) {
         compose.onNodeWithText(tab).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput(input)
+        compose.onNode(hasSetTextAction()).performTextReplacement(input)
         importButton.performClick()
     }
 
@@ -116,12 +124,44 @@ class ImportSheetTest {
         assertTrue("a new import is pushed", recipe.needsSync)
     }
 
+    /** Its ingredients ("amount name") and steps. */
+    private fun Recipe.content(): Pair<List<String>, List<String>> {
+        val json = Json { ignoreUnknownKeys = true }
+        return json.decodeFromString(ListSerializer(Ingredient.serializer()), ingredientsJson!!).map { "${it.amount} ${it.name}" } to
+            json.decodeFromString(ListSerializer(Step.serializer()), stepsJson!!).map { it.instruction }
+    }
+
+    /** Pages served on this machine: with schema.org JSON-LD, of plain text, and without a recipe (its error, nothing saved). */
     @Test
-    fun aLinkBecomesARecipe() {
-        import(S.link, "https://example.com/recipes/lemon-cake")
-        val recipe = openedRecipe()
-        assertEquals("Lemon cake", recipe.title)
-        assertEquals("https://example.com/recipes/lemon-cake", recipe.sourceUrl)
+    fun aRecipePagesLinkBecomesItsIngredientsAndSteps() {
+        val pages = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        mapOf(
+            "/cake" to """<script type="application/ld+json">{"@type":"Recipe","name":"Lemon cake","recipeIngredient":["200 g flour","2 lemons"],
+                "recipeInstructions":[{"@type":"HowToStep","text":"Mix the flour with the juice."},{"@type":"HowToStep","text":"Bake for 40 minutes."}]}</script>""",
+            "/pancakes" to "<h1>Pancakes</h1><h2>Ingredients</h2><ul><li>2 eggs</li><li>300 ml milk</li></ul>" +
+                "<h2>Method</h2><ol><li>Whisk the eggs into the milk.</li><li>Fry thin pancakes.</li></ol>",
+            "/about" to "<h1>About us</h1><p>We cook at home.</p>",
+        ).forEach { (path, html) ->
+            pages.createContext(path) { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(html.toByteArray()) } }
+        }
+        pages.start()
+        val site = "http://127.0.0.1:${pages.address.port}"
+        fun again() = compose.runOnIdle { nav.popBackStack("home", false); nav.navigate(Screen.ModeChoice.createRoute()) }
+        try {
+            import(S.link, "$site/cake")
+            val cake = openedRecipe()
+            assertEquals("Lemon cake" to "$site/cake", cake.title to cake.sourceUrl)
+            assertEquals(listOf("200 g flour", "2 lemons") to listOf("Mix the flour with the juice.", "Bake for 40 minutes."), cake.content())
+            again()
+            import(S.link, "$site/pancakes")
+            assertEquals(listOf("2 eggs", "300 ml milk") to listOf("Whisk the eggs into the milk.", "Fry thin pancakes."), openedRecipe().content())
+            again()
+            import(S.link, "$site/about")
+            waitFor(hasText("No recipe found on the page"))
+            assertEquals(2, runBlocking { db.recipeDao().count() })
+        } finally {
+            pages.stop(0)
+        }
     }
 
     @Test

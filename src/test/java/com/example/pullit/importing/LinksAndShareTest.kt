@@ -15,6 +15,8 @@ import com.example.pullit.MainActivity
 import com.example.pullit.PullitApp
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Recipe
+import com.example.pullit.data.sync.SupabaseRecipe
+import com.example.pullit.data.sync.toSupabase
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.ImportDispatcher
 import com.example.pullit.service.PublicImportDispatcher
@@ -31,6 +33,8 @@ import java.io.ByteArrayOutputStream
 import java.util.UUID
 import java.util.function.BiConsumer
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -80,6 +84,10 @@ class LinksAndShareTest {
     private val app get() = rule.activity.application as PullitApp
     private val recipes get() = runBlocking { AppDatabase.getInstance(app).recipeDao().getAllList() }
     private val known = mutableSetOf<String>()
+
+    /** Writes rows into the Supabase stand-in's table, as another account's app pushed them. */
+    @Suppress("UNCHECKED_CAST")
+    private val rows get() = System.getProperties()["pullit.supabase.stand-in.rows"] as BiConsumer<String, String>
 
     /** Waits for a recipe saved since the last call (the database outlives the tests of one sandbox). */
     private fun newRecipe(source: String?): Recipe =
@@ -131,14 +139,18 @@ class LinksAndShareTest {
         assertTrue(runBlocking { app.pendingImportStore.list() }.isEmpty())
     }
 
-    /** Also issue 5's public recipe: fetched through PublicRecipeService and saved. */
+    /** Another account's "Share Link": the recipe as their app pushed it, fetched through PublicRecipeService, saved and opened. */
     @Test
-    fun aRecipeLinkIsFetchedSavedAndOpened() {
-        open(view(RecipeLinkBuilder.detailUrl("pub-tomato-egg")!!))
-        rule.waitForText("Soft eggs in a sweet and sour tomato sauce.")
+    fun aRecipeLinkSharedByAnotherAccountIsSavedAndOpened() {
+        val id = UUID.randomUUID().toString()
+        val theirs = Recipe(id, "Plum crumble", desc = "Plums under a crisp oat crumble.",
+            ingredientsJson = """[{"name":"plums","amount":"6"}]""", stepsJson = """[{"order":1,"instruction":"Bake for 30 minutes."}]""")
+        rows.accept("recipes", Json.encodeToString(ListSerializer(SupabaseRecipe.serializer()), listOf(theirs.toSupabase(UUID.randomUUID().toString()))))
+        open(view(RecipeLinkBuilder.detailUrl(id)!!))
+        rule.waitForText("Plums under a crisp oat crumble.")
         val recipe = newRecipe(source = null)
-        assertEquals("Tomato and egg stir-fry", recipe.title)
-        assertTrue(recipe.ingredientsJson!!.contains("scallion"))
+        assertEquals("Plum crumble", recipe.title)
+        assertTrue(recipe.ingredientsJson!!.contains("plums") && recipe.stepsJson!!.contains("Bake for 30 minutes."))
     }
 
     @Test
@@ -157,8 +169,7 @@ class LinksAndShareTest {
         val owner = UUID.randomUUID().toString()
         val auth = app.authManager
         // The owner's cookbook as their app pushed it to Supabase.
-        @Suppress("UNCHECKED_CAST")
-        (System.getProperties()["pullit.supabase.stand-in.rows"] as BiConsumer<String, String>).accept("cookbooks",
+        rows.accept("cookbooks",
             """[{"id":"dinners-$owner","user_id":"$owner","title":"Family Dinners","created_at":"2026-01-05T10:00:00.000Z"}]""")
         ApiClient.setUserIdProvider { owner }
         val code = try {

@@ -1,3 +1,6 @@
+/*
+ * STAND-IN: UnpaidBilling stands in for the store's billing service (Billing), which is not rebuilt here.
+ */
 package com.example.pullit.ui.more
 
 /**
@@ -13,8 +16,8 @@ interface Billing {
 
 /**
  * STAND-IN for the store's billing service, which is not rebuilt here: every purchase and every
- * restore answers unpaid, so membership stays with what the backend reports. The paywall uses it
- * unless it is handed another [Billing], which only a test does.
+ * restore answers unpaid, so membership stays with what the backend reports. The paywall buys and
+ * restores through it: its one caller hands it no other [Billing].
  */
 object UnpaidBilling : Billing {
     override suspend fun purchase(productId: String) = false
