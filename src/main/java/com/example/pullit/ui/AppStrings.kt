@@ -116,6 +116,9 @@ class AppStrings {
     lateinit var addStep: String
     lateinit var moveStepUp: String
     lateinit var moveStepDown: String
+    lateinit var previousStep: String
+    lateinit var nextStep: String
+    lateinit var decrease: String
     lateinit var addIngredient: String
     lateinit var tryAgain: String
 

@@ -278,6 +278,9 @@ val EnglishStrings = AppStrings().apply {
     addStep = "Add Step"
     moveStepUp = "Move step up"
     moveStepDown = "Move step down"
+    previousStep = "Previous step"
+    nextStep = "Next step"
+    decrease = "Decrease"
 
     recipeRoulette = "Recipe Roulette"
     noRecipesToSpin = "No recipes to spin"
@@ -642,6 +645,9 @@ val ChineseStrings = AppStrings().apply {
     addStep = "添加步骤"
     moveStepUp = "上移步骤"
     moveStepDown = "下移步骤"
+    previousStep = "上一步"
+    nextStep = "下一步"
+    decrease = "减少"
 
     recipeRoulette = "食谱转盘"
     noRecipesToSpin = "没有可转的食谱"
@@ -987,6 +993,9 @@ val TraditionalChineseStrings = AppStrings().apply {
     addStep = "新增步驟"
     moveStepUp = "上移步驟"
     moveStepDown = "下移步驟"
+    previousStep = "上一步"
+    nextStep = "下一步"
+    decrease = "減少"
 
     recipeRoulette = "食譜轉盤"
     noRecipesToSpin = "沒有可轉的食譜"

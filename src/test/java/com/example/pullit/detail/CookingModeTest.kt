@@ -64,7 +64,7 @@ class CookingModeTest {
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         rule.runOnIdle { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
 
-        rule.onNodeWithContentDescription("Next step").performClick()
+        rule.onNodeWithContentDescription(s.nextStep).performClick()
         rule.onNodeWithText("${s.step} 2 / 3").assertExists()
         rule.onNodeWithText(s.play).performClick()
         assertEquals("Fry the tomato with the egg", tts.lastSpokenText)
@@ -88,7 +88,7 @@ class CookingModeTest {
         rule.onNodeWithText(s.reset).performClick()
         rule.onNodeWithText(s.setTimer).assertExists()
 
-        rule.onNodeWithContentDescription("Next step").performClick()
+        rule.onNodeWithContentDescription(s.nextStep).performClick()
         rule.onNodeWithText(s.done).assertExists()
     }
 

@@ -6,12 +6,17 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
@@ -111,7 +116,7 @@ class RecipeDetailTest {
         rule.onNodeWithText("Weeknight").performClick()
         rule.waitFor { db.cookbookDao().getById("c1")!!.let { it.needsSync && it.recipeIdsJson == "[\"r1\"]" } }
 
-        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
         rule.onNodeWithText(s.delete).performClick()
         rule.onNodeWithText(s.deleteRecipe).assertExists()
         rule.onNodeWithText(s.delete).performClick()
@@ -129,16 +134,16 @@ class RecipeDetailTest {
         rule.waitForText("Tomato Egg")
         val link = "https://links.pullit.test/recipes/r1"
 
-        rule.onNodeWithContentDescription("Share").performClick()
+        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
         rule.onNodeWithText(s.shareAsText).performClick()
         val text = sharedIntent().getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Tomato Egg") && "• Egg 3" in text && "2. Fry the tomato with the egg" in text && text.endsWith(link))
 
-        rule.onNodeWithContentDescription("Share").performClick()
+        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
         rule.onNodeWithText(s.recipeMenu.shareLink).performClick()
         assertEquals("Tomato Egg\n$link", sharedIntent().getStringExtra(Intent.EXTRA_TEXT))
 
-        rule.onNodeWithContentDescription("Share").performClick()
+        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
         rule.onNodeWithText(s.recipeMenu.shareImage).performClick()
         val poster = File(rule.activity.cacheDir, "share_recipe.png")
         rule.waitUntil(20_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
@@ -159,11 +164,11 @@ class RecipeDetailTest {
         runBlocking { db.recipeDao().upsert(recipe().copy(favorited = true, sourceUrl = "https://example.test/toast", originalText = text)) }
         show()
         rule.waitForText("Tomato Egg")
-        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
         rule.onNodeWithText(s.recipeMenu.openSource).performClick()
         assertEquals(listOf("source:https://example.test/toast"), events)
 
-        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
         rule.onNodeWithText(s.recipeMenu.regenerate).performClick()
         rule.waitForText("Garlic Toast")
         rule.onNodeWithText("Toast the bread").assertExists()
@@ -194,6 +199,7 @@ class RecipeDetailTest {
         rule.waitForText(logCopy.viewHistory)
         rule.onNodeWithText(logCopy.viewHistory).performClick()
         rule.onAllNodes(hasText("Less salt")).assertCountEquals(2)
+        rule.onNode(hasText(logCopy.success, substring = true) and hasAnyAncestor(isDialog())).performTouchInput { swipeLeft() }
         rule.onNodeWithContentDescription(s.delete).performClick()
         rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isEmpty() }
         rule.waitForText(logCopy.historyEmpty)

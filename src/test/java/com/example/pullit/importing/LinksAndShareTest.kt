@@ -8,9 +8,11 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.platform.app.InstrumentationRegistry
 import com.example.pullit.MainActivity
 import com.example.pullit.PullitApp
@@ -179,7 +181,7 @@ class LinksAndShareTest {
         rule.waitForText("Linked Soup")
         rule.onNodeWithText("Linked Soup").performClick()
         rule.waitForText("Start Cooking")
-        rule.onNodeWithContentDescription("More").performClick()
+        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
         rule.onNodeWithText(S.recipeMenu.openSource).performClick()
         // The chooser's link comes back to the app, which leaves it unhandled (a handled link's data is cleared).
         val sent = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.rememberScrollState
@@ -26,7 +27,6 @@ import androidx.compose.material.icons.filled.ChevronLeft
 import androidx.compose.material.icons.filled.ChevronRight
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -35,7 +35,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -72,9 +71,11 @@ import com.example.pullit.service.TextToSpeechController
 import com.example.pullit.ui.AppStrings
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSActivityIndicator
+import com.example.pullit.ui.components.IOSLargeTopBar
 import com.example.pullit.ui.recipes.decodeIngredients
 import com.example.pullit.ui.recipes.decodeSteps
 import com.example.pullit.ui.recipes.imageModel
+import com.example.pullit.ui.theme.IOSSafeArea
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
 import com.example.pullit.util.AppLanguage
@@ -84,7 +85,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /** A recipe's steps one page at a time, read aloud on request, with a step timer that notifies. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CookingModeScreen(
     recipeId: String,
@@ -121,8 +121,9 @@ fun CookingModeScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(recipe?.title.orEmpty(), maxLines = 1) },
+            IOSLargeTopBar(
+                title = recipe?.title.orEmpty(),
+                modifier = Modifier.windowInsetsPadding(IOSSafeArea.top),
                 navigationIcon = {
                     IconButton(onClick = { navController.popBackStack() }) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = strings.back)
@@ -173,14 +174,14 @@ fun CookingModeScreen(
                 IconButton(
                     enabled = currentStepIndex.value > 0,
                     onClick = { scope.launch { scrollToPreviousStep(pagerState, currentStepIndex) } },
-                ) { Icon(Icons.Filled.ChevronLeft, contentDescription = "Previous step") }
+                ) { Icon(Icons.Filled.ChevronLeft, contentDescription = strings.previousStep) }
                 OutlinedButton(onClick = {
                     if (speaking) ttsController.stop()
                     else ttsController.speak(steps[currentStepIndex.value].instruction)
                 }) { Text(if (speaking) strings.pause else strings.play) }
                 if (currentStepIndex.value < steps.lastIndex) {
                     IconButton(onClick = { scope.launch { scrollToNextStep(pagerState, currentStepIndex) } }) {
-                        Icon(Icons.Filled.ChevronRight, contentDescription = "Next step")
+                        Icon(Icons.Filled.ChevronRight, contentDescription = strings.nextStep)
                     }
                 } else {
                     Button(onClick = { navController.popBackStack() }) { Text(strings.done) }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -16,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.KeyboardOptions
@@ -33,7 +35,6 @@ import androidx.compose.material.icons.outlined.PhotoCamera
 import androidx.compose.material.icons.outlined.Timer
 import androidx.compose.material.icons.outlined.WaterDrop
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -42,7 +43,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -68,7 +68,12 @@ import com.example.pullit.data.model.Nutrition
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.IOSLargeTopBar
+import com.example.pullit.ui.components.IOSSwipeAction
+import com.example.pullit.ui.components.IOSSwipeRow
+import com.example.pullit.ui.components.WithIOSOverscroll
 import com.example.pullit.ui.navigation.Screen
+import com.example.pullit.ui.theme.IOSSafeArea
 import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.info
 import com.example.pullit.ui.theme.primary
@@ -85,7 +90,6 @@ import kotlinx.serialization.json.Json
 private val editJson = Json { ignoreUnknownKeys = true }
 
 /** Id "new" creates a recipe; any other id edits that recipe. Saving goes back; a new recipe to the list, which opens it. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RecipeEditScreen(
     recipeId: String,
@@ -138,8 +142,9 @@ fun RecipeEditScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(
-                title = { Text(if (isNew) strings.createRecipe else strings.editRecipe) },
+            IOSLargeTopBar(
+                title = if (isNew) strings.createRecipe else strings.editRecipe,
+                modifier = Modifier.windowInsetsPadding(IOSSafeArea.top),
                 navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = EditBackIcon) },
                 actions = {
                     TextButton(
@@ -174,7 +179,7 @@ fun RecipeEditScreen(
             } else EditLoadingContent(padding)
             return@Scaffold
         }
-        LazyColumn(
+        WithIOSOverscroll { LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -234,7 +239,8 @@ fun RecipeEditScreen(
             }
             item { EditSectionTitle(strings.ingredients) }
             itemsIndexed(ingredients.value) { index, ingredient ->
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                IOSSwipeRow(listOf(IOSSwipeAction(strings.remove, Icons.Outlined.Close, error) { ingredients.value = ingredients.value.filterIndexed { i, _ -> i != index } })) {
+                Row(Modifier.background(MaterialTheme.colorScheme.background), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                     OutlinedTextField(
                         value = ingredient.name,
                         onValueChange = { value -> ingredients.value = ingredients.value.replaced(index) { it.copy(name = value) } },
@@ -247,9 +253,7 @@ fun RecipeEditScreen(
                         label = { Text(strings.amount) },
                         modifier = Modifier.weight(1f),
                     )
-                    IconButton(onClick = { ingredients.value = ingredients.value.filterIndexed { i, _ -> i != index } }) {
-                        Icon(Icons.Outlined.Close, contentDescription = strings.remove)
-                    }
+                }
                 }
             }
             item {
@@ -262,7 +266,8 @@ fun RecipeEditScreen(
                 contentType = RecipeEditItemType(steps.value),
             ) { index ->
                 val step = steps.value[index]
-                Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                IOSSwipeRow(listOf(IOSSwipeAction(strings.remove, Icons.Outlined.Close, error) { steps.value = removeRecipeStep(steps.value, index) })) {
+                Column(Modifier.background(MaterialTheme.colorScheme.background), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("${strings.step} ${index + 1}", fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                         IconButton(onClick = { steps.value = moveRecipeStep(steps.value, index, index - 1) }, enabled = index > 0) {
@@ -273,9 +278,6 @@ fun RecipeEditScreen(
                         }
                         IconButton(onClick = { stepPhotoIndex = index; stepPicker.launch(imageOnly) }) {
                             Icon(Icons.Outlined.PhotoCamera, contentDescription = strings.image)
-                        }
-                        IconButton(onClick = { steps.value = removeRecipeStep(steps.value, index) }) {
-                            Icon(Icons.Outlined.Close, contentDescription = strings.remove)
                         }
                     }
                     OutlinedTextField(
@@ -292,11 +294,12 @@ fun RecipeEditScreen(
                         }
                     }
                 }
+                }
             }
             item {
                 TextButton(onClick = { steps.value = appendBlankRecipeStep(steps.value) }) { Text(strings.addStep) }
             }
-        }
+        } }
     }
 }
 
@@ -407,7 +410,7 @@ private val IncreaseServingsIcon: @Composable () -> Unit = @Composable {
 private val DecreaseServingsIcon: @Composable () -> Unit = @Composable {
     Icon(
         imageVector = Icons.Default.Remove,
-        contentDescription = "Decrease",
+        contentDescription = LocalStrings.current.decrease,
         modifier = Modifier.size(16.dp),
         tint = primary,
     )
