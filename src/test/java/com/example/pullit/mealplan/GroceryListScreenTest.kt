@@ -6,11 +6,13 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.core.content.FileProvider
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
@@ -78,7 +80,7 @@ class GroceryListScreenTest {
     private fun list(): List<GroceryItem> = runBlocking { db.groceryDao().getAllList() }
 
     private fun shared(action: String): Intent {
-        compose.onNodeWithContentDescription("Share Shopping List").performClick()
+        compose.onNodeWithContentDescription("Share Shopping List").performTouchInput { longClick() }
         compose.onNodeWithText(action).performClick()
         var chooser: Intent? = null
         until { shadowOf(compose.activity).nextStartedActivity?.also { chooser = it } != null }
@@ -90,7 +92,7 @@ class GroceryListScreenTest {
     @Test
     fun theWeeksListMergesSharedIngredientsIsCheckedClearedAndShared() {
         compose.setContent { GroceryListScreen(rememberNavController()) }
-        compose.onNodeWithText("From meal plan").performClick()
+        compose.onNodeWithText("From meal plan").performTouchInput { longClick() }
         compose.onNodeWithText("This Week").performClick()
         until { list().size == 3 }
 

@@ -1,10 +1,10 @@
 package com.example.pullit.ui.ai
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
@@ -21,39 +21,35 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.example.pullit.data.local.AppDatabase
-import com.example.pullit.data.sync.AppSyncScheduler
-import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.toRecipe
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.IOSLargeTopBar
+import com.example.pullit.ui.components.WithIOSOverscroll
+import com.example.pullit.ui.theme.IOSSafeArea
 import com.example.pullit.ui.theme.textSecondary
-import kotlinx.coroutines.launch
+import com.example.pullit.viewmodel.RecipeDetailViewModel
 
 /** The AI suggestion at [index] of the list the AI screen holds, with saving it to the recipes. */
 @Composable
 fun SuggestionDetailScreen(index: Int, navController: NavController) {
     val strings = LocalStrings.current
-    val context = LocalContext.current
-    val scope = rememberCoroutineScope()
+    val vm: RecipeDetailViewModel = viewModel()
     val suggestion = AiRecommendHolder.details.getOrNull(index)
     var saved by remember { mutableStateOf(false) }
 
-    LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+    WithIOSOverscroll { LazyColumn(modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).windowInsetsPadding(IOSSafeArea.top)) {
         item {
-            Row(modifier = Modifier.fillMaxWidth().padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            IOSLargeTopBar(suggestion?.title.orEmpty(), navigationIcon = {
                 IconButton(onClick = { navController.popBackStack() }) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
                 }
-                Text(suggestion?.title.orEmpty(), style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            }
+            })
         }
         if (suggestion == null) return@LazyColumn
         item {
@@ -67,13 +63,7 @@ fun SuggestionDetailScreen(index: Int, navController: NavController) {
         }
         item {
             Button(
-                onClick = {
-                    scope.launch {
-                        AppDatabase.getInstance(context).recipeDao().upsert(suggestion.toRecipe().markDirty())
-                        AppSyncScheduler.enqueuePush()
-                        saved = true
-                    }
-                },
+                onClick = { vm.update(suggestion.toRecipe()) { saved = true } },
                 enabled = !saved,
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
             ) {
@@ -94,7 +84,7 @@ fun SuggestionDetailScreen(index: Int, navController: NavController) {
         item {
             Spacer(Modifier.height(24.dp))
         }
-    }
+    } }
 }
 
 @Composable

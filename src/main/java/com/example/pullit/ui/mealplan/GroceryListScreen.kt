@@ -4,7 +4,9 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -13,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -24,8 +27,6 @@ import androidx.compose.material.icons.filled.RadioButtonUnchecked
 import androidx.compose.material.icons.filled.Share
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -40,6 +41,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -51,10 +53,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.example.pullit.data.model.GroceryItem
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.IOSContextAction
+import com.example.pullit.ui.components.IOSContextMenu
+import com.example.pullit.ui.components.IOSLargeTopBar
+import com.example.pullit.ui.components.WithIOSOverscroll
+import com.example.pullit.ui.theme.IOSSafeArea
 import com.example.pullit.ui.theme.backgroundLight
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
-import com.example.pullit.util.AppLanguage
 import com.example.pullit.viewmodel.GroceryGenerationState
 import com.example.pullit.viewmodel.MealPlanViewModel
 import kotlinx.coroutines.launch
@@ -75,7 +81,6 @@ fun GroceryListScreen(navController: NavController) {
     val range by vm.range.collectAsState()
     val generating by GroceryGenerationState.isGenerating.collectAsState()
     var input by remember { mutableStateOf("") }
-    var shareMenu by remember { mutableStateOf(false) }
     // true asks to clear the whole list, false to clear the bought items.
     var confirmClear by remember { mutableStateOf<Boolean?>(null) }
     val subtitle = GroceryListRangeCopy.currentSubtitle(range)
@@ -93,39 +98,25 @@ fun GroceryListScreen(navController: NavController) {
         context.startActivity(Intent.createChooser(intent, GroceryShareCopy.shareText))
     }
 
-    Column(Modifier.fillMaxSize().background(backgroundLight)) {
-        Row(Modifier.fillMaxWidth().padding(end = 4.dp, top = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { navController.popBackStack() }) {
-                Icon(Icons.AutoMirrored.Filled.ArrowBack, strings.back, tint = primary)
-            }
-            Column(Modifier.weight(1f)) {
-                Text(strings.groceryList, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                Text(subtitle, color = textSecondary, fontSize = 13.sp)
-            }
-            GenerateGroceryListMenu(strings.fromMealPlan, mealPlanToolbarLabels(AppLanguage.resolved), vm::generateGroceryList)
-            Box {
-                IconButton(onClick = { shareMenu = true }, enabled = data != null) {
-                    Icon(Icons.Filled.Share, GroceryShareCopy.menu, tint = primary)
-                }
-                DropdownMenu(expanded = shareMenu, onDismissRequest = { shareMenu = false }) {
-                    DropdownMenuItem(text = { Text(GroceryShareCopy.copyText) }, onClick = {
-                        shareMenu = false
-                        data?.let {
-                            context.getSystemService(ClipboardManager::class.java)
-                                ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
-                        }
-                    })
-                    DropdownMenuItem(text = { Text(GroceryShareCopy.shareText) }, onClick = {
-                        shareMenu = false
-                        data?.let { shareText(GroceryShareFormatter.plainText(it)) }
-                    })
-                    DropdownMenuItem(text = { Text(GroceryShareCopy.shareImage) }, onClick = {
-                        shareMenu = false
-                        data?.let { coroutineScope.launch { shareGroceryImage(context, it) } }
-                    })
-                }
+    WithIOSOverscroll { Column(Modifier.fillMaxSize().background(backgroundLight).windowInsetsPadding(IOSSafeArea.top)) {
+        IOSLargeTopBar(
+            strings.groceryList,
+            navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, strings.back, tint = primary) } },
+        ) {
+            GenerateGroceryListMenu(strings.fromMealPlan, MealPlanCopy.toolbar, vm::generateGroceryList)
+            // A long press on the share icon opens its menu; with nothing to share there is no menu.
+            data?.let {
+                IOSContextMenu(listOf(
+                    IOSContextAction(GroceryShareCopy.copyText) {
+                        context.getSystemService(ClipboardManager::class.java)
+                            ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
+                    },
+                    IOSContextAction(GroceryShareCopy.shareText) { shareText(GroceryShareFormatter.plainText(it)) },
+                    IOSContextAction(GroceryShareCopy.shareImage) { coroutineScope.launch { shareGroceryImage(context, it) } },
+                ), onDismiss = {}) { Icon(Icons.Filled.Share, GroceryShareCopy.menu, Modifier.padding(12.dp), tint = primary) }
             }
         }
+        Text(subtitle, Modifier.padding(horizontal = 16.dp), color = textSecondary, fontSize = 13.sp)
         if (generating) {
             Row(Modifier.padding(horizontal = 16.dp, vertical = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
@@ -173,7 +164,7 @@ fun GroceryListScreen(navController: NavController) {
                 TextButton(onClick = { confirmClear = true }) { Text(strings.clearAll, color = textSecondary) }
             }
         }
-    }
+    } }
 
     confirmClear?.let { all ->
         AlertDialog(
@@ -199,12 +190,18 @@ private fun SectionTitle(text: String, modifier: Modifier = Modifier) {
 @Composable
 private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: List<String>, vm: MealPlanViewModel) {
     val strings = LocalStrings.current
-    val menuOpen = remember { mutableStateOf(false) }
-    Box {
+    val row = @Composable {
         Row(
             Modifier
                 .fillMaxWidth()
-                .pointerInput(item, moveTo) { groceryRowTapGestures(moveTo.isNotEmpty(), menuOpen) { vm.toggleChecked(item) } }
+                // Seen on the initial pass, so the down stays unconsumed for the menu's long press.
+                .pointerInput(item) {
+                    awaitEachGesture {
+                        val down = awaitFirstDown(false, PointerEventPass.Initial)
+                        val up = waitForUpOrCancellation(PointerEventPass.Initial)
+                        if (up != null && up.uptimeMillis - down.uptimeMillis < viewConfiguration.longPressTimeoutMillis) vm.toggleChecked(item)
+                    }
+                }
                 .padding(vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -226,35 +223,16 @@ private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: L
             }
             if (item.amount.isNotBlank()) Text(item.amount, color = textSecondary)
         }
-        DropdownMenu(expanded = menuOpen.value, onDismissRequest = { menuOpen.value = false }) {
-            Text(strings.groceryMoveToCategory, Modifier.padding(horizontal = 12.dp), color = textSecondary, fontSize = 12.sp)
-            moveTo.forEach { category ->
-                DropdownMenuItem(text = { Text(category) }, onClick = {
-                    menuOpen.value = false
-                    vm.moveToCategory(item, category)
-                })
-            }
-        }
     }
+    if (moveTo.isEmpty()) row() else IOSContextMenu(moveTo.map { IOSContextAction("${strings.groceryMoveToCategory}: $it") { vm.moveToCategory(item, it) } }, {}) { row() }
 }
 
-/** A button whose menu generates the grocery list for today, this week or next week. */
+/** A title whose long-press menu generates the grocery list for today, this week or next week. */
 @Composable
 internal fun GenerateGroceryListMenu(title: String, labels: MealPlanToolbarLabels, onGenerate: (GroceryListRange) -> Unit) {
-    var open by remember { mutableStateOf(false) }
-    Box {
-        TextButton(onClick = { open = true }) { Text(title, color = primary) }
-        DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
-            listOf(
-                GroceryListRange.TODAY to labels.generateToday,
-                GroceryListRange.WEEK to labels.generateWeek,
-                GroceryListRange.NEXT_WEEK to labels.generateNextWeek,
-            ).forEach { (range, label) ->
-                DropdownMenuItem(text = { Text(label) }, onClick = {
-                    open = false
-                    onGenerate(range)
-                })
-            }
-        }
-    }
+    IOSContextMenu(listOf(
+        IOSContextAction(labels.generateToday) { onGenerate(GroceryListRange.TODAY) },
+        IOSContextAction(labels.generateWeek) { onGenerate(GroceryListRange.WEEK) },
+        IOSContextAction(labels.generateNextWeek) { onGenerate(GroceryListRange.NEXT_WEEK) },
+    ), onDismiss = {}) { Text(title, Modifier.padding(12.dp), color = primary) }
 }

@@ -64,7 +64,7 @@ fun AppBottomBar(
                 navHaptic.tap()
                 // Tapping the tab already shown only gives haptic feedback and does not navigate.
                 if (currentRoute != bottomNavData.screen.route) {
-                    navController.navigate(bottomNavData.screen.route) {
+                    navController.navigate(if (bottomNavData.screen == Screen.MealPlan) Screen.MealPlan.createRoute() else bottomNavData.screen.route) {
                         // Popping to RecipeList keeps at most one tab above it on the back stack.
                         // saveState, together with restoreState below, brings back each tab's own
                         // stack when it is reselected.

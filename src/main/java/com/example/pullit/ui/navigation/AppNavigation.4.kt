@@ -101,8 +101,7 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
     }
     // The argument is nullable with a null default, so the tab can be opened without it.
     composable(Screen.MealPlan.route, arguments = listOf(navArgument("addRecipeId") { type = NavType.StringType; nullable = true; defaultValue = null })) {
-        // The tab navigates to the route pattern itself, which hands on its placeholder rather than an id.
-        MealPlanScreen(navController, it.arguments?.getString("addRecipeId")?.takeUnless { id -> id == "{addRecipeId}" })
+        MealPlanScreen(navController, it.arguments?.getString("addRecipeId"))
     }
     composable(Screen.GroceryList.route) {
         GroceryListScreen(navController)

@@ -12,7 +12,8 @@ sealed class Screen(val route: String) {
     data object DisplayNameSetup : Screen("display_name_setup")
     data object RecipeList : Screen("recipes")
     data object MealPlan : Screen("meal_plan?addRecipeId={addRecipeId}") {
-        fun createRoute(addRecipeId: String) = "meal_plan?addRecipeId=${Uri.encode(addRecipeId)}"
+        fun createRoute(addRecipeId: String? = null) =
+            if (addRecipeId == null) "meal_plan" else "meal_plan?addRecipeId=${Uri.encode(addRecipeId)}"
     }
     data object AiRecommend : Screen("ai_recommend")
     data object More : Screen("more")
