@@ -2,10 +2,12 @@ package com.example.pullit
 
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.printToString
 import com.example.pullit.stubs.StandIns
 import org.junit.BeforeClass
@@ -48,6 +50,7 @@ class AppLauncher {
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 "click" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
+                "hold" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performTouchInput { longClick() }
                 "type" -> {
                     val (label, text) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                     rule.onAllNodesWithText(label, substring = true).onFirst().performTextInput(text)
