@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
@@ -98,7 +100,8 @@ class MealPlanScreenTest {
         compose.onAllNodesWithContentDescription("Increase servings")[0].performScrollTo().performClick()
         until { plan().first { it.recipeId == "r1" }.servings == 2 && compose.onAllNodesWithText("2 servings").fetchSemanticsNodes().isNotEmpty() }
         // Monday: soup, note; Tuesday: salad.
-        compose.onAllNodesWithText("Remove")[2].performScrollTo().performClick()
+        compose.onNodeWithText("Green Salad").performScrollTo().performTouchInput { swipeLeft() }
+        compose.onAllNodesWithText("Remove")[2].performClick()
         until { plan().size == 2 }
 
         val days = WeeklyGridViewModel.mondayOfWeek(System.currentTimeMillis())
