@@ -1,13 +1,17 @@
 package com.example.pullit
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import com.example.pullit.stubs.StandIns
+import java.io.File
+import java.util.concurrent.TimeUnit
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -16,12 +20,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The app's start: the stand-ins (stubs/) on 127.0.0.1 with the app's settings pointed at them,
  * then PullitApp and MainActivity under Robolectric with native graphics. Steps, run in order:
  *   -Dlaunch.steps="click:Accept;type:Email=me@example.com;click:Sign in;wait:2000"
- * (click by visible text or content description, type into the field that shows a label, wait in ms).
+ * (click by visible text or content description, type into the field that shows a label, wait in ms,
+ * pick:/path/file answers the open document picker with that file, as a user picks one).
  * Prints the Compose semantics tree and writes target/screenshots/launch.png.
  * Not matched by Surefire's default includes, so plain `mvn test` skips it:
  *   mvn -B -q test -Dtest=AppLauncher -Dlaunch.steps="..."
@@ -38,7 +44,7 @@ class AppLauncher {
     }
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = mainActivityRule()
 
     @Test
     fun launch() {
@@ -47,25 +53,32 @@ class AppLauncher {
             println(">>> $step")
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "click" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
+                // A clickable node first, scrolled to where it is in a scrolling list.
+                "click" -> rule.onAllNodes(hasText(arg, substring = true) and hasClickAction()).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.onFirst()
+                    ?.apply { runCatching { performScrollTo() } }?.performClick() ?: rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
                 "type" -> {
                     val (label, text) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                     rule.onAllNodesWithText(label, substring = true).onFirst().performTextInput(text)
                 }
-                "wait" -> Thread.sleep(arg.toLongOrNull() ?: 1000)
+                "wait" -> repeat((arg.toLongOrNull() ?: 1000).toInt() / 200) { Thread.sleep(200); ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) }
+                "pick" -> rule.runOnUiThread { pick(rule.activity, File(arg)) }
                 else -> error("unknown step $step")
             }
             settle()
         }
         println(rule.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+        println("Latest toast: ${ShadowToast.getTextOfLatestToast()}")
         Screens.save(Screens.draw(rule.activity), System.getProperty("launch.screenshot", "target/screenshots/launch.png"))
     }
 
-    /** Lets network calls on the stand-ins answer and the UI settle. */
+    /**
+     * Lets network calls on the stand-ins answer and the UI settle. The main looper's clock moves with
+     * the time waited, so work that effects delay on the main dispatcher comes due as on a device.
+     */
     private fun settle() {
         repeat(5) {
             Thread.sleep(200)
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
             rule.waitForIdle()
         }
     }

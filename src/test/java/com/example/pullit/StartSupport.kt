@@ -1,6 +1,11 @@
 package com.example.pullit
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -10,10 +15,13 @@ import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.sync.AppSyncScheduler
 import io.github.jan.supabase.auth.auth
+import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.RuleChain
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Each test as a fresh install: AppSettings, the Supabase session and FileProvider's roots outlive the
@@ -25,6 +33,13 @@ fun resetInstall() {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
 
+/**
+ * MainActivity's rule. Its effects resume on the main thread, as on a device: the rule's default
+ * (unconfined) dispatcher would go on on the worker thread that a withContext returned from.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun mainActivityRule() = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
+
 /** [rule] (MainActivity's) inside a fresh install. */
 fun freshInstall(rule: AndroidComposeTestRule<*, *>): RuleChain =
     RuleChain.outerRule(object : TestWatcher() { override fun starting(d: Description) = resetInstall() }).around(rule)
@@ -34,6 +49,11 @@ fun freshInstall(rule: AndroidComposeTestRule<*, *>): RuleChain =
  * scheduler keeps the first application's engine and user for the process, as on a device.
  */
 fun freshProcess() = AppSyncScheduler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+
+/** Answers the activity's open document (or photo) picker with [file], as a user picking it would. */
+fun pick(activity: Activity, file: File) = shadowOf(activity).run {
+    receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+}
 
 fun AndroidComposeTestRule<*, *>.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 20_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }

@@ -6,25 +6,33 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.speech.tts.TextToSpeech
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.LocalActivityResultRegistryOwner
-import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.rememberNavController
-import com.example.pullit.settings.componentActivityDeclared
+import com.example.pullit.MainActivity
+import com.example.pullit.data.AppLanguage
+import com.example.pullit.data.local.AppDatabase
+import com.example.pullit.data.model.CookingLogRating
+import com.example.pullit.freshInstall
+import com.example.pullit.pick
+import com.example.pullit.startSignedIn
+import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.ui.cooking.CookingModeScreen
+import com.example.pullit.ui.ParityFeatureStrings
 import com.example.pullit.util.RecipeLinkBuilder
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -37,29 +45,41 @@ import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowTextToSpeech
 
+/** Recipe detail and cooking mode from the app's start: MainActivity, its theme and window, as on a phone. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application::class, qualifiers = "w320dp-h900dp")
+@Config(qualifiers = "w360dp-h780dp-xhdpi")
 class CookingModeTest {
-    private val rule = createAndroidComposeRule<ComponentActivity>()
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startStandIns() = StandIns.ensureStarted()
+    }
+
+    private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(componentActivityDeclared).around(rule)
+    val chain: RuleChain = freshInstall(rule)
 
     private val s = EnglishStrings
+    private val logCopy = ParityFeatureStrings.forLanguage(AppLanguage.ENGLISH).cookingLog
+    private val db get() = AppDatabase.getInstance(context)
+
+    /** Signs up, then opens the recipe from the list. */
+    private fun openRecipe() {
+        rule.startSignedIn()
+        runBlocking { db.recipeDao().upsert(recipe()) }
+        rule.waitForText("Tomato Egg")
+        rule.onNodeWithText("Tomato Egg").performClick()
+        rule.waitForText(s.startCooking)
+    }
 
     @Test
     fun pagesThroughStepsReadsOneAloudToItsEndAndATimerNotifies() {
-        val db = freshDatabase()
-        runBlocking { db.recipeDao().upsert(recipe()) }
         shadowOf(context as Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
-        val answers = PickerAnswers(photoUri("unused"))
-        rule.setContent {
-            CompositionLocalProvider(LocalActivityResultRegistryOwner provides answers) {
-                CookingModeScreen("r1", rememberNavController())
-            }
-        }
+        openRecipe()
+        rule.onNodeWithText(s.startCooking).performScrollTo().performClick()
         rule.waitForText("${s.step} 1 / 3")
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         rule.runOnIdle { tts.onInitListener.onInit(TextToSpeech.SUCCESS) }
@@ -90,6 +110,34 @@ class CookingModeTest {
 
         rule.onNodeWithContentDescription("Next step").performClick()
         rule.onNodeWithText(s.done).assertExists()
+    }
+
+    @Test
+    fun cookingLogWithPhotoAndRatingShowsInHistoryAndIsDeleted() {
+        openRecipe()
+        rule.waitForText(logCopy.emptyMessage)
+
+        rule.onNodeWithText(logCopy.addLog).performScrollTo().performClick()
+        rule.onNodeWithText(logCopy.choosePhotos(0)).performClick()
+        pick(rule.activity, File(photoUri("log").path!!))
+        rule.waitForText(logCopy.choosePhotos(1))
+        rule.onNodeWithText(logCopy.success).performClick()
+        rule.onNodeWithText(logCopy.noteLabel).performTextInput("Less salt")
+        rule.onNodeWithText(logCopy.save).performClick()
+
+        rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isNotEmpty() }
+        val log = runBlocking { db.cookingLogDao().getForRecipeList("r1") }.single()
+        assertEquals(CookingLogRating.SUCCESS, log.rating)
+        assertEquals("Less salt", log.note)
+        assertTrue(log.needsSync)
+        assertEquals(1, kotlinx.serialization.json.Json.decodeFromString<List<String>>(log.localPhotosJson!!).size)
+
+        rule.waitForText(logCopy.viewHistory)
+        rule.onNodeWithText(logCopy.viewHistory).performScrollTo().performClick()
+        rule.onAllNodes(hasText("Less salt")).assertCountEquals(2)
+        rule.onNodeWithContentDescription(s.delete).performClick()
+        rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isEmpty() }
+        rule.waitForText(logCopy.historyEmpty)
     }
 
     @Test

@@ -5,23 +5,17 @@ import android.graphics.BitmapFactory
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
-import com.example.pullit.data.model.CookingLogRating
 import com.example.pullit.data.model.MealPlanItem
 import com.example.pullit.service.ApiClient
 import com.example.pullit.settings.componentActivityDeclared
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.ui.ParityFeatureStrings
 import com.example.pullit.ui.recipes.RecipeDetailScreen
 import com.example.pullit.util.RecipeLinkBuilder
 import com.google.zxing.BinaryBitmap
@@ -52,7 +46,6 @@ class RecipeDetailTest {
     val chain: RuleChain = RuleChain.outerRule(componentActivityDeclared).around(rule)
 
     private val s = EnglishStrings
-    private val logCopy = ParityFeatureStrings.forLanguage(AppLanguage.ENGLISH).cookingLog
     private lateinit var db: AppDatabase
     private val events = mutableListOf<String>()
 
@@ -169,33 +162,5 @@ class RecipeDetailTest {
         rule.onNodeWithText("Toast the bread").assertExists()
         val stored = runBlocking { db.recipeDao().getById("r1")!! }
         assertEquals(listOf("Garlic Toast", true, true, text), listOf(stored.title, stored.favorited, stored.needsSync, stored.originalText))
-    }
-
-    @Test
-    fun cookingLogWithPhotoAndRatingShowsInHistoryAndIsDeleted() {
-        val answers = PickerAnswers(photoUri("log"))
-        show(answers)
-        rule.waitForText(logCopy.emptyMessage)
-
-        rule.onNodeWithText(logCopy.addLog).performClick()
-        rule.onNodeWithText(logCopy.choosePhotos(0)).performClick()
-        rule.waitForText(logCopy.choosePhotos(1))
-        rule.onNodeWithText(logCopy.success).performClick()
-        rule.onNodeWithText(logCopy.noteLabel).performTextInput("Less salt")
-        rule.onNodeWithText(logCopy.save).performClick()
-
-        rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isNotEmpty() }
-        val log = runBlocking { db.cookingLogDao().getForRecipeList("r1") }.single()
-        assertEquals(CookingLogRating.SUCCESS, log.rating)
-        assertEquals("Less salt", log.note)
-        assertTrue(log.needsSync)
-        assertEquals(1, kotlinx.serialization.json.Json.decodeFromString<List<String>>(log.localPhotosJson!!).size)
-
-        rule.waitForText(logCopy.viewHistory)
-        rule.onNodeWithText(logCopy.viewHistory).performClick()
-        rule.onAllNodes(hasText("Less salt")).assertCountEquals(2)
-        rule.onNodeWithContentDescription(s.delete).performClick()
-        rule.waitFor { db.cookingLogDao().getForRecipeList("r1").isEmpty() }
-        rule.waitForText(logCopy.historyEmpty)
     }
 }

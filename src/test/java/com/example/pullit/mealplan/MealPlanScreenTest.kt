@@ -3,11 +3,12 @@ package com.example.pullit.mealplan
 import android.Manifest
 import android.app.Application
 import android.provider.CalendarContract
-import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -15,7 +16,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
+import com.example.pullit.MainActivity
 import com.example.pullit.PullitApp
+import com.example.pullit.freshInstall
+import com.example.pullit.startSignedIn
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.MealPlanItem
@@ -26,7 +30,6 @@ import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.GroupManager
 import com.example.pullit.auth.SupabaseManager
-import com.example.pullit.settings.componentActivityDeclared
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.mealplan.MealPlanScreen
 import com.example.pullit.viewmodel.WeeklyGridViewModel
@@ -48,9 +51,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboCursor
 
-/** The meal plan tab composed with its real view models over the app's database. */
+/** The meal plan tab with its real view models over the app's database, from the app's start where it says so. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = PullitApp::class)
+@Config(application = PullitApp::class, qualifiers = "w360dp-h780dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MealPlanScreenTest {
     companion object {
@@ -60,8 +63,8 @@ class MealPlanScreenTest {
         fun standIns() = StandIns.ensureStarted()
     }
 
-    private val compose = createAndroidComposeRule<ComponentActivity>()
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(componentActivityDeclared).around(compose)
+    private val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule val rules: RuleChain = freshInstall(compose)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val db = AppDatabase.getInstance(app)
@@ -82,7 +85,10 @@ class MealPlanScreenTest {
 
     @Test
     fun twoRecipesAndANoteArePlannedOnTwoDaysThenServingsChangeAndOneIsRemoved() {
-        compose.setContent { MealPlanScreen(rememberNavController()) }
+        compose.startSignedIn()
+        twoRecipes()
+        compose.onAllNodesWithText("Meal Plan").onFirst().performClick()
+        until { compose.onAllNodesWithText("Add").fetchSemanticsNodes().size >= 28 }
         add(0, 0)
         compose.onNodeWithText("Tomato Soup").performClick()
         add(1, 2)
@@ -115,7 +121,7 @@ class MealPlanScreenTest {
         val resolver = shadowOf(app.contentResolver)
         resolver.setCursor(CalendarContract.Calendars.CONTENT_URI, RoboCursor().apply { setColumnNames(listOf("_id")); setResults(arrayOf(arrayOf<Any>(7L))) })
 
-        compose.setContent { MealPlanScreen(rememberNavController(), addRecipeId = "r2") }
+        compose.runOnUiThread { compose.activity.setContent { MealPlanScreen(rememberNavController(), addRecipeId = "r2") } }
         until { compose.onAllNodesWithText("Add to Meal Plan: Green Salad").fetchSemanticsNodes().size == 1 }
         add(2, 2)
         until { plan().singleOrNull()?.calendarEventId != null }
@@ -156,7 +162,7 @@ class MealPlanScreenTest {
         AppSyncScheduler::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         AppSyncScheduler.init(SyncEngine(db, groupIdProvider = { pullit.groupManager.group.value?.id }), pullit.authManager)
 
-        compose.setContent { MealPlanScreen(rememberNavController()) }
+        compose.runOnUiThread { compose.activity.setContent { MealPlanScreen(rememberNavController()) } }
         compose.onNodeWithText("Shared").performClick()
         until { compose.onAllNodesWithText("🍽️ Taco night").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Personal").performClick()

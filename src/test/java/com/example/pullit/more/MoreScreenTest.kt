@@ -12,7 +12,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -21,7 +20,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
-import com.example.pullit.MainActivity
 import com.example.pullit.PullitApp
 import com.example.pullit.Screens
 import com.example.pullit.data.AppAppearance
@@ -35,6 +33,8 @@ import com.example.pullit.data.model.Recipe
 import com.example.pullit.service.ApiClient
 import com.example.pullit.service.GroupManager
 import com.example.pullit.freshInstall
+import com.example.pullit.mainActivityRule
+import com.example.pullit.pick
 import com.example.pullit.startSignedIn
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.AppStrings
@@ -43,7 +43,9 @@ import com.example.pullit.ui.EnglishStrings
 import com.example.pullit.ui.ParityFeatureStrings
 import com.example.pullit.ui.more.MembershipStrings
 import com.example.pullit.waitForText
+import java.io.File
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
@@ -59,6 +61,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** The More tab from the app's start: settings, membership, shared space, seats and the account. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,7 +75,7 @@ class MoreScreenTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = mainActivityRule()
 
     @get:Rule
     val chain = freshInstall(rule)
@@ -163,6 +167,26 @@ class MoreScreenTest {
         tap(zh.autoDetectClipboard)
         rule.onAllNodesWithText(zh.recipes).onFirst().performClick()
         rule.waitForText(zh.importPrompt)
+    }
+
+    @Test
+    fun recipesExportedToAFileAreImportedFromIt() {
+        openMore()
+        val dao = AppDatabase.getInstance(app).recipeDao()
+        runBlocking { dao.upsert(Recipe("more-soup", "Lemon Soup")) }
+        val file = File(app.cacheDir, "recipes.zip")
+        tap(s.exportRecipes)
+        rule.waitUntil(10_000) { shadowOf(rule.activity).peekNextStartedActivityForResult() != null }
+        pick(rule.activity, file)
+        rule.waitUntil(10_000) { file.length() > 0 }
+        runBlocking { dao.deleteById("more-soup") }
+        tap(s.importRecipes)
+        pick(rule.activity, file)
+        // The main looper's clock moves while waiting: effects on the main dispatcher delay there.
+        rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); ShadowToast.shownToastCount() == 2 }
+        assertEquals(s.importRecipesSuccess(1), ShadowToast.getTextOfLatestToast())
+        rule.onAllNodesWithText(s.recipes).onFirst().performClick()
+        rule.waitForText("Lemon Soup")
     }
 
     @Test

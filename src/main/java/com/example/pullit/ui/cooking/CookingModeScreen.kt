@@ -58,6 +58,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.DialogProperties
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
@@ -255,6 +256,8 @@ private fun StepTimer(strings: AppStrings, title: String, body: String) {
         var seconds by remember { mutableStateOf("") }
         AlertDialog(
             onDismissRequest = { setting = false },
+            // Not the platform's width: measured at two widths per pass, its text field re-lays out for ever.
+            properties = DialogProperties(usePlatformDefaultWidth = false),
             title = { Text(strings.setTimer) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
