@@ -174,7 +174,7 @@ class MealPlanScreenTest {
 
     @Test
     fun theWeekHeaderTakesThePlanBackToThisWeek() {
-        compose.setContent { MealPlanScreen(rememberNavController()) }
+        compose.runOnUiThread { compose.activity.setContent { MealPlanScreen(rememberNavController()) } }
         compose.runOnIdle { ViewModelProvider(compose.activity)[WeeklyGridViewModel::class.java].nextWeek() }
         compose.onNodeWithText("Next Week").performClick()
         compose.onNodeWithText("This Week").assertExists()

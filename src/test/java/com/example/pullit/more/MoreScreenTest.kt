@@ -175,6 +175,8 @@ class MoreScreenTest {
         openMore()
         val dao = AppDatabase.getInstance(app).recipeDao()
         runBlocking { dao.upsert(Recipe("more-soup", "Lemon Soup")) }
+        // Every recipe on the device goes into the file (earlier tests of this JVM leave theirs).
+        val exported = runBlocking { dao.getAllList().size }
         val file = File(app.cacheDir, "recipes.zip")
         tap(s.exportRecipes)
         rule.waitUntil(10_000) { shadowOf(rule.activity).peekNextStartedActivityForResult() != null }
@@ -185,7 +187,7 @@ class MoreScreenTest {
         pick(rule.activity, file)
         // The main looper's clock moves while waiting: effects on the main dispatcher delay there.
         rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); ShadowToast.shownToastCount() == 2 }
-        assertEquals(s.importRecipesSuccess(1), ShadowToast.getTextOfLatestToast())
+        assertEquals(s.importRecipesSuccess(exported), ShadowToast.getTextOfLatestToast())
         rule.onAllNodesWithText(s.recipes).onFirst().performClick()
         rule.waitForText("Lemon Soup")
     }
