@@ -48,8 +48,8 @@ class NavigationTest {
         rule.startSignedIn()
         val db = AppDatabase.getInstance(rule.activity)
         runBlocking {
-            db.recipeDao().upsert(Recipe("nav-r", "Nav Soup", stepsJson = Json.encodeToString(listOf(Step(1, "Boil"), Step(2, "Serve")))))
-            db.cookbookDao().upsert(Cookbook(id = "nav-cb", title = "Nav Book"))
+            db.recipeDao().upsert(Recipe("nav-r", "Nav Soup", stepsJson = Json.encodeToString(listOf(Step(1, "Boil"), Step(2, "Serve"))), needsSync = true))
+            db.cookbookDao().upsert(Cookbook(id = "nav-cb", title = "Nav Book", needsSync = true))
         }
         rule.waitForText("Nav Soup")
 

@@ -188,7 +188,7 @@ class LinksAndShareTest {
     @Test
     fun aLinkTheAppSendsOutItselfIsNotCapturedAgain() {
         val link = RecipeLinkBuilder.detailUrl("pub-tomato-egg")!!
-        runBlocking { AppDatabase.getInstance(app).recipeDao().upsert(Recipe("own-link", "Linked Soup", sourceUrl = link)) }
+        runBlocking { AppDatabase.getInstance(app).recipeDao().upsert(Recipe("own-link", "Linked Soup", sourceUrl = link, needsSync = true)) }
         rule.waitForText("Linked Soup")
         rule.onNodeWithText("Linked Soup").performClick()
         rule.waitForText("Start Cooking")

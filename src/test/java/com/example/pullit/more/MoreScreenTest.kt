@@ -118,7 +118,7 @@ class MoreScreenTest {
         val nutrition = Json.encodeToString(Nutrition.serializer(), Nutrition(calories = "320", protein = "12"))
         runBlocking {
             AppDatabase.getInstance(app).recipeDao()
-                .upsert(Recipe("more-soup", "Lemon Soup", nutritionJson = nutrition))
+                .upsert(Recipe("more-soup", "Lemon Soup", nutritionJson = nutrition, needsSync = true))
         }
         // The full list puts a thumbnail before the title, the compact one does not; the detail shows nutrition.
         fun listAndDetail(strings: AppStrings, compact: Boolean, nutritionShown: Boolean) {
@@ -174,7 +174,7 @@ class MoreScreenTest {
     fun recipesExportedToAFileAreImportedFromIt() {
         openMore()
         val dao = AppDatabase.getInstance(app).recipeDao()
-        runBlocking { dao.upsert(Recipe("more-soup", "Lemon Soup")) }
+        runBlocking { dao.upsert(Recipe("more-soup", "Lemon Soup", needsSync = true)) }
         // Every recipe on the device goes into the file (earlier tests of this JVM leave theirs).
         val exported = runBlocking { dao.getAllList().size }
         val file = File(app.cacheDir, "recipes.zip")
