@@ -120,6 +120,11 @@ class GroceryListScreenTest {
         assertEquals("PNG", String(png.copyOfRange(1, 4)))
         assertEquals(1080, BitmapFactory.decodeByteArray(png, 0, png.size).width)
 
+        // A long press on a row moves it to another category of the list.
+        compose.onNodeWithText("Lettuce").performTouchInput { longClick() }
+        compose.onNodeWithText("Dairy & Eggs").performClick()
+        until { list().single { it.name == "Lettuce" }.category == "Dairy & Eggs" }
+
         compose.onAllNodesWithText("Clear Bought")[0].performClick()
         compose.onAllNodesWithText("Clear Bought").onLast().performClick()
         until { list().map { it.name }.sorted() == listOf("Lettuce", "Tomato") }

@@ -4,9 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.waitForUpOrCancellation
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -41,7 +38,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
@@ -53,8 +49,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.example.pullit.data.model.GroceryItem
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.IOSAlertDialog
 import com.example.pullit.ui.components.IOSContextAction
 import com.example.pullit.ui.components.IOSContextMenu
+import com.example.pullit.ui.components.IOSDialogAction
+import com.example.pullit.ui.components.IOSDialogActionStyle
 import com.example.pullit.ui.components.IOSLargeTopBar
 import com.example.pullit.ui.components.WithIOSOverscroll
 import com.example.pullit.ui.theme.IOSSafeArea
@@ -190,41 +189,38 @@ private fun SectionTitle(text: String, modifier: Modifier = Modifier) {
 @Composable
 private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: List<String>, vm: MealPlanViewModel) {
     val strings = LocalStrings.current
-    val row = @Composable {
-        Row(
-            Modifier
-                .fillMaxWidth()
-                // Seen on the initial pass, so the down stays unconsumed for the menu's long press.
-                .pointerInput(item) {
-                    awaitEachGesture {
-                        val down = awaitFirstDown(false, PointerEventPass.Initial)
-                        val up = waitForUpOrCancellation(PointerEventPass.Initial)
-                        if (up != null && up.uptimeMillis - down.uptimeMillis < viewConfiguration.longPressTimeoutMillis) vm.toggleChecked(item)
-                    }
-                }
-                .padding(vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Icon(
-                if (item.checked) Icons.Filled.CheckCircle else Icons.Filled.RadioButtonUnchecked,
-                contentDescription = null,
-                tint = if (item.checked) primary else textSecondary,
+    val menuAnchor = remember { mutableStateOf(false) }
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .pointerInput(item, moveTo) { groceryRowTapGestures(moveTo.isNotEmpty(), menuAnchor) { vm.toggleChecked(item) } }
+            .padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(
+            if (item.checked) Icons.Filled.CheckCircle else Icons.Filled.RadioButtonUnchecked,
+            contentDescription = null,
+            tint = if (item.checked) primary else textSecondary,
+        )
+        Spacer(Modifier.width(10.dp))
+        Column(Modifier.weight(1f)) {
+            Text(
+                item.name,
+                color = if (item.checked) textSecondary else androidx.compose.ui.graphics.Color.Unspecified,
+                textDecoration = if (item.checked) TextDecoration.LineThrough else null,
             )
-            Spacer(Modifier.width(10.dp))
-            Column(Modifier.weight(1f)) {
-                Text(
-                    item.name,
-                    color = if (item.checked) textSecondary else androidx.compose.ui.graphics.Color.Unspecified,
-                    textDecoration = if (item.checked) TextDecoration.LineThrough else null,
-                )
-                if (sourceRecipes.isNotEmpty()) {
-                    Text("${strings.groceryFromRecipesLabel}: ${sourceRecipes.joinToString("、")}", color = textSecondary, fontSize = 12.sp)
-                }
+            if (sourceRecipes.isNotEmpty()) {
+                Text("${strings.groceryFromRecipesLabel}: ${sourceRecipes.joinToString("、")}", color = textSecondary, fontSize = 12.sp)
             }
-            if (item.amount.isNotBlank()) Text(item.amount, color = textSecondary)
         }
+        if (item.amount.isNotBlank()) Text(item.amount, color = textSecondary)
     }
-    if (moveTo.isEmpty()) row() else IOSContextMenu(moveTo.map { IOSContextAction("${strings.groceryMoveToCategory}: $it") { vm.moveToCategory(item, it) } }, {}) { row() }
+    if (menuAnchor.value) IOSAlertDialog(
+        onDismissRequest = { menuAnchor.value = false },
+        title = strings.groceryMoveToCategory,
+        actions = moveTo.map { IOSDialogAction(it) { menuAnchor.value = false; vm.moveToCategory(item, it) } } +
+            IOSDialogAction(strings.cancel, IOSDialogActionStyle.Cancel) { menuAnchor.value = false },
+    )
 }
 
 /** A title whose long-press menu generates the grocery list for today, this week or next week. */
