@@ -3,7 +3,6 @@ package com.example.pullit
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
@@ -55,10 +54,19 @@ class AppLauncher {
             println(">>> $step")
             val (verb, arg) = step.split(':', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                // A clickable node first, scrolled to where it is in a scrolling list.
-                "click" -> rule.onAllNodes(hasText(arg, substring = true) and hasClickAction()).takeIf { it.fetchSemanticsNodes().isNotEmpty() }?.onFirst()
-                    ?.apply { runCatching { performScrollTo() } }?.performClick() ?: rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
-                "hold" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performTouchInput { longClick() }
+                // A clickable node first, the first in the topmost window (an open menu or dialog covers the
+                // screen), scrolled to where it is in a scrolling list.
+                "click" -> rule.onAllNodes(hasText(arg, substring = true) and hasClickAction()).let { nodes ->
+                    val windows = nodes.fetchSemanticsNodes().map { node -> generateSequence(node) { it.parent }.last().id }
+                    windows.lastOrNull()?.let { nodes[windows.indexOf(it)] }
+                }?.apply { runCatching { performScrollTo() } }?.performClick() ?: rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
+                // The press is held while the main looper's clock passes the long-press timeout, which effects on
+                // the main dispatcher wait on.
+                "hold" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).apply {
+                    performTouchInput { down(center) }
+                    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+                    performTouchInput { up() }
+                }
                 "type" -> {
                     val (label, text) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                     rule.onAllNodesWithText(label, substring = true).onFirst().performTextInput(text)
