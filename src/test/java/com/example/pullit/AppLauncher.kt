@@ -1,6 +1,7 @@
 package com.example.pullit
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
@@ -69,7 +70,7 @@ class AppLauncher {
                 }
                 "type" -> {
                     val (label, text) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-                    rule.onAllNodesWithText(label, substring = true).onFirst().performTextInput(text)
+                    rule.onAllNodes(hasText(label, substring = true) and hasSetTextAction()).onFirst().performTextInput(text)
                 }
                 "wait" -> repeat((arg.toLongOrNull() ?: 1000).toInt() / 200) { Thread.sleep(200); ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS) }
                 "pick" -> rule.runOnUiThread { pick(rule.activity, File(arg)) }
