@@ -164,8 +164,10 @@ fun RecipeEditScreen(
                                     .takeIf { it.isNotBlank() && it != base.imageUrl } ?: base.coverImagePath,
                             )
                             viewModel.update(recipe) {
-                                if (isNew) navController.getBackStackEntry(Screen.RecipeList.route).savedStateHandle["openRecipeId"] = recipe.id
-                                if (isNew) navController.popBackStack(Screen.RecipeList.route, false) else navController.popBackStack()
+                                if (isNew) {
+                                    navController.getBackStackEntry(Screen.RecipeList.route).savedStateHandle["openRecipeId"] = recipe.id
+                                    navController.popBackStack(Screen.RecipeList.route, false)
+                                } else navController.popBackStack()
                             }
                         },
                     ) { Text(strings.save) }
