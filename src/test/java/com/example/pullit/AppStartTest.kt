@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -41,7 +40,7 @@ class AppStartTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = mainActivityRule()
 
     /**
      * Each test starts as a fresh install (AppSettings, the Supabase session and FileProvider's roots outlive

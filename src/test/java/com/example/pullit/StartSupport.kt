@@ -3,6 +3,8 @@ package com.example.pullit
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.runtime.Recomposer
+import androidx.compose.ui.test.AndroidComposeUiTestEnvironment
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -16,6 +18,9 @@ import com.example.pullit.data.AppSettings
 import com.example.pullit.data.sync.AppSyncScheduler
 import io.github.jan.supabase.auth.auth
 import java.io.File
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.RuleChain
@@ -36,9 +41,19 @@ fun resetInstall() {
 /**
  * MainActivity's rule. Its effects resume on the main thread, as on a device: the rule's default
  * (unconfined) dispatcher would go on on the worker thread that a withContext returned from.
+ * The rule also puts an interceptor of its own, under a key of its own, into the compositions' effect context
+ * beside Main: a withContext(Dispatchers.IO) there drops Main and runs its block through that interceptor on the
+ * main thread. It is taken out, so that such a block runs on an IO thread as on a device.
  */
 @OptIn(ExperimentalTestApi::class)
-fun mainActivityRule() = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main)
+fun mainActivityRule() = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main).apply {
+    fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+    val environment = field(AndroidComposeTestRule::class.java, "environment").get(this)
+    val recomposer = field(AndroidComposeUiTestEnvironment::class.java, "recomposer").get(environment) as Recomposer
+    field(Recomposer::class.java, "effectCoroutineContext").set(recomposer, recomposer.effectCoroutineContext.fold<CoroutineContext>(EmptyCoroutineContext) { context, element ->
+        if (element is ContinuationInterceptor && element.key != ContinuationInterceptor) context else context + element
+    })
+}
 
 /** [rule] (MainActivity's) inside a fresh install. */
 fun freshInstall(rule: AndroidComposeTestRule<*, *>): RuleChain =

@@ -19,8 +19,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.pullit.auth.AuthManager
 import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.local.AppDatabase
-import com.example.pullit.data.model.MealPlanItem
-import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.sync.MigrationService
 import com.example.pullit.data.sync.SyncEngine
 import com.example.pullit.settings.componentActivityDeclared
@@ -29,13 +27,11 @@ import com.example.pullit.ui.auth.AuthScreen
 import com.example.pullit.ui.auth.DisplayNameSetupScreen
 import com.example.pullit.ui.auth.friendlyAuthError
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.ui.more.DeleteAccountTask
 import io.github.jan.supabase.auth.auth
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -136,18 +132,5 @@ class AccountTest {
         assertEquals(EnglishStrings.authErrorWeakPassword, shown { auth.signUp("new-$email", "123") })
         assertEquals(EnglishStrings.authErrorInvalidEmail, shown { auth.signUp("not-an-address", "secret1") })
         assertFalse(auth.isAuthenticated.value)
-    }
-
-    @Test
-    fun deleteAccountRemovesTheAccountAndTheLocalRows() = runBlocking {
-        auth.signUp(email, "secret1")
-        db.recipeDao().upsert(Recipe("r1", "Soup"))
-        db.mealPlanDao().upsert(MealPlanItem("m1", recipeId = "r1", mealType = "dinner"))
-        DeleteAccountTask(context, auth, mutableStateOf(true), mutableStateOf(true)).run()
-        assertTrue(db.recipeDao().getAllList().isEmpty())
-        assertTrue(db.mealPlanDao().getAllList().isEmpty())
-        assertFalse(auth.isAuthenticated.value)
-        val signIn = runCatching { auth.signIn(email, "secret1") }
-        assertTrue(signIn.isFailure)
     }
 }

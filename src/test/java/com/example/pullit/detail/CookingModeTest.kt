@@ -11,7 +11,6 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -19,6 +18,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
+import com.example.pullit.mainActivityRule
 import com.example.pullit.MainActivity
 import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.local.AppDatabase
@@ -60,7 +60,7 @@ class CookingModeTest {
         fun startStandIns() = StandIns.ensureStarted()
     }
 
-    private val rule = createAndroidComposeRule<MainActivity>()
+    private val rule = mainActivityRule()
 
     @get:Rule
     val chain: RuleChain = freshInstall(rule)

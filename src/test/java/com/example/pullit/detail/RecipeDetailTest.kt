@@ -6,11 +6,9 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Cookbook
 import com.example.pullit.data.model.MealPlanItem
@@ -106,7 +104,7 @@ class RecipeDetailTest {
         rule.onNodeWithText("Weeknight").performClick()
         rule.waitFor { db.cookbookDao().getById("c1")!!.let { it.needsSync && it.recipeIdsJson == "[\"r1\"]" } }
 
-        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(s.delete).performClick()
         rule.onNodeWithText(s.deleteRecipe).assertExists()
         rule.onNodeWithText(s.delete).performClick()
@@ -124,16 +122,16 @@ class RecipeDetailTest {
         rule.waitForText("Tomato Egg")
         val link = "https://links.pullit.test/recipes/r1"
 
-        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Share").performClick()
         rule.onNodeWithText(s.shareAsText).performClick()
         val text = sharedIntent().getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Tomato Egg") && "• Egg 3" in text && "2. Fry the tomato with the egg" in text && text.endsWith(link))
 
-        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Share").performClick()
         rule.onNodeWithText(s.recipeMenu.shareLink).performClick()
         assertEquals("Tomato Egg\n$link", sharedIntent().getStringExtra(Intent.EXTRA_TEXT))
 
-        rule.onNodeWithContentDescription("Share").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("Share").performClick()
         rule.onNodeWithText(s.recipeMenu.shareImage).performClick()
         val poster = File(rule.activity.cacheDir, "share_recipe.png")
         rule.waitUntil(20_000) { shadowOf(rule.activity).peekNextStartedActivity() != null }
@@ -154,11 +152,11 @@ class RecipeDetailTest {
         runBlocking { db.recipeDao().upsert(recipe().copy(favorited = true, sourceUrl = "https://example.test/toast", originalText = text)) }
         show()
         rule.waitForText("Tomato Egg")
-        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(s.recipeMenu.openSource).performClick()
         assertEquals(listOf("source:https://example.test/toast"), events)
 
-        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(s.recipeMenu.regenerate).performClick()
         rule.waitForText("Garlic Toast")
         rule.onNodeWithText("Toast the bread").assertExists()

@@ -7,13 +7,11 @@ import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
 import androidx.test.platform.app.InstrumentationRegistry
+import com.example.pullit.mainActivityRule
 import com.example.pullit.MainActivity
 import com.example.pullit.PullitApp
 import com.example.pullit.data.local.AppDatabase
@@ -69,7 +67,7 @@ class LinksAndShareTest {
         }
     }
 
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = mainActivityRule()
 
     /**
      * What an earlier test handed on is not replayed to this one: the earlier applications' queue
@@ -192,7 +190,7 @@ class LinksAndShareTest {
         rule.waitForText("Linked Soup")
         rule.onNodeWithText("Linked Soup").performClick()
         rule.waitForText("Start Cooking")
-        rule.onNodeWithContentDescription("More").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription("More").performClick()
         rule.onNodeWithText(S.recipeMenu.openSource).performClick()
         // The chooser's link comes back to the app, which leaves it unhandled (a handled link's data is cleared).
         val sent = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

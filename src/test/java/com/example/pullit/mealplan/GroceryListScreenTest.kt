@@ -80,7 +80,7 @@ class GroceryListScreenTest {
     private fun list(): List<GroceryItem> = runBlocking { db.groceryDao().getAllList() }
 
     private fun shared(action: String): Intent {
-        compose.onNodeWithContentDescription("Share Shopping List").performTouchInput { longClick() }
+        compose.onNodeWithContentDescription("Share Shopping List").performClick()
         compose.onNodeWithText(action).performClick()
         var chooser: Intent? = null
         until { shadowOf(compose.activity).nextStartedActivity?.also { chooser = it } != null }
@@ -92,7 +92,7 @@ class GroceryListScreenTest {
     @Test
     fun theWeeksListMergesSharedIngredientsIsCheckedClearedAndShared() {
         compose.setContent { GroceryListScreen(rememberNavController()) }
-        compose.onNodeWithText("From meal plan").performTouchInput { longClick() }
+        compose.onNodeWithText("From meal plan").performClick()
         compose.onNodeWithText("This Week").performClick()
         until { list().size == 3 }
 

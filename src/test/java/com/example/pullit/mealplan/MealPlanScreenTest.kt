@@ -5,7 +5,6 @@ import android.app.Application
 import android.provider.CalendarContract
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -19,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.compose.rememberNavController
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.example.pullit.MainActivity
+import com.example.pullit.mainActivityRule
 import com.example.pullit.PullitApp
 import com.example.pullit.freshInstall
 import com.example.pullit.startSignedIn
@@ -66,7 +65,7 @@ class MealPlanScreenTest {
         fun standIns() = StandIns.ensureStarted()
     }
 
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = mainActivityRule()
     @get:Rule val rules: RuleChain = freshInstall(compose)
 
     private val app = ApplicationProvider.getApplicationContext<Application>()

@@ -287,4 +287,21 @@ class MoreScreenTest {
         rule.waitForText(s.privacyTitle)
         rule.onNodeWithText(s.privacyDataDeletionTitle).assertExists()
     }
+
+    @Test
+    fun deleteAccountEndsOnSignInWithoutTheLocalRowsAndTheAccountIsRefused() {
+        val email = rule.startSignedIn()!!
+        val db = AppDatabase.getInstance(app)
+        runBlocking { db.recipeDao().upsert(Recipe("r1", "Soup")); db.mealPlanDao().upsert(MealPlanItem("m1", recipeId = "r1", mealType = "dinner")) }
+        rule.onAllNodesWithText(s.more).onFirst().performClick()
+        tap(s.deleteAccount)
+        rule.onAllNodesWithText(s.deleteAccount).onLast().performClick()
+        rule.waitForText(s.signIn)
+        assertTrue(runBlocking { db.recipeDao().getAllList().isEmpty() && db.mealPlanDao().getAllList().isEmpty() })
+
+        rule.onNode(hasSetTextAction() and hasText(s.email)).performTextInput(email)
+        rule.onNode(hasSetTextAction() and hasText(s.password)).performTextInput("secret-pass-1")
+        rule.onNodeWithText(s.signIn).performClick()
+        rule.waitForText(s.authErrorInvalidCredentials)
+    }
 }

@@ -170,7 +170,7 @@ class RecipeScreensTest {
             }
         }
         rule.waitFor("Tap to Spin")
-        rule.onAllNodesWithText("Any")[0].performTouchInput { longClick() }
+        rule.onAllNodesWithText("Any")[0].performClick()
         rule.waitFor("quick")
         rule.onNodeWithText("quick").performClick()
         rule.onNodeWithText("Tap to Spin").performClick()

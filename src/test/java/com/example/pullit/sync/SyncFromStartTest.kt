@@ -1,12 +1,11 @@
 package com.example.pullit.sync
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.room.Room
-import com.example.pullit.MainActivity
+import com.example.pullit.mainActivityRule
 import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.local.AppDatabase
 import com.example.pullit.data.model.Recipe
@@ -45,7 +44,7 @@ class SyncFromStartTest {
     }
 
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = mainActivityRule()
 
     @Test
     fun signingInPullsTheRecipeAnotherInstallPushed() {

@@ -4,6 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -50,8 +51,6 @@ import androidx.navigation.NavController
 import com.example.pullit.data.model.GroceryItem
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSAlertDialog
-import com.example.pullit.ui.components.IOSContextAction
-import com.example.pullit.ui.components.IOSContextMenu
 import com.example.pullit.ui.components.IOSDialogAction
 import com.example.pullit.ui.components.IOSDialogActionStyle
 import com.example.pullit.ui.components.IOSLargeTopBar
@@ -103,16 +102,24 @@ fun GroceryListScreen(navController: NavController) {
             navigationIcon = { IconButton(onClick = { navController.popBackStack() }) { Icon(Icons.AutoMirrored.Filled.ArrowBack, strings.back, tint = primary) } },
         ) {
             GenerateGroceryListMenu(strings.fromMealPlan, MealPlanCopy.toolbar, vm::generateGroceryList)
-            // A long press on the share icon opens its menu; with nothing to share there is no menu.
+            // A tap on the share icon opens its menu; with nothing to share there is no menu.
             data?.let {
-                IOSContextMenu(listOf(
-                    IOSContextAction(GroceryShareCopy.copyText) {
-                        context.getSystemService(ClipboardManager::class.java)
-                            ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
-                    },
-                    IOSContextAction(GroceryShareCopy.shareText) { shareText(GroceryShareFormatter.plainText(it)) },
-                    IOSContextAction(GroceryShareCopy.shareImage) { coroutineScope.launch { shareGroceryImage(context, it) } },
-                ), onDismiss = {}) { Icon(Icons.Filled.Share, GroceryShareCopy.menu, Modifier.padding(12.dp), tint = primary) }
+                var open by remember { mutableStateOf(false) }
+                IconButton(onClick = { open = true }) { Icon(Icons.Filled.Share, GroceryShareCopy.menu, tint = primary) }
+                if (open) IOSAlertDialog(
+                    onDismissRequest = { open = false },
+                    title = GroceryShareCopy.menu,
+                    actions = listOf(
+                        IOSDialogAction(GroceryShareCopy.copyText) {
+                            open = false
+                            context.getSystemService(ClipboardManager::class.java)
+                                ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
+                        },
+                        IOSDialogAction(GroceryShareCopy.shareText) { open = false; shareText(GroceryShareFormatter.plainText(it)) },
+                        IOSDialogAction(GroceryShareCopy.shareImage) { open = false; coroutineScope.launch { shareGroceryImage(context, it) } },
+                        IOSDialogAction(strings.cancel, IOSDialogActionStyle.Cancel) { open = false },
+                    ),
+                )
             }
         }
         Text(subtitle, Modifier.padding(horizontal = 16.dp), color = textSecondary, fontSize = 13.sp)
@@ -223,12 +230,16 @@ private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: L
     )
 }
 
-/** A title whose long-press menu generates the grocery list for today, this week or next week. */
+/** A title whose menu, opened by a tap, generates the grocery list for today, this week or next week. */
 @Composable
 internal fun GenerateGroceryListMenu(title: String, labels: MealPlanToolbarLabels, onGenerate: (GroceryListRange) -> Unit) {
-    IOSContextMenu(listOf(
-        IOSContextAction(labels.generateToday) { onGenerate(GroceryListRange.TODAY) },
-        IOSContextAction(labels.generateWeek) { onGenerate(GroceryListRange.WEEK) },
-        IOSContextAction(labels.generateNextWeek) { onGenerate(GroceryListRange.NEXT_WEEK) },
-    ), onDismiss = {}) { Text(title, Modifier.padding(12.dp), color = primary) }
+    var open by remember { mutableStateOf(false) }
+    Text(title, Modifier.clickable { open = true }.padding(12.dp), color = primary)
+    if (open) IOSAlertDialog(
+        onDismissRequest = { open = false },
+        title = title,
+        actions = listOf(GroceryListRange.TODAY to labels.generateToday, GroceryListRange.WEEK to labels.generateWeek, GroceryListRange.NEXT_WEEK to labels.generateNextWeek)
+            .map { (range, label) -> IOSDialogAction(label) { open = false; onGenerate(range) } } +
+            IOSDialogAction(LocalStrings.current.cancel, IOSDialogActionStyle.Cancel) { open = false },
+    )
 }
