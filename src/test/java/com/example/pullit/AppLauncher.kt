@@ -1,5 +1,6 @@
 package com.example.pullit
 
+import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -19,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -30,7 +32,8 @@ import org.robolectric.shadows.ShadowToast
  *   -Dlaunch.steps="click:Accept;type:Email=me@example.com;click:Sign in;wait:2000"
  * (click by visible text or content description, type into the field that shows a label, wait in ms,
  * pick:/path/file answers the open document picker with that file, as a user picks one).
- * Prints the Compose semantics tree and writes target/screenshots/launch.png.
+ * Prints the Compose semantics tree and the latest started activity (a share), and writes
+ * target/screenshots/launch.png.
  * Not matched by Surefire's default includes, so plain `mvn test` skips it:
  *   mvn -B -q test -Dtest=AppLauncher -Dlaunch.steps="..."
  */
@@ -61,11 +64,13 @@ class AppLauncher {
                     val windows = nodes.fetchSemanticsNodes().map { node -> generateSequence(node) { it.parent }.last().id }
                     windows.lastOrNull()?.let { nodes[windows.indexOf(it)] }
                 }?.apply { runCatching { performScrollTo() } }?.performClick() ?: rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).performClick()
-                // The press is held while the main looper's clock passes the long-press timeout, which effects on
-                // the main dispatcher wait on.
+                // A long press (a recipe card's selection, a grocery row's menu): the press is held while the main
+                // looper's clock, which effects on the main dispatcher wait on, and the compose test clock, which
+                // gives the touch events their times, pass the long-press timeout.
                 "hold" -> rule.onAllNodesWithText(arg, substring = true, useUnmergedTree = true).onFirstOrContentDescription(arg).apply {
                     performTouchInput { down(center) }
                     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+                    rule.mainClock.advanceTimeBy(1000)
                     performTouchInput { up() }
                 }
                 "type" -> {
@@ -80,6 +85,10 @@ class AppLauncher {
         }
         println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
         println("Latest toast: ${ShadowToast.getTextOfLatestToast()}")
+        shadowOf(rule.activity.application).peekNextStartedActivity()?.let { started ->
+            val shared = started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: started
+            println("Latest started activity: $started ${shared.type.orEmpty()} ${shared.getStringExtra(Intent.EXTRA_TEXT).orEmpty()}")
+        }
         Screens.save(Screens.draw(rule.activity), System.getProperty("launch.screenshot", "target/screenshots/launch.png"))
     }
 
