@@ -50,9 +50,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.example.pullit.data.model.GroceryItem
 import com.example.pullit.ui.LocalStrings
-import com.example.pullit.ui.components.IOSAlertDialog
+import com.example.pullit.ui.components.IOSChoiceDialog
 import com.example.pullit.ui.components.IOSDialogAction
-import com.example.pullit.ui.components.IOSDialogActionStyle
 import com.example.pullit.ui.components.IOSLargeTopBar
 import com.example.pullit.ui.components.WithIOSOverscroll
 import com.example.pullit.ui.theme.IOSSafeArea
@@ -106,20 +105,14 @@ fun GroceryListScreen(navController: NavController) {
             data?.let {
                 var open by remember { mutableStateOf(false) }
                 IconButton(onClick = { open = true }) { Icon(Icons.Filled.Share, GroceryShareCopy.menu, tint = primary) }
-                if (open) IOSAlertDialog(
-                    onDismissRequest = { open = false },
-                    title = GroceryShareCopy.menu,
-                    actions = listOf(
-                        IOSDialogAction(GroceryShareCopy.copyText) {
-                            open = false
-                            context.getSystemService(ClipboardManager::class.java)
-                                ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
-                        },
-                        IOSDialogAction(GroceryShareCopy.shareText) { open = false; shareText(GroceryShareFormatter.plainText(it)) },
-                        IOSDialogAction(GroceryShareCopy.shareImage) { open = false; coroutineScope.launch { shareGroceryImage(context, it) } },
-                        IOSDialogAction(strings.cancel, IOSDialogActionStyle.Cancel) { open = false },
-                    ),
-                )
+                if (open) IOSChoiceDialog(GroceryShareCopy.menu, listOf(
+                    IOSDialogAction(GroceryShareCopy.copyText) {
+                        context.getSystemService(ClipboardManager::class.java)
+                            ?.setPrimaryClip(ClipData.newPlainText("grocery-list", GroceryShareFormatter.plainText(it)))
+                    },
+                    IOSDialogAction(GroceryShareCopy.shareText) { shareText(GroceryShareFormatter.plainText(it)) },
+                    IOSDialogAction(GroceryShareCopy.shareImage) { coroutineScope.launch { shareGroceryImage(context, it) } },
+                ), strings.cancel) { open = false }
             }
         }
         Text(subtitle, Modifier.padding(horizontal = 16.dp), color = textSecondary, fontSize = 13.sp)
@@ -222,12 +215,9 @@ private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: L
         }
         if (item.amount.isNotBlank()) Text(item.amount, color = textSecondary)
     }
-    if (menuAnchor.value) IOSAlertDialog(
-        onDismissRequest = { menuAnchor.value = false },
-        title = strings.groceryMoveToCategory,
-        actions = moveTo.map { IOSDialogAction(it) { menuAnchor.value = false; vm.moveToCategory(item, it) } } +
-            IOSDialogAction(strings.cancel, IOSDialogActionStyle.Cancel) { menuAnchor.value = false },
-    )
+    if (menuAnchor.value) IOSChoiceDialog(strings.groceryMoveToCategory, moveTo.map { IOSDialogAction(it) { vm.moveToCategory(item, it) } }, strings.cancel) {
+        menuAnchor.value = false
+    }
 }
 
 /** A title whose menu, opened by a tap, generates the grocery list for today, this week or next week. */
@@ -235,11 +225,10 @@ private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: L
 internal fun GenerateGroceryListMenu(title: String, labels: MealPlanToolbarLabels, onGenerate: (GroceryListRange) -> Unit) {
     var open by remember { mutableStateOf(false) }
     Text(title, Modifier.clickable { open = true }.padding(12.dp), color = primary)
-    if (open) IOSAlertDialog(
-        onDismissRequest = { open = false },
-        title = title,
-        actions = listOf(GroceryListRange.TODAY to labels.generateToday, GroceryListRange.WEEK to labels.generateWeek, GroceryListRange.NEXT_WEEK to labels.generateNextWeek)
-            .map { (range, label) -> IOSDialogAction(label) { open = false; onGenerate(range) } } +
-            IOSDialogAction(LocalStrings.current.cancel, IOSDialogActionStyle.Cancel) { open = false },
-    )
+    if (open) IOSChoiceDialog(
+        title,
+        listOf(GroceryListRange.TODAY to labels.generateToday, GroceryListRange.WEEK to labels.generateWeek, GroceryListRange.NEXT_WEEK to labels.generateNextWeek)
+            .map { (range, label) -> IOSDialogAction(label) { onGenerate(range) } },
+        LocalStrings.current.cancel,
+    ) { open = false }
 }
