@@ -23,25 +23,28 @@ class CookingLogPhotoUploaderImpl : CookingLogPhotoUploader {
         } ?: emptyList()
 
         val uploadedUrls = mutableListOf<String>()
-        // Only the first three photos are sent. A failed one is skipped, and the index keeps each
-        // file name tied to its position.
-        localList.take(3).forEachIndexed { index, b64 ->
+        // Up to three photos are sent at a time. A failed one is skipped, and the index keeps each
+        // file name tied to its position after the photos already uploaded.
+        val batch = localList.take(3)
+        batch.forEachIndexed { index, b64 ->
             val url = runCatching {
                 val bytes = Base64.decode(b64, Base64.DEFAULT)
-                val fileName = "cooking-log-${log.id}-$index.jpg"
+                val fileName = "cooking-log-${log.id}-${existingPaths.size + index}.jpg"
                 SupabaseStorageUploader.upload(bytes, "${userId.lowercase()}/${log.recipeId}/$fileName")
             }.getOrNull() ?: return@forEachIndexed
             uploadedUrls += url
         }
 
-        // If every upload failed, the log is returned unchanged and keeps its local photos.
-        if (uploadedUrls.isEmpty()) return log
+        // If any upload failed, the log is returned unchanged and keeps its local photos.
+        if (uploadedUrls.size < batch.size) return log
 
         // Existing paths stay first, and distinct drops any URL already recorded.
         val allUrls = (existingPaths + uploadedUrls).distinct()
         return log.copy(
             photoPathsJson = json.encodeToString(ListSerializer(String.serializer()), allUrls),
-            localPhotosJson = null,
+            // Photos past the batch stay local for the next upload.
+            localPhotosJson = localList.drop(batch.size).takeIf { it.isNotEmpty() }
+                ?.let { json.encodeToString(ListSerializer(String.serializer()), it) },
             updatedAt = System.currentTimeMillis(),
         )
     }

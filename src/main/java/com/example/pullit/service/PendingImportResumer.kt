@@ -4,6 +4,7 @@ import com.example.pullit.auth.AuthManager
 import com.example.pullit.data.share.PendingImport
 import com.example.pullit.data.share.PendingImportStore
 import com.example.pullit.viewmodel.BackgroundGenerationState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -83,7 +84,9 @@ class PendingImportResumer(
                 // work counted by activeCountProvider.
                 dispatch(next)
             } catch (e: Throwable) {
-                // Swallow so a single bad item doesn't kill the loop.
+                // A stop() cancels the loop; any other failure is swallowed so a single bad item
+                // doesn't kill it.
+                if (e is CancellationException) throw e
                 System.err.println("[PendingImportResumer] dispatch failed: ${e.message}")
             }
         }

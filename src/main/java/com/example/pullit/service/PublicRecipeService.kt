@@ -4,6 +4,7 @@ import com.example.pullit.data.local.RecipeDao
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.sync.AppSyncScheduler
 import com.example.pullit.data.sync.markDirty
+import kotlinx.coroutines.CancellationException
 
 /**
  * User-triggered import of a public recipe by its id. GETs the server's
@@ -39,6 +40,7 @@ object PublicRecipeService {
                 throw ApiError.DecodingError(e)
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             throw ImportError.FetchFailed(t)
         }
 

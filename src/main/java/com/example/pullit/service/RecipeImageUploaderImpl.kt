@@ -4,6 +4,7 @@ import android.content.Context
 import com.example.pullit.data.model.Recipe
 import com.example.pullit.data.model.Step
 import com.example.pullit.data.sync.RecipeImageUploader
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -42,7 +43,7 @@ class RecipeImageUploaderImpl(
                         userId,
                         bytes,
                     )
-                }.onSuccess { remoteUrl ->
+                }.onFailure { if (it is CancellationException) throw it }.onSuccess { remoteUrl ->
                     // 把所有指向本地路径的字段统一替换成远程 URL
                     val newImageUrl = remoteUrl
                     // Both fields get the remote URL, even if only one of them held the local
@@ -68,14 +69,14 @@ class RecipeImageUploaderImpl(
                 step.order to bytes
             }
             // Any failure in the batch discards every step upload, leaving the steps local so the
-            // final check throws.
+            // final check throws; a cancellation is passed on.
             val uploaded = runCatching {
                 ImageUploadService.uploadStepImages(
                     recipe.id,
                     userId,
                     uploadItems,
                 )
-            }.getOrDefault(emptyMap())
+            }.getOrElse { if (it is CancellationException) throw it else emptyMap() }
             if (uploaded.isNotEmpty()) {
                 val newSteps = stepsList.map { step ->
                     val remote = uploaded[step.order] ?: return@map step
@@ -97,7 +98,7 @@ class RecipeImageUploaderImpl(
         val originalPaths: List<String> = current.originalImagePathsJson?.let {
             runCatching {
                 json.decodeFromString(ListSerializer(String.serializer()), it)
-            }.getOrNull()
+            }.getOrNull()?.takeIf { it.isNotEmpty() }
         } ?: current.originalImagePath?.let { listOf(it) } ?: emptyList()
 
         if (originalPaths.any(ImageUploadService::isLocalImage)) {

@@ -511,8 +511,7 @@ object RecipePackageCodec {
             .getOrElse { throw InvalidRecipePackageException("Malformed recipes.json", it) }
 
         val now = System.currentTimeMillis()
-        // The legacy id is discarded in favour of a fresh UUID. coverImagePath is always null for
-        // legacy imports.
+        // The legacy id is discarded in favour of a fresh UUID.
         return recipes.map { e ->
             Recipe(
                 id = UUID.randomUUID().toString(),
@@ -533,7 +532,7 @@ object RecipePackageCodec {
                 addedAt = now,
                 favorited = e.favorited,
                 cookbookIdsJson = e.cookbookIdsJson,
-                coverImagePath = null,
+                coverImagePath = e.coverImagePath,
                 galleryUrlsJson = e.galleryUrlsJson,
                 needsSync = true,
                 updatedAt = now,

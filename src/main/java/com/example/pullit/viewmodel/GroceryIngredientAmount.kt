@@ -15,8 +15,8 @@ object GroceryIngredientAmount {
         if (merged != null) return merged
 
         // Unparseable or mismatched amounts are kept as text, and an incoming value already
-        // contained in the existing one is not appended again.
-        return if (left.contains(right)) left else "$left, $right"
+        // listed in the existing one is not appended again.
+        return if (right in left.split(", ")) left else "$left, $right"
     }
 
     private data class ParsedAmount(
@@ -49,11 +49,11 @@ object GroceryIngredientAmount {
              * Group 3 is the spacing after the number, reused as separator; group 4 is the unit,
              * possibly empty.
              */
-            private val regex = Regex("""^(\d+(?:\.\d+)?)((\s*)(.*))$""")
+            private val regex = Regex("""^($GROCERY_NUMBER)((\s*)(.*))$""")
 
             fun parse(value: String): ParsedAmount? {
                 val match = regex.find(value.trim()) ?: return null
-                val amount = match.groupValues[1].toDoubleOrNull() ?: return null
+                val amount = parseGroceryNumber(match.groupValues[1]) ?: return null
                 return ParsedAmount(amount, match.groupValues[4], match.groupValues[3])
             }
         }

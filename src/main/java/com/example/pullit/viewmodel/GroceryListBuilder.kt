@@ -82,10 +82,10 @@ object GroceryListBuilder {
 
     private fun scaleAmount(amount: String, ratio: Double): String {
         if (ratio == 1.0 || amount.isBlank()) return amount
-        // Only a leading number is scaled; "2 eggs" at ratio 1.5 becomes "3 eggs", and other text
-        // is returned unchanged.
-        val match = Regex("""^(\d+\.?\d*)(.*)""").find(amount.trim()) ?: return amount
-        val numericValue = match.groupValues[1].toDoubleOrNull() ?: return amount
+        // Only a leading number is scaled; "2 eggs" at ratio 1.5 becomes "3 eggs" and "1 1/2 cups"
+        // at ratio 2 "3 cups", and other text is returned unchanged.
+        val match = Regex("""^($GROCERY_NUMBER)(.*)""").find(amount.trim()) ?: return amount
+        val numericValue = parseGroceryNumber(match.groupValues[1]) ?: return amount
         val suffix = match.groupValues[2]
         return "${formatGroceryNumber(numericValue * ratio)}$suffix"
     }

@@ -41,6 +41,21 @@ class GroceryRulesTest {
     }
 
     @Test
+    fun fractionsAndMixedNumbersScaleAndMergeWhole() {
+        val pancakes = recipe("r1", "Pancakes", 2, "Flour" to "1 1/2 cups", "Sugar" to "1/2 cup")
+        val crepes = recipe("r2", "Crepes", 1, "flour" to "1 1/2 cups")
+        val plan = listOf(
+            MealPlanItem(id = "a", recipeId = "r1", servings = 4),
+            MealPlanItem(id = "b", recipeId = "r2", servings = 1),
+            MealPlanItem(id = "c", recipeId = "r2", servings = 1),
+        )
+        val built = GroceryListBuilder.buildMergedIngredients(plan, listOf(pancakes, crepes), json)
+        // 1 1/2 cups doubled is 3 cups, and each crepe batch adds 1 1/2 cups.
+        assertEquals("6 cups", built[0].amount)
+        assertEquals("1 cup", built[1].amount)
+    }
+
+    @Test
     fun personalScopeKeepsUngroupedRowsAndSharedScopeOnlyTheGroupsRows() = runBlocking {
         val rows = listOf(
             MealPlanItem(id = "mine"),

@@ -1,6 +1,7 @@
 package com.example.pullit.sync
 
 import android.content.Context
+import android.util.Base64
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.example.pullit.auth.AuthManager
@@ -18,6 +19,7 @@ import com.example.pullit.data.sync.SyncEngineAdapter
 import com.example.pullit.data.sync.SyncScheduler
 import com.example.pullit.data.sync.markDirty
 import com.example.pullit.service.ApiClient
+import com.example.pullit.service.CookingLogPhotoUploaderImpl
 import com.example.pullit.service.GroupManager
 import com.example.pullit.service.RecipeImageUploaderImpl
 import com.example.pullit.service.SharedCookbookActivityType
@@ -33,6 +35,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,7 +104,11 @@ class CloudSyncTest {
         val uid = signUp()
         val db = install()
         val cover = File(context.cacheDir, "cover.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
-        db.recipeDao().upsert(Recipe("r9", "Pie", coverImagePath = cover.path).markDirty())
+        // The original photo is in the single path field while the list of them is empty.
+        val original = File(context.cacheDir, "original.jpg").apply { writeBytes(byteArrayOf(5, 6)) }
+        db.recipeDao().upsert(
+            Recipe("r9", "Pie", coverImagePath = cover.path, originalImagePath = original.path, originalImagePathsJson = "[]").markDirty(),
+        )
         SyncEngine(db, photoUploader = RecipeImageUploaderImpl(context)).pushAll(uid)
 
         val url = "${SupabaseStandIn.ensureStarted()}/storage/v1/object/public/recipe-images/$uid/r9/cover.jpg"
@@ -111,6 +119,28 @@ class CloudSyncTest {
         assertEquals(url, row.coverImagePath)
         assertEquals(url, row.imageUrl)
         assertTrue(URL(url).readBytes().isNotEmpty())
+        assertEquals(url.replace("cover.jpg", "original-1.jpg"), local.originalImagePath)
+    }
+
+    @Test
+    fun aLogsLocalPhotosGoUpThreeAtATimeAndTheRestWaitOnTheDevice() = runBlocking {
+        val uid = signUp()
+        val db = install()
+        val photos = (1..4).map { Base64.encodeToString(byteArrayOf(it.toByte()), Base64.NO_WRAP) }
+        db.cookingLogDao().upsert(CookingLog("l4", recipeId = "r1", localPhotosJson = Json.encodeToString(photos), needsSync = true))
+        val engine = SyncEngine(db, cookingLogPhotoUploader = CookingLogPhotoUploaderImpl())
+        engine.pushAll(uid)
+        val first = db.cookingLogDao().getAllList().single()
+        assertEquals(3, Json.decodeFromString<List<String>>(first.photoPathsJson!!).size)
+        assertEquals(listOf(photos[3]), Json.decodeFromString<List<String>>(first.localPhotosJson!!))
+
+        db.cookingLogDao().upsert(first.copy(needsSync = true))
+        engine.pushAll(uid)
+        val second = db.cookingLogDao().getAllList().single()
+        // The fourth photo gets a file of its own, next to the first three.
+        val urls = Json.decodeFromString<List<String>>(second.photoPathsJson!!)
+        assertEquals(listOf(1, 2, 3, 4), urls.map { URL(it).readBytes().single().toInt() })
+        assertEquals(null, second.localPhotosJson)
     }
 
     @Test

@@ -43,10 +43,10 @@ data class RecipeLabels(
             }
         }
 
-        // Add tags, skipping duplicates (case-insensitive)
+        // Add tags, skipping empty ones and duplicates (case-insensitive)
         tags.forEach { tag ->
             val lower = tag.lowercase()
-            if (lower !in seen) {
+            if (tag.isNotEmpty() && lower !in seen) {
                 seen.add(lower)
                 result.add(tag)
             }
