@@ -32,6 +32,7 @@ import com.example.pullit.waitForText
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import java.util.function.BiConsumer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.builtins.ListSerializer
@@ -51,6 +52,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /** What other apps share into Pullit, and the links it opens, from the app's start on the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -181,6 +184,13 @@ class LinksAndShareTest {
         open(view("pullitrecipes://shared-cookbook?code=$code"))
         rule.waitForText("Family Dinners")
         rule.waitForText(S.addRecipesFromCollection)
+
+        // A code that no cookbook has: the failed join is told.
+        open(view("pullitrecipes://shared-cookbook?code=CB-ZZZ9"))
+        rule.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            ShadowToast.getTextOfLatestToast() == SharedCookbookService.joinFailedMessage(false)
+        }
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
 import com.example.pullit.PullitApp
 import com.example.pullit.Screens
 import com.example.pullit.data.AppAppearance
@@ -168,6 +169,17 @@ class MoreScreenTest {
         tap(zh.autoDetectClipboard)
         rule.onAllNodesWithText(zh.recipes).onFirst().performClick()
         rule.waitForText(zh.importPrompt)
+        rule.onNodeWithText(zh.later).performClick()
+
+        // A link among other words: once put off, it is not offered again when the app comes back.
+        app.getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("", "Try https://example.com/r/stew tonight"))
+        fun backToTheApp() = rule.activityRule.scenario.run { moveToState(Lifecycle.State.CREATED); moveToState(Lifecycle.State.RESUMED) }
+        backToTheApp()
+        rule.waitForText(zh.importPrompt)
+        rule.onNodeWithText(zh.later).performClick()
+        backToTheApp()
+        rule.waitForIdle()
+        assertFalse(shows(zh.importPrompt))
     }
 
     @Test

@@ -118,10 +118,19 @@ class RecipeScreensTest {
         rule.onNodeWithText("Cookbooks").performClick()
         rule.onNodeWithText("Official Picks").performClick()
         rule.waitFor("Weeknight Classics")
+        rule.onNodeWithText("Egg fried rice").performClick()
         rule.onNodeWithText("Import selected").performClick()
         rule.waitUntil(10_000) { opened.size == 3 }
         val official = runBlocking { PublicCookbookService.officialCookbooks() }.single { it.title == "Weeknight Classics" }
         assertTrue(official.hasImportedCopy)
+        // With nothing selected, Open only opens the imported copy.
+        rule.onNodeWithText("Official Picks").performClick()
+        rule.waitFor("Deselect all")
+        rule.onNodeWithText("Deselect all").performClick()
+        rule.onNodeWithText("Open").performClick()
+        rule.waitUntil(10_000) { opened.size == 4 }
+        assertEquals("cookbook:${official.importedCookbookId}", opened.last())
+        assertEquals(2, runBlocking { PublicCookbookService.officialCookbooks() }.single { it.title == "Weeknight Classics" }.importedRecipeIdSet.size)
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +22,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.width
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -39,6 +42,7 @@ import com.example.pullit.ui.components.WithIOSOverscroll
 import com.example.pullit.ui.components.iosSwipeBackGesture
 import com.example.pullit.ui.theme.PullitTheme
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -61,6 +65,7 @@ class ComponentsTest {
         val events = mutableListOf<String>()
         var sheetOpen by mutableStateOf(false)
         var viewerOpen by mutableStateOf(false)
+        var rowTitle by mutableStateOf("Language")
         rule.setContent {
             PullitTheme {
                 var dialogOpen by remember { mutableStateOf(true) }
@@ -68,7 +73,7 @@ class ComponentsTest {
                     Column {
                         IOSLargeTopBar(title = "Settings")
                         IOSListSection(header = "General", footer = "Footer") {
-                            IOSListRow(title = "Language", onClick = { events += "row" })
+                            IOSListRow(title = rowTitle, onClick = { events += "row" })
                         }
                         IOSSwipeRow(listOf(IOSSwipeAction("Remove", Icons.Outlined.Delete, Color.Red) { events += "swipe" })) {
                             Text("Swipe me")
@@ -97,9 +102,15 @@ class ComponentsTest {
         rule.onNodeWithText("Settings").assertExists()
         rule.onNodeWithText("GENERAL").assertExists()
         rule.onNodeWithText("Language").performClick()
+        // The section's rows recomposed alone: the first row still draws no divider above it.
+        val rowTop = rule.onNodeWithText("Language").getBoundsInRoot().top
+        rowTitle = "Languages"
+        assertEquals(rowTop, rule.onNodeWithText("Languages").getBoundsInRoot().top)
         rule.onNodeWithTag("iosSwipeRow").performTouchInput { swipeLeft() }
         rule.onNodeWithTag("iosSwipeAction_Remove").performClick()
         rule.onNodeWithText("Hold me").performTouchInput { longClick() }
+        // The card, and so each of its full-width rows, fits the longest row instead of spanning the screen.
+        assertTrue(rule.onNodeWithTag("iosContextAction_Pin").getBoundsInRoot().width < 300.dp)
         rule.onNodeWithTag("iosContextAction_Pin").performClick()
         sheetOpen = true
         rule.onNodeWithText("In the sheet").assertExists()

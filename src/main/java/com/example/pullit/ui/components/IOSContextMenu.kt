@@ -1,6 +1,7 @@
 package com.example.pullit.ui.components
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.MutableTransitionState
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.core.animateFloatAsState
@@ -13,6 +14,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -102,8 +104,9 @@ fun IOSContextMenu(
                     },
                 contentAlignment = Alignment.Center
             ) {
+                // Starts hidden and turns visible, so the fade and scale-in run as the menu opens.
                 AnimatedVisibility(
-                    visible = true,
+                    visibleState = remember { MutableTransitionState(false) }.apply { targetState = true },
                     enter = fadeIn() + scaleIn(initialScale = 0.9f),
                     exit = fadeOut() + scaleOut(targetScale = 0.9f)
                 ) {
@@ -118,7 +121,10 @@ fun IOSContextMenu(
                         tonalElevation = 8.dp,
                         shadowElevation = 24.dp,
                     ) {
+                        // As wide as the longest row, so the full-width rows do not stretch the card
+                        // to the screen's width.
                         Column(
+                            modifier = Modifier.width(IntrinsicSize.Max),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start
                         ) {

@@ -16,6 +16,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -31,8 +32,8 @@ import com.example.pullit.ui.theme.textTertiary
 
 class IOSListSectionScope {
     /**
-     * A one-element array lets every row in this scope share and bump one count. It is not Compose
-     * state, so writing it never triggers recomposition.
+     * A one-element array lets every row in this scope share and bump one count when it first
+     * composes. It is not Compose state, so writing it never triggers recomposition.
      */
     internal val rowCounter = intArrayOf(0)
 
@@ -53,10 +54,10 @@ class IOSListSectionScope {
         showChevron: Boolean? = null,
         onClick: (() -> Unit)? = null,
     ) {
-        // The index follows the order rows are called in this scope, so the first call gets 0 and
-        // draws no divider.
-        val index = rowCounter[0]
-        rowCounter[0] = index + 1
+        // The index follows the order rows first compose in this scope, so the first row gets 0 and
+        // draws no divider. It is remembered, so a recomposition of the caller's content alone, or
+        // a row skipped in it, does not renumber the rows.
+        val index = remember { rowCounter[0]++ }
 
         if (index > 0) {
             // Inset 52dp equals 16dp row padding plus the 22dp icon plus the 14dp spacer, so the

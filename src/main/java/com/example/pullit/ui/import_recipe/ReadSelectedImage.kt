@@ -11,7 +11,7 @@ internal suspend fun readSelectedImage(
     uri: Uri,
     selectedImageBytes: MutableState<ByteArray?>,
 ) {
-    val bytes: ByteArray? = context.contentResolver.openInputStream(uri)?.readBytes()
+    val bytes: ByteArray? = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
     // The stream is read on the caller's dispatcher. Only the state write moves to Main.
     withContext(Dispatchers.Main) {
         selectedImageBytes.value = bytes

@@ -2,6 +2,7 @@ package com.example.pullit.ui.more
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 
 import androidx.compose.runtime.MutableState
 
@@ -17,14 +18,14 @@ internal class DeleteAccountTask(
     @Suppress("UNUSED")
     suspend fun run() {
         val db = AppDatabase.getInstance(context)
-        // A failed deletion is only logged. The flags below reset either way, so the dialog
-        // closes.
+        // A failed deletion is logged and told to the user, and its dialog stays open.
         try {
             authManager.deleteAccount(db)
+            showDeleteAccountDialog.value = false
         } catch (e: Exception) {
             Log.e("MoreScreen", "Delete account failed", e)
+            Toast.makeText(context, "Delete account failed", Toast.LENGTH_SHORT).show()
         }
         isDeletingAccount.value = false
-        showDeleteAccountDialog.value = false
     }
 }

@@ -22,12 +22,12 @@ internal class ExportFileWriter(
     private val recipes: State<List<Recipe>>
 ) {
     operator fun invoke() {
-        // A missing output stream still counts as success; only a thrown error reports failure
+        // A missing output stream or a thrown error reports failure
         val success = runCatching {
             context.contentResolver.openOutputStream(uri)?.use { stream ->
                 stream.write(bytes)
-            }
-            true
+                true
+            } ?: false
         }.getOrDefault(false)
         // The count comes from the recipes state when the toast is shown, not from the bytes.
         Toast.makeText(

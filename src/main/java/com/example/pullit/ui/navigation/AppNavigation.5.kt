@@ -91,11 +91,12 @@ internal fun AnimatedContentScope.recipeListDestination(
                 // A prompt already on screen is not replaced by newer clipboard content.
                 if (clipboardUrlPrompt.value != null) return@LifecycleEventObserver
                 val text = clipboardManager.getText()?.text?.trim() ?: return@LifecycleEventObserver
-                // Skip text that matches the last handled clipboard, so a prompt that was
-                // confirmed or dismissed is not shown again on the next resume.
-                if (text.isEmpty() || text == lastHandledClipboard) return@LifecycleEventObserver
+                if (text.isEmpty()) return@LifecycleEventObserver
                 // Text with no URL in it gives no prompt.
                 val url = extractUrl(text, sharedText = false) ?: return@LifecycleEventObserver
+                // Skip the link last handled (the one the prompt stores), so a prompt that was
+                // confirmed or dismissed is not shown again on the next resume.
+                if (url == lastHandledClipboard) return@LifecycleEventObserver
                 clipboardUrlPrompt.value = url
             }
         }

@@ -97,11 +97,9 @@ fun AppNavigation(authManager: AuthManager) {
                 // like any other failure.
                 throw ApiError.DecodingError(e)
             }
-            // The check compares against this literal version string, not the build's own version
-            // name.
             if (UpdateGate.shouldShowUpdateDialog(
                     latestVersion = versionInfo.android,
-                    currentVersion = "1.3.12",
+                    currentVersion = BuildConfig.VERSION_NAME,
                     isDebugBuild = BuildConfig.DEBUG,
                     isPlayStoreBuild = false
                 )

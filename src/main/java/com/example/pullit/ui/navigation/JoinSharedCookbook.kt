@@ -2,15 +2,18 @@ package com.example.pullit.ui.navigation
 
 import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.SharedCookbookService
+import kotlinx.coroutines.CancellationException
 
 /**
- * Failures are swallowed, so the caller cannot tell a failed join from a successful one.
+ * Returns whether the join succeeded; a failure is not thrown, and a cancellation is passed on.
  */
-suspend fun joinSharedCookbook(sharedCode: String) {
+suspend fun joinSharedCookbook(sharedCode: String): Boolean {
     try {
         val response = SharedCookbookService.join(sharedCode)
         PublicImportDispatcher.emitCookbook(response.cookbookId)
-    } catch (_: Throwable) {
-        // Ignore join failures
+        return true
+    } catch (e: Throwable) {
+        if (e is CancellationException) throw e
+        return false
     }
 }

@@ -1,11 +1,15 @@
 package com.example.pullit.ui.navigation
 
+import android.app.Application
+import android.widget.Toast
 import com.example.pullit.data.share.PendingImport
 import com.example.pullit.service.ImportDispatcher
 import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.SharedCookbookService
+import com.example.pullit.util.AppLanguage
 import com.example.pullit.viewmodel.ImportMethod
 import com.example.pullit.viewmodel.ImportViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.io.File
@@ -53,8 +57,14 @@ class PendingImportCollector(
                         // The joined cookbook's id goes to the cookbook id flow, which opens that
                         // cookbook.
                         PublicImportDispatcher.emitCookbook(response.cookbookId)
-                    } catch (_: Throwable) {
-                        // Ignore join failures
+                    } catch (e: Throwable) {
+                        // A failed join is told to the user; a cancellation is passed on.
+                        if (e is CancellationException) throw e
+                        Toast.makeText(
+                            importViewModel.getApplication<Application>(),
+                            SharedCookbookService.joinFailedMessage(AppLanguage.resolved.startsWith("zh")),
+                            Toast.LENGTH_SHORT,
+                        ).show()
                     }
                 }
                 // This only prefills the link input, and the import replay is left uncleared here.

@@ -172,6 +172,12 @@ fun OfficialCookbooksSheet(
                             selectedByCode[preview.importCode] = next
                         },
                         onImport = {
+                            // With nothing selected, the button opens the imported copy alone.
+                            if (selected.isEmpty() && preview.hasImportedCopy) {
+                                onImported(preview.importedCookbookId!!)
+                                onDismiss()
+                                return@OfficialCookbookRow
+                            }
                             importingCode = preview.importCode
                             scope.launch {
                                 runCatching {
