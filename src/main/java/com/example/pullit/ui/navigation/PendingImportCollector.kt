@@ -4,12 +4,10 @@ import android.app.Application
 import android.widget.Toast
 import com.example.pullit.data.share.PendingImport
 import com.example.pullit.service.ImportDispatcher
-import com.example.pullit.service.PublicImportDispatcher
 import com.example.pullit.service.SharedCookbookService
 import com.example.pullit.util.AppLanguage
 import com.example.pullit.viewmodel.ImportMethod
 import com.example.pullit.viewmodel.ImportViewModel
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import java.io.File
@@ -52,14 +50,9 @@ class PendingImportCollector(
                     }
                 }
                 PendingImport.Kind.SHARED_COOKBOOK -> {
-                    try {
-                        val response = SharedCookbookService.join(pending.payload)
-                        // The joined cookbook's id goes to the cookbook id flow, which opens that
-                        // cookbook.
-                        PublicImportDispatcher.emitCookbook(response.cookbookId)
-                    } catch (e: Throwable) {
-                        // A failed join is told to the user; a cancellation is passed on.
-                        if (e is CancellationException) throw e
+                    // The joined cookbook's id goes to the cookbook id flow, which opens that
+                    // cookbook; a failed join is told to the user.
+                    if (!joinSharedCookbook(pending.payload)) {
                         Toast.makeText(
                             importViewModel.getApplication<Application>(),
                             SharedCookbookService.joinFailedMessage(AppLanguage.resolved.startsWith("zh")),
