@@ -1,6 +1,7 @@
 package com.example.pullit
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.runtime.Recomposer
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
 import com.example.pullit.auth.SupabaseManager
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.sync.AppSyncScheduler
@@ -21,7 +23,9 @@ import java.io.File
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.RuleChain
 import org.junit.rules.TestWatcher
@@ -47,12 +51,29 @@ fun resetInstall() {
  */
 @OptIn(ExperimentalTestApi::class)
 fun mainActivityRule() = createAndroidComposeRule<MainActivity>(effectContext = Dispatchers.Main).apply {
+    endEarlierProcesses()
     fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
     val environment = field(AndroidComposeTestRule::class.java, "environment").get(this)
     val recomposer = field(AndroidComposeUiTestEnvironment::class.java, "recomposer").get(environment) as Recomposer
     field(Recomposer::class.java, "effectCoroutineContext").set(recomposer, recomposer.effectCoroutineContext.fold<CoroutineContext>(EmptyCoroutineContext) { context, element ->
         if (element is ContinuationInterceptor && element.key != ContinuationInterceptor) context else context + element
     })
+}
+
+/** The PullitApps of this sandbox's tests so far; on a device each ran in a process of its own. */
+private val applications = mutableListOf<PullitApp>()
+
+/**
+ * Ends what earlier tests' applications left running in their own scope, as the end of their processes
+ * would: else each one's PendingImportResumer drains the one queue with this test's, and hands each item on
+ * once for every application.
+ */
+private fun endEarlierProcesses() {
+    val app = ApplicationProvider.getApplicationContext<Context>() as? PullitApp ?: return
+    val scope = PullitApp::class.java.getDeclaredField("appScope").apply { isAccessible = true }
+    applications.filter { it !== app }.forEach { (scope.get(it) as CoroutineScope).cancel() }
+    applications.clear()
+    applications += app
 }
 
 /** [rule] (MainActivity's) inside a fresh install. */

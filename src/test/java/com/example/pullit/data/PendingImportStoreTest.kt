@@ -10,7 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,9 +42,13 @@ class PendingImportStoreTest {
             return PendingImportStore(PreferenceDataStoreFactory.create(scope = CoroutineScope(Dispatchers.IO + job)) { file }) to job
         }
         val (before, process) = start()
+        // The store lets go of its file in a completion handler, which join() does not wait for;
+        // handlers run in the order they were added, so this one runs after the store's.
+        val released = Job().also { process.invokeOnCompletion { _ -> it.complete() } }
         val text = PendingImport(kind = PendingImport.Kind.TEXT, payload = "Soup\nwater\nboil")
         before.enqueue(text)
-        process.cancelAndJoin()
+        process.cancel()
+        released.join()
         val (after, _) = start()
         assertEquals(listOf(text), after.list())
     }

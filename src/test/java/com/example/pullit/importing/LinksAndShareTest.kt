@@ -72,10 +72,7 @@ class LinksAndShareTest {
 
     val rule = mainActivityRule()
 
-    /**
-     * What an earlier test handed on is not replayed to this one: the earlier applications' queue
-     * drainers live on in the process (on a device there is one), and may hand an item on twice.
-     */
+    /** What an earlier test handed on is not replayed to this one. */
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(object : TestWatcher() {
         override fun starting(description: Description) {
