@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableState
 import com.example.pullit.service.AppUpdateInstaller
 import com.example.pullit.ui.AppStrings
 
-// The state accessors and actions that the update dialog's pieces (AppNavigation.2.kt,
+// The state accessors and actions that the update dialog's pieces (UpdateDialog.kt,
 // BeginUpdateDownloadAction.kt) share with AppNavigation.
 
 internal fun readUpdateDialogState(state: MutableState<UpdateDialogState>): UpdateDialogState = state.value

@@ -33,7 +33,7 @@ import com.example.pullit.ui.recipes.RouletteScreen
 
 // Navigation graph setup: the enter and exit transitions used by the NavHost,
 // and the registration of each app destination with the graph.
-// The recipe list, recipe detail and cookbook destinations are the AppNavigation.5.kt functions;
+// The recipe list, recipe detail and cookbook destinations are the RecipeDestinations.kt functions;
 // the other destinations call their screens with the route's arguments and the nav controller.
 /** Pop transitions of the graph: enter slides in from a third of the width to the left and fades in. */
 fun AnimatedContentTransitionScope<NavBackStackEntry>.defaultEnterTransition(): EnterTransition =
