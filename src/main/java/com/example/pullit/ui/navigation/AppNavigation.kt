@@ -1,6 +1,17 @@
 package com.example.pullit.ui.navigation
 
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.CalendarMonth
@@ -11,6 +22,10 @@ import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -26,11 +41,16 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.example.pullit.BuildConfig
@@ -42,9 +62,13 @@ import com.example.pullit.service.ApiClient
 import com.example.pullit.service.ApiError
 import com.example.pullit.service.AppUpdateDownloadStatus
 import com.example.pullit.service.AppUpdateInstaller
+import com.example.pullit.ui.AppStrings
 import com.example.pullit.ui.LocalStrings
+import com.example.pullit.ui.components.iosSwipeBackGesture
 import com.example.pullit.viewmodel.ImportViewModel
 import com.example.pullit.ui.more.PrivacyConsentScreen
+import com.example.pullit.ui.theme.IOSHaptic
+import com.example.pullit.ui.theme.rememberIOSHaptic
 import java.io.File
 import kotlinx.coroutines.delay
 
@@ -284,4 +308,144 @@ fun AppNavigation(authManager: AuthManager) {
     ) { paddingValues ->
         navHostContent(navController, startDestination, authManager, appSettings, strings, paddingValues)
     }
+}
+
+@Composable
+fun AppBottomBar(
+    showBottomBar: Boolean,
+    bottomNavItems: List<BottomNavItem>,
+    currentRoute: String?,
+    navController: NavHostController
+) {
+    if (showBottomBar) {
+        val navHaptic = rememberIOSHaptic()
+        NavigationBar(containerColor = MaterialTheme.colorScheme.surface) {
+            navigationBarItems(bottomNavItems, currentRoute, navHaptic, navController, this)
+        }
+    }
+}
+
+@Composable private fun navigationBarItems(bottomNavItems: List<BottomNavItem>, currentRoute: String?, navHaptic: IOSHaptic, navController: NavHostController, rowScope: RowScope) =
+    bottomNavItems.forEach { bottomNavData ->
+        val selected = currentRoute == bottomNavData.screen.route
+
+        @Composable fun selectedIcon() =
+            Icon(
+                imageVector = if (selected) bottomNavData.selectedIcon else bottomNavData.unselectedIcon,
+                contentDescription = bottomNavData.label
+            )
+
+        @Composable fun itemLabel() =
+            Text(bottomNavData.label)
+
+        // currentRoute is a key, so the cached click handler never compares against a stale route.
+        val onClick = remember(navHaptic, currentRoute, bottomNavData, navController) {
+            {
+                navHaptic.tap()
+                // Tapping the tab already shown only gives haptic feedback and does not navigate.
+                if (currentRoute != bottomNavData.screen.route) {
+                    navController.navigate(if (bottomNavData.screen == Screen.MealPlan) Screen.MealPlan.createRoute() else bottomNavData.screen.route) {
+                        // Popping to RecipeList keeps at most one tab above it on the back stack.
+                        // saveState, together with restoreState below, brings back each tab's own
+                        // stack when it is reselected.
+                        popUpTo(Screen.RecipeList.route) {
+                            saveState = true
+                        }
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                }
+            }
+        }
+
+        rowScope.NavigationBarItem(
+            selected = selected,
+            onClick = onClick,
+            icon = { selectedIcon() },
+            label = { itemLabel() }
+        )
+    }
+
+@Composable fun navHostContent(
+    navController: NavHostController,
+    startDestination: String,
+    authManager: AuthManager,
+    appSettings: AppSettings,
+    S: AppStrings,
+    innerPadding: PaddingValues
+) {
+    // This order alone sets the slide direction between tabs. The list is rebuilt on every
+    // recomposition, but remember compares keys with equals, so the cached transitions survive.
+    val tabRoutes = listOf(
+        Screen.RecipeList.route,
+        Screen.MealPlan.route,
+        Screen.AiRecommend.route,
+        Screen.More.route
+    )
+
+    val navHostModifier = Modifier
+        .padding(innerPadding)
+        .iosSwipeBackGesture(navController)
+
+    // Slide backward when moving to an earlier tab, forward otherwise
+    val tabEnterTransition = remember(tabRoutes) {
+        (fun AnimatedContentTransitionScope<NavBackStackEntry>.(): EnterTransition {
+            val fromIndex = tabRoutes.indexOf(initialState.destination.route)
+            val toIndex = tabRoutes.indexOf(targetState.destination.route)
+            // A route outside tabRoutes gives index -1, so any move to or from a non-tab screen
+            // slides forward. For example, More (3) to RecipeList (0) gives dir -1, and the new
+            // screen enters from the left.
+            val dir = if (fromIndex >= 0 && toIndex >= 0 && toIndex < fromIndex) -1 else 1
+            return slideInHorizontally(tween(300)) { it * dir } + fadeIn(tween(300))
+        })
+    }
+    val tabExitTransition = remember(tabRoutes) {
+        (fun AnimatedContentTransitionScope<NavBackStackEntry>.(): ExitTransition {
+            val fromIndex = tabRoutes.indexOf(initialState.destination.route)
+            val toIndex = tabRoutes.indexOf(targetState.destination.route)
+            val dir = if (fromIndex >= 0 && toIndex >= 0 && toIndex < fromIndex) -1 else 1
+            // The outgoing screen moves only a third of its width, opposite to the incoming one,
+            // and fades in 150 ms instead of 300. At a width of 1080, a forward exit ends at -360.
+            return slideOutHorizontally(tween(300)) { -it / 3 * dir } + fadeOut(tween(150))
+        })
+    }
+
+    // Cache transition lambdas and navigation graph across recompositions
+    val enterPop = remember { (fun AnimatedContentTransitionScope<NavBackStackEntry>.(): EnterTransition = defaultEnterTransition()) }
+    val exitPop = remember { (fun AnimatedContentTransitionScope<NavBackStackEntry>.(): ExitTransition = defaultExitTransition()) }
+    // The graph is rebuilt only when one of these inputs changes.
+    val navGraphContent = remember(authManager, navController, appSettings, S) {
+        (fun NavGraphBuilder.() {
+            navGraph(authManager, navController, appSettings, S)
+        })
+    }
+
+    NavHost(
+        navController = navController,
+        startDestination = startDestination,
+        modifier = navHostModifier,
+        enterTransition = tabEnterTransition,
+        exitTransition = tabExitTransition,
+        popEnterTransition = enterPop,
+        popExitTransition = exitPop,
+        builder = navGraphContent
+    )
+}
+
+fun openRecipeDetail(navController: NavHostController, recipeId: String) {
+    navController.navigate(Screen.RecipeDetail.createRoute(recipeId))
+}
+
+fun openRoulette(navController: NavHostController) {
+    navController.navigate(Screen.Roulette.route)
+}
+
+fun openCookbookDetail(navController: NavHostController, cookbookId: String) {
+    navController.navigate(Screen.CookbookDetail.createRoute(cookbookId))
+}
+
+fun doNothing() = Unit
+
+fun openRecipeCreate(navController: NavHostController) {
+    navController.navigate(Screen.RecipeCreate.route)
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.platform.ClipboardManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import androidx.navigation.NavHostController
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.share.PendingImport
 import com.example.pullit.service.ImportDispatcher
@@ -178,22 +177,4 @@ fun onImportClipboardLink(
         importViewModel.inputText = url
         importViewModel.importFromLink()
     }
-}
-
-fun openRecipeDetail(navController: NavHostController, recipeId: String) {
-    navController.navigate(Screen.RecipeDetail.createRoute(recipeId))
-}
-
-fun openRoulette(navController: NavHostController) {
-    navController.navigate(Screen.Roulette.route)
-}
-
-fun openCookbookDetail(navController: NavHostController, cookbookId: String) {
-    navController.navigate(Screen.CookbookDetail.createRoute(cookbookId))
-}
-
-fun doNothing() = Unit
-
-fun openRecipeCreate(navController: NavHostController) {
-    navController.navigate(Screen.RecipeCreate.route)
 }
