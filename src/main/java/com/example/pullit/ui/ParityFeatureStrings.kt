@@ -1,6 +1,11 @@
 package com.example.pullit.ui
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalContext
 import com.example.pullit.data.AppLanguage
+import com.example.pullit.data.AppSettings
 import java.util.Locale
 
 /**
@@ -399,4 +404,13 @@ data class ParityFeatureStrings(
             ),
         )
     }
+}
+
+@Composable
+fun rememberParityFeatureStrings(): ParityFeatureStrings {
+    val context = LocalContext.current
+    // Collected as state, so a language change recomposes callers with strings for the new
+    // language.
+    val language by AppSettings.getInstance(context).language.collectAsState()
+    return ParityFeatureStrings.forLanguage(language)
 }
