@@ -28,7 +28,7 @@ import com.example.pullit.pick
 import com.example.pullit.startSignedIn
 import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.ui.ParityFeatureStrings
+import com.example.pullit.ui.FeatureStrings
 import com.example.pullit.util.RecipeLinkBuilder
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -66,7 +66,7 @@ class CookingModeTest {
     val chain: RuleChain = freshInstall(rule)
 
     private val s = EnglishStrings
-    private val logCopy = ParityFeatureStrings.forLanguage(AppLanguage.ENGLISH).cookingLog
+    private val logCopy = FeatureStrings.forLanguage(AppLanguage.ENGLISH).cookingLog
     private val db get() = AppDatabase.getInstance(context)
 
     /** Signs up, then opens the recipe from the list. */

@@ -42,7 +42,7 @@ import com.example.pullit.stubs.StandIns
 import com.example.pullit.ui.AppStrings
 import com.example.pullit.ui.ChineseStrings
 import com.example.pullit.ui.EnglishStrings
-import com.example.pullit.ui.ParityFeatureStrings
+import com.example.pullit.ui.FeatureStrings
 import com.example.pullit.ui.more.MembershipStrings
 import com.example.pullit.waitForText
 import java.io.File
@@ -84,7 +84,7 @@ class MoreScreenTest {
 
     private val s = EnglishStrings
     private val ms = MembershipStrings.forLanguage(AppLanguage.ENGLISH)
-    private val parity = ParityFeatureStrings.forLanguage(AppLanguage.ENGLISH)
+    private val parity = FeatureStrings.forLanguage(AppLanguage.ENGLISH)
     private val app get() = PullitApp.get()
 
     /** Clicks [text] once it is enabled: a page's buttons stay disabled until its last request and the membership refresh end. */

@@ -14,7 +14,7 @@ import com.example.pullit.data.AppLanguage
 import com.example.pullit.data.AppSettings
 import com.example.pullit.data.PrivacyGate
 import com.example.pullit.ui.LocalStrings
-import com.example.pullit.ui.rememberParityFeatureStrings
+import com.example.pullit.ui.rememberFeatureStrings
 import com.example.pullit.ui.theme.PullitTheme
 import com.example.pullit.ui.theme.backgroundDark
 import com.example.pullit.ui.theme.backgroundLight
@@ -47,7 +47,7 @@ class SettingsAndThemeTest {
         rule.setContent {
             PullitTheme {
                 background = MaterialTheme.colorScheme.background
-                Text(LocalStrings.current.recipes + " / " + rememberParityFeatureStrings().sharedSpace.title)
+                Text(LocalStrings.current.recipes + " / " + rememberFeatureStrings().sharedSpace.title)
             }
         }
         val shown = mapOf(

@@ -48,7 +48,7 @@ import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSListSection
 import com.example.pullit.ui.components.IOSListSectionScope
 import com.example.pullit.ui.navigation.Screen
-import com.example.pullit.ui.rememberParityFeatureStrings
+import com.example.pullit.ui.rememberFeatureStrings
 import com.example.pullit.ui.theme.error
 import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.textSecondary
@@ -67,7 +67,7 @@ private enum class MoreSheet { PAYWALL, REFERRAL, SEATS, SHARED_SPACE }
 fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
     val strings = LocalStrings.current
     val ms = rememberMembershipStrings()
-    val parity = rememberParityFeatureStrings()
+    val parity = rememberFeatureStrings()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val settings = remember { AppSettings.getInstance(context) }

@@ -61,7 +61,7 @@ import com.example.pullit.service.GroupManager
 import com.example.pullit.service.MembershipManager
 import com.example.pullit.service.userMessage
 import com.example.pullit.ui.SharedSpaceStrings
-import com.example.pullit.ui.rememberParityFeatureStrings
+import com.example.pullit.ui.rememberFeatureStrings
 import com.example.pullit.ui.theme.backgroundLight
 import com.example.pullit.ui.theme.borderLight
 import com.example.pullit.ui.theme.error
@@ -88,7 +88,7 @@ fun SharedSpaceScreen(onDismiss: () -> Unit) {
     // the group view.
     val group by groupManager.group.collectAsState()
     val scope = rememberCoroutineScope()
-    val s = rememberParityFeatureStrings().sharedSpace
+    val s = rememberFeatureStrings().sharedSpace
 
     val inputState = remember { mutableStateOf("") }
     var input by inputState

@@ -50,7 +50,7 @@ import com.example.pullit.service.PublicCookbookRecipePreviewDTO
 import com.example.pullit.service.PublicCookbookService
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.OfficialCookbookStrings
-import com.example.pullit.ui.rememberParityFeatureStrings
+import com.example.pullit.ui.rememberFeatureStrings
 import com.example.pullit.ui.theme.error as Error
 import com.example.pullit.ui.theme.primary as Primary
 import com.example.pullit.ui.theme.surfaceLight as SurfaceLight
@@ -64,7 +64,7 @@ fun OfficialCookbooksSheet(
     onImported: (String) -> Unit,
 ) {
     val strings = LocalStrings.current
-    val copy = rememberParityFeatureStrings().officialCookbooks
+    val copy = rememberFeatureStrings().officialCookbooks
     val scope = rememberCoroutineScope()
     var previews by remember { mutableStateOf<List<PublicCookbookPreviewDTO>>(emptyList()) }
     var loading by remember { mutableStateOf(true) }

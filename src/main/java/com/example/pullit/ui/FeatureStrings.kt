@@ -12,7 +12,7 @@ import java.util.Locale
  * Bundles the per-feature string sets for one language. As a data class its equality is
  * structural, but the lambda-typed fields inside the nested sets compare by identity.
  */
-data class ParityFeatureStrings(
+data class FeatureStrings(
     val scope: ScopeStrings,
     val sharedSpace: SharedSpaceStrings,
     val membershipSeats: MembershipSeatStrings,
@@ -28,7 +28,7 @@ data class ParityFeatureStrings(
          * Maps the app's language setting to one of the three tables. The when has no else branch,
          * so a new AppLanguage value will not compile until it is mapped here.
          */
-        fun forLanguage(language: AppLanguage): ParityFeatureStrings {
+        fun forLanguage(language: AppLanguage): FeatureStrings {
             return when (language) {
                 AppLanguage.SYSTEM -> {
                     // The default locale is read on every call, not cached. A system language
@@ -74,7 +74,7 @@ data class ParityFeatureStrings(
          * selected". The 3-photo cap appears only in the text; nothing here enforces it.
          * shareTemplate puts the invite code on the first line and the link on the next one.
          */
-        private val EN = ParityFeatureStrings(
+        private val EN = FeatureStrings(
             scope = ScopeStrings(
                 personal = "Personal",
                 shared = "Shared",
@@ -186,7 +186,7 @@ data class ParityFeatureStrings(
          * spaces, so summary(12, 3, 2, true) gives "12 道菜 · 已导入 3 · 已选 2". The photo label
          * uses a fixed measure word, so no plural handling is needed.
          */
-        private val ZH = ParityFeatureStrings(
+        private val ZH = FeatureStrings(
             scope = ScopeStrings(
                 personal = "个人",
                 shared = "共享",
@@ -298,7 +298,7 @@ data class ParityFeatureStrings(
          * different wording for actions such as save, import and add. The lambdas keep the same
          * argument order and the same branch on hasImportedCopy.
          */
-        private val ZH_HANT = ParityFeatureStrings(
+        private val ZH_HANT = FeatureStrings(
             scope = ScopeStrings(
                 personal = "個人",
                 shared = "共享",
@@ -407,10 +407,10 @@ data class ParityFeatureStrings(
 }
 
 @Composable
-fun rememberParityFeatureStrings(): ParityFeatureStrings {
+fun rememberFeatureStrings(): FeatureStrings {
     val context = LocalContext.current
     // Collected as state, so a language change recomposes callers with strings for the new
     // language.
     val language by AppSettings.getInstance(context).language.collectAsState()
-    return ParityFeatureStrings.forLanguage(language)
+    return FeatureStrings.forLanguage(language)
 }
