@@ -204,7 +204,7 @@ class AppStrings {
     lateinit var recipeSource: String
     lateinit var saveToRecipes: String
     lateinit var savedToRecipes: String
-    lateinit var addIngredient2: String
+    lateinit var addIngredientButton: String
     lateinit var addToMealPlan: String
     lateinit var startCooking: String
     lateinit var shareRecipe: String

@@ -276,7 +276,7 @@ val EnglishStrings = AppStrings().apply {
     sectionOptional = "Section (optional)"
     // addIngredient is the input placeholder with a trailing ellipsis. This one is the button
     // label. The suffix keeps the two fields apart, and both are set in every table.
-    addIngredient2 = "Add Ingredient"
+    addIngredientButton = "Add Ingredient"
     addStep = "Add Step"
     moveStepUp = "Move step up"
     moveStepDown = "Move step down"
@@ -642,7 +642,7 @@ val ChineseStrings = AppStrings().apply {
     amount = "用量"
     section = "+ 分组"
     sectionOptional = "分组（可选）"
-    addIngredient2 = "添加食材"
+    addIngredientButton = "添加食材"
     addStep = "添加步骤"
     moveStepUp = "上移步骤"
     moveStepDown = "下移步骤"
@@ -989,7 +989,7 @@ val TraditionalChineseStrings = AppStrings().apply {
     amount = "用量"
     section = "+ 分組"
     sectionOptional = "分組（可選）"
-    addIngredient2 = "新增食材"
+    addIngredientButton = "新增食材"
     addStep = "新增步驟"
     moveStepUp = "上移步驟"
     moveStepDown = "下移步驟"
