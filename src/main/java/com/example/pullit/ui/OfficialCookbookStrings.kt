@@ -15,5 +15,5 @@ data class OfficialCookbookStrings(
     val deselectAll: String,
     val selectAll: String,
     val imported: String,
-    val summary: (total: Int, ready: Int, finalStep: Int, truncated: Boolean) -> String
+    val summary: (recipeCount: Int, importedCount: Int, selectedCount: Int, hasImportedCopy: Boolean) -> String
 )
