@@ -1,7 +1,7 @@
 package com.example.pullit.ui
 
 /**
- * (Duo・Family) 초대·멤버 관리 strings.
+ * Texts of the Duo and Family membership seats: the invite and the management of members.
  */
 data class MembershipSeatStrings(
     val cancel: String,
