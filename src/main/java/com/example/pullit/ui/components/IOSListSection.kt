@@ -28,10 +28,10 @@ import java.util.Locale
  * Children inside the block run in an [IOSListSectionScope] whose row counter is
  * reset on every composition.
  *
- *     IOSListSection(header = "GESTIONE DATI", footer = "Gli articoli eliminati restano…") {
- *         IOSListRow(icon = { IOSIcon("i.cube") }, title = "Gestisci articoli",
- *                    onClick = onItems, showChevron = true)
- *         IOSListRow(icon = { IOSIcon("i.share") }, title = "Esporta dati", onClick = onShare)
+ *     IOSListSection(header = "Data", footer = "Exported recipes stay where you save them.") {
+ *         IOSListRow(title = "Export recipes", leadingIcon = Icons.Outlined.FileUpload,
+ *                    onClick = onExport, showChevron = true)
+ *         IOSListRow(title = "Import recipes", onClick = onImport)
  *     }
  */
 @Composable
