@@ -3,9 +3,8 @@ package com.example.pullit.ui.navigation
 import android.net.Uri
 
 /**
- * Every route of the app's navigation graph. The route strings are those the older graph
- * (AppNavigationKt.kt) registered literally, so screens that navigate by string reach the same
- * destinations.
+ * Every route of the app's navigation graph. Screens that navigate by a literal route string use
+ * these same strings, so they reach the same destinations.
  */
 sealed class Screen(val route: String) {
     data object Auth : Screen("auth")
