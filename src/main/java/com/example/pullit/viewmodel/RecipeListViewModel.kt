@@ -645,7 +645,7 @@ class RecipeListViewModel(app: Application) : AndroidViewModel(app) {
         // Screens not handed the AuthManager start from the signed-in user of the app.
         _currentUserId.value = runCatching { PullitApp.get().authManager.currentUserId }.getOrNull().orEmpty()
         viewModelScope.launch {
-            combine(_searchQuery, recipes) { _, list -> list }.collect(SearchCollector<Unit>(this@RecipeListViewModel))
+            combine(_searchQuery, recipes) { _, list -> list }.collect(SearchCollector(this@RecipeListViewModel))
         }
     }
 

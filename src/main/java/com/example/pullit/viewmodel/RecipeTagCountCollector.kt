@@ -5,12 +5,11 @@ import com.example.pullit.data.model.RecipeLabels
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class RecipeTagCountCollector<T>(
+internal class RecipeTagCountCollector(
     private val collector: FlowCollector<List<String>>,
     private val model: RecipeListViewModel
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val recipes = value as List<Recipe>
+) : FlowCollector<List<Recipe>> {
+    override suspend fun emit(recipes: List<Recipe>) {
         // Counts are rebuilt on every emission, so each output reflects only that list.
         val counts = mutableMapOf<String, Int>()
         for (recipe in recipes) {

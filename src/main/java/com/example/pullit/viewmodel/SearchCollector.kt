@@ -4,7 +4,7 @@ import com.example.pullit.data.model.Recipe
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class SearchCollector<T>(private val viewModel: RecipeListViewModel) :
+internal class SearchCollector(private val viewModel: RecipeListViewModel) :
     FlowCollector<List<Recipe>> {
     /**
      * Emitted recipes are unused; each emission rereads the current query and may schedule an
