@@ -7,6 +7,5 @@ internal suspend fun matchIngredients(
     model: RecipeListViewModel
 ): List<RecipeRecommendation> {
     // Ranks the input against the current snapshot of model.recipes only.
-    val local = rankLocalIngredientMatches(input, model.recipes.value)
-    return local
+    return rankLocalIngredientMatches(input, model.recipes.value)
 }
