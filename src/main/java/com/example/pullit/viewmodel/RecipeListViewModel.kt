@@ -325,11 +325,11 @@ internal fun collapseRecipeVariants(
     val recipesWithoutForkedOriginals = recipes.filterNot { recipe ->
         isForeignSharedRecipe(recipe, currentUserId) && recipe.id in forkedSourceIds
     }
-    val exactRecoveryDeduplicated = collapseEquivalentImportedRecipes(
+    val equivalentImportsCollapsed = collapseEquivalentImportedRecipes(
         recipes = recipesWithoutForkedOriginals,
         currentUserId = currentUserId
     )
-    return collapseSharedImportVariants(exactRecoveryDeduplicated, currentUserId)
+    return collapseSharedImportVariants(equivalentImportsCollapsed, currentUserId)
 }
 
 /**
