@@ -28,7 +28,7 @@ import kotlinx.serialization.json.Json
 /**
  * Milliseconds in one day: 24 × 60 × 60 × 1000 = 86,400,000.
  */
-private const val DAY_MS = 24L * 60L * 60L * 1_000L
+internal const val DAY_MS = 24L * 60L * 60L * 1_000L
 
 /** One merged line of a generated grocery list, before it is categorised and stored. */
 data class BuiltGroceryIngredient(

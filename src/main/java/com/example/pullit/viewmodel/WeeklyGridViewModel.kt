@@ -66,7 +66,7 @@ class WeeklyGridViewModel(app: Application) : AndroidViewModel(app) {
 
     fun weekDiffFromThisWeek(): Int {
         val thisMonday = mondayOfWeek(System.currentTimeMillis())
-        val msPerWeek = 7L * 24 * 3600 * 1000
+        val msPerWeek = 7 * DAY_MS
         // Rounds instead of truncating because a week spanning a daylight-saving change is 167 or
         // 169 hours. For example, 167 h / 168 h ≈ 0.994, which rounds to 1 week.
         return ((_weekStart.value - thisMonday).toDouble() / msPerWeek).roundToInt()
@@ -84,7 +84,7 @@ class WeeklyGridViewModel(app: Application) : AndroidViewModel(app) {
 
     fun itemsFor(dayMillis: Long, mealType: String, all: List<MealPlanItem>): List<MealPlanItem> {
         val start = startOfDay(dayMillis)
-        val end   = start + 24 * 3600 * 1000L
+        val end   = start + DAY_MS
         return all
             .filter { item -> item.date != null && item.date in start until end && item.mealType == mealType }
             .sortedBy { it.addedAt }
