@@ -7,12 +7,15 @@ import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * The app's backend over HTTP. Every path starts with `/api/`; the base URL comes from
  * [ApiEndpointRouter]. The signed-in user's id goes in the `X-User-Id` header.
- * Its top-level helpers (userMessage, classifyHttpError, encodePostBody) are in ApiClientKt.kt,
+ * Its top-level helpers (userMessage, classifyHttpError, encodePostBody) follow it in this file,
  * its image registration ([recipes]) in ApiClientRecipes.kt.
  */
 object ApiClient {
@@ -97,4 +100,49 @@ object ApiClient {
             throw ApiError.DecodingError(e)
         }
     }
+}
+
+/** Best-effort user-facing message derived from an [ApiError]. Null if nothing sensible. */
+val ApiError.userMessage: String?
+    get() = when (this) {
+        is ApiError.HttpError -> {
+            // For {"detail":"Not found"} this yields "Not found". Any other body, or a missing
+            // detail, falls back to the raw body.
+            msg?.let { body ->
+                try {
+                    ApiClient.json.decodeFromString<JsonObject>(body)["detail"]
+                        ?.jsonPrimitive?.content
+                } catch (_: Throwable) {
+                    // This covers bodies that are not JSON objects and a detail that is not a
+                    // primitive.
+                    null
+                }
+            } ?: msg
+        }
+        is ApiError.Unknown -> message
+        is ApiError.NetworkError -> cause.message
+        is ApiError.DecodingError -> cause.message
+        else -> null
+    }
+
+/** Map raw HTTP status code + body into a specific ApiError. */
+internal fun classifyHttpError(code: Int, body: String?): ApiError {
+    return when {
+        // Status codes are checked before the body, and both 429 and 402 count as quota errors.
+        code == 429 -> ApiError.QuotaExceeded
+        code == 402 -> ApiError.QuotaExceeded
+        // Any status whose body mentions "quota" in any case is classified as quota, e.g. 500 with
+        // "Quota reached".
+        body != null && body.contains("quota", ignoreCase = true) -> ApiError.QuotaExceeded
+        body != null && body.contains("QUOTA_EXCEEDED") -> ApiError.QuotaExceeded
+        else -> ApiError.HttpError(code, body)
+    }
+}
+
+internal fun encodePostBody(body: Any?): String = when (body) {
+    // A null body is sent as an empty JSON object. Any other non-string uses toString, not
+    // serialization.
+    null -> "{}"
+    is String -> body
+    else -> body.toString()
 }

@@ -1,7 +1,7 @@
 package com.example.pullit.service
 
 /**
- * Errors of a backend call. [userMessage] (ApiClientKt.kt) turns them into text for the user;
+ * Errors of a backend call. [userMessage] (ApiClient.kt) turns them into text for the user;
  * [classifyHttpError] maps a non-2xx answer to [HttpError] or [QuotaExceeded].
  */
 sealed class ApiError(message: String? = null, cause: Throwable? = null) : Exception(message, cause) {
