@@ -13,16 +13,15 @@ object RecipePoolRecommendationService {
     ): List<RecipePoolRecommendation> {
         // Empty input returns an empty list and makes no network request.
         if (ingredients.isEmpty()) return emptyList()
-        val client = ApiClient
-        val body = client.json.encodeToString(
+        val body = ApiClient.json.encodeToString(
             RecommendRecipesRequest(ingredients, 10, AppLanguage.resolved)
         )
         // Failures from the request itself propagate unchanged; only parsing below is wrapped.
-        val bytes = client.requestBytes("POST", "/api/recommend-recipes", body, 30_000, null)
+        val bytes = ApiClient.requestBytes("POST", "/api/recommend-recipes", body, 30_000, null)
         val text = String(bytes, Charsets.UTF_8)
         // Any parse failure is reported as a decoding error
         val response = try {
-            client.json.decodeFromString<RecipeRecommendationsResponse>(text)
+            ApiClient.json.decodeFromString<RecipeRecommendationsResponse>(text)
         } catch (e: Exception) {
             throw ApiError.DecodingError(e)
         }
