@@ -45,13 +45,11 @@ class RecipeImageUploaderImpl(
                     )
                 }.onFailure { if (it is CancellationException) throw it }.onSuccess { remoteUrl ->
                     // 把所有指向本地路径的字段统一替换成远程 URL
-                    val newImageUrl = remoteUrl
                     // Both fields get the remote URL, even if only one of them held the local
                     // path.
-                    val newCover = remoteUrl
                     current = current.copy(
-                        imageUrl = newImageUrl,
-                        coverImagePath = newCover,
+                        imageUrl = remoteUrl,
+                        coverImagePath = remoteUrl,
                     )
                     changed = true
                 }
