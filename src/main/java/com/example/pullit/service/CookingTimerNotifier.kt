@@ -21,7 +21,7 @@ object CookingTimerNotifier {
      * it.
      */
     private const val NOTIF_ID = 4711
-    private const val REQ = 4712
+    private const val REQUEST_CODE = 4712
     const val EXTRA_TITLE = "title"
     const val EXTRA_BODY = "body"
 
@@ -51,7 +51,7 @@ object CookingTimerNotifier {
         // swaps in the new extras, so only one alarm exists at a time.
         val pi = PendingIntent.getBroadcast(
             ctx,
-            REQ,
+            REQUEST_CODE,
             intent(ctx, title, body),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
@@ -67,7 +67,7 @@ object CookingTimerNotifier {
         // alarm.
         val pi = PendingIntent.getBroadcast(
             ctx,
-            REQ,
+            REQUEST_CODE,
             intent(ctx, "", ""),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
