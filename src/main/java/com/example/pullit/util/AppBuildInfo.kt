@@ -1,9 +1,11 @@
 package com.example.pullit.util
 
+import com.example.pullit.BuildConfig
+
 object AppBuildInfo {
     /** User-visible version string. */
     val releaseVersion: String
-        get() = "1.3.12"
+        get() = BuildConfig.VERSION_NAME
 
     /** Government filing number. */
     const val filingNumber: String = "京ICP备2026009625号-2A"
