@@ -4,8 +4,6 @@ import com.example.pullit.data.model.NullableStepPhaseSerializer
 import com.example.pullit.data.model.StepPhase
 import kotlinx.serialization.Serializable
 
-// MARK: - DTO
-
 @Serializable
 data class PublicStepDTO(
     val order: Int,

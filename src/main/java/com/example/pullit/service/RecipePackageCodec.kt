@@ -321,7 +321,7 @@ object RecipePackageCodec {
     }
 
     // -------------------------------------------------------------------
-    // MARK: Legacy .pullit ZIP import
+    // Legacy .pullit ZIP import
     // -------------------------------------------------------------------
 
     /** Shape of the `recipes.json` entries inside a legacy `.pullit` ZIP. */
@@ -350,7 +350,7 @@ object RecipePackageCodec {
     )
 
     // -------------------------------------------------------------------
-    // MARK: File DTOs
+    // File DTOs
     // -------------------------------------------------------------------
 
     @Serializable
@@ -418,7 +418,7 @@ object RecipePackageCodec {
     )
 
     // -------------------------------------------------------------------
-    // MARK: Public API
+    // Public API
     // -------------------------------------------------------------------
 
     /**
@@ -483,7 +483,7 @@ object RecipePackageCodec {
     }
 
     // -------------------------------------------------------------------
-    // MARK: Legacy ZIP fallback
+    // Legacy ZIP fallback
     // -------------------------------------------------------------------
 
     private fun importLegacyZip(bytes: ByteArray): List<Recipe> {
