@@ -5,10 +5,12 @@
  */
 package com.example.pullit.stubs
 
+import com.example.pullit.util.RecipeLinkBuilder
+
 object StandIns {
     fun ensureStarted() {
         val backend = BackendStandIn.ensureStarted()
         SupabaseStandIn.ensureStarted()
-        if (System.getProperty("pullit.web.url") == null) System.setProperty("pullit.web.url", backend)
+        if (System.getProperty(RecipeLinkBuilder.WEB_URL_PROPERTY) == null) System.setProperty(RecipeLinkBuilder.WEB_URL_PROPERTY, backend)
     }
 }
