@@ -3,6 +3,7 @@ package com.example.pullit.service
 import com.example.pullit.util.AppLanguage
 
 /**
+ * The texts of a shared cookbook's activity sheet (CookbookDetailScreen).
  * Getters read AppLanguage.resolved on every access, so text follows a language change. Any value
  * other than "zh-Hant" or "zh" gets English.
  */
