@@ -7,7 +7,7 @@ import com.example.pullit.data.model.CookingLog
  */
 internal object DefaultCookingLogPhotoUploader : CookingLogPhotoUploader {
     /**
-     * The key is ignored and the same log comes back; no photo is uploaded.
+     * The user id is ignored and the same log comes back; no photo is uploaded.
      */
-    override suspend fun uploadFor(log: CookingLog, key: String): CookingLog = log
+    override suspend fun uploadFor(log: CookingLog, userId: String): CookingLog = log
 }

@@ -7,7 +7,7 @@ import com.example.pullit.data.model.Recipe
  */
 internal object DefaultRecipeImageUploader : RecipeImageUploader {
     /**
-     * The key is ignored and the same recipe comes back, so nothing is uploaded.
+     * The user id is ignored and the same recipe comes back, so nothing is uploaded.
      */
-    override suspend fun uploadFor(r: Recipe, key: String): Recipe = r
+    override suspend fun uploadFor(recipe: Recipe, userId: String): Recipe = recipe
 }
