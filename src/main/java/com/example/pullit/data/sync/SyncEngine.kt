@@ -204,11 +204,11 @@ class SyncEngine(
                 // Unlike cooking logs, one failing image upload aborts this whole block, so no
                 // recipe in the batch is pushed or marked clean.
                 val uploaded = dirty.map { recipe ->
-                    val u = photoUploader.uploadFor(recipe, userId)
+                    val uploadedRecipe = photoUploader.uploadFor(recipe, userId)
                     // The uploader handed back a new instance; persist it locally, still
                     // flagged dirty, so markClean below clears it once the push succeeds.
-                    if (u !== recipe) db.recipeDao().upsert(u.copy(needsSync = true))
-                    u
+                    if (uploadedRecipe !== recipe) db.recipeDao().upsert(uploadedRecipe.copy(needsSync = true))
+                    uploadedRecipe
                 }
                 remote.upsertRecipes(uploaded.map { it.toSupabase(userId) })
                 db.recipeDao().markClean(uploaded.map { it.id })
@@ -265,7 +265,7 @@ class SyncEngine(
                 val uploaded = dirty.map { log ->
                     runCatching { cookingLogPhotoUploader.uploadFor(log, userId) }
                         .getOrDefault(log)
-                        .also { u -> if (u !== log) db.cookingLogDao().upsert(u.copy(needsSync = true)) }
+                        .also { uploadedLog -> if (uploadedLog !== log) db.cookingLogDao().upsert(uploadedLog.copy(needsSync = true)) }
                 }
                 remote.upsertCookingLogs(uploaded.map { it.toSupabase(userId) })
                 db.cookingLogDao().markClean(uploaded.map { it.id })
