@@ -485,7 +485,7 @@ class SyncEngine(
 
     suspend fun pushGroceryItems(items: List<GroceryItem>, userId: String): Unit =
         withContext(Dispatchers.IO) {
-            pushGroceryItemsWork(items, this@SyncEngine, userId)
+            pushGroceryItemsWork(items, userId)
         }
 
     suspend fun pushCookingLog(log: CookingLog, userId: String): Unit = withContext(Dispatchers.IO) {
@@ -662,9 +662,9 @@ class SyncEngine(
      * Push a batch of grocery rows directly, then mark them clean locally.
      * A remote failure propagates to the caller and leaves the rows dirty.
      */
-    private suspend fun pushGroceryItemsWork(items: List<GroceryItem>, engine: SyncEngine, userId: String) = with(engine) {
+    private suspend fun pushGroceryItemsWork(items: List<GroceryItem>, userId: String) {
         // An empty batch skips both the lock and the remote call.
-        if (items.isEmpty()) return@with
+        if (items.isEmpty()) return
         syncMutex.withLock {
             remote.upsertGroceryItems(items.map { it.toSupabase(userId) })
             // If the upsert throws, this never runs, so the rows stay dirty for a later push.
