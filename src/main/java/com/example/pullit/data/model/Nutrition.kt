@@ -64,8 +64,7 @@ data class Nutrition(
 
             // Amounts below one gram keep one decimal, e.g. 0.44 gives "0.4g"; the decimal
             // separator follows the default locale.
-            val formatted = String.format("%.1fg", value)
-            return formatted
+            return String.format("%.1fg", value)
         }
     }
 }
