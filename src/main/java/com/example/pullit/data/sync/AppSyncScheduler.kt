@@ -74,9 +74,9 @@ object AppSyncScheduler {
     suspend fun pullJoinedSharedCookbooksNow() {
         val engine = realEngine ?: return
         // Signed out means no remote call is made and nothing is logged.
-        val u = uid?.invoke() ?: return
+        val userId = uid?.invoke() ?: return
         runCatching {
-            engine.pullJoinedSharedCookbooks(u)
+            engine.pullJoinedSharedCookbooks(userId)
         }.onFailure { e ->
             System.err.println("[AppSyncScheduler] pullJoinedSharedCookbooks failed: ${e.message}")
         }
@@ -86,69 +86,69 @@ object AppSyncScheduler {
         val engine = realEngine ?: return
         // The uid is read when the delete is requested, not when the coroutine runs. A sign-out in
         // between still deletes under the user who asked.
-        val u = uid?.invoke() ?: return
+        val userId = uid?.invoke() ?: return
         // The call returns at once. Callers get no result and no ordering between deletes.
         scope.launch {
             // A failed delete is only logged, so the scope and other pending deletes keep running.
-            runCatching { block(engine, u) }
+            runCatching { block(engine, userId) }
                 .onFailure { e -> System.err.println("[AppSyncScheduler] delete failed: ${e.message}") }
         }
     }
 
     /** Remote-delete a recipe. Fire-and-forget. */
     fun deleteRecipe(recipeId: String) {
-        launchDelete { engine, u -> engine.deleteRecipe(recipeId, u) }
+        launchDelete { engine, userId -> engine.deleteRecipe(recipeId, userId) }
     }
 
     /** Remote-delete recipes. Fire-and-forget. */
     fun deleteRecipes(ids: List<String>) {
-        launchDelete { engine, u -> engine.deleteRecipes(ids, u) }
+        launchDelete { engine, userId -> engine.deleteRecipes(ids, userId) }
     }
 
     /** Remote-delete a cookbook. Fire-and-forget. */
     fun deleteCookbook(cookbookId: String) {
-        launchDelete { engine, u -> engine.deleteCookbook(cookbookId, u) }
+        launchDelete { engine, userId -> engine.deleteCookbook(cookbookId, userId) }
     }
 
     /** Remote-delete a meal-plan item. Fire-and-forget. */
     fun deleteMealPlanItem(id: String) {
-        launchDelete { engine, u -> engine.deleteMealPlanItem(id, u) }
+        launchDelete { engine, userId -> engine.deleteMealPlanItem(id, userId) }
     }
 
     /** Remote-delete ALL meal-plan items for this user. Fire-and-forget. */
     fun deleteAllMealPlanItems() {
-        launchDelete { engine, u -> engine.deleteAllMealPlanItems(u) }
+        launchDelete { engine, userId -> engine.deleteAllMealPlanItems(userId) }
     }
 
     /** Remote-delete grocery items. Fire-and-forget. */
     fun deleteGroceryItems(ids: List<String>) {
-        launchDelete { engine, u -> engine.deleteGroceryItems(ids, u) }
+        launchDelete { engine, userId -> engine.deleteGroceryItems(ids, userId) }
     }
 
     /** Remote-delete ALL grocery items for this user. Fire-and-forget. */
     fun deleteAllGroceryItems() {
-        launchDelete { engine, u -> engine.deleteAllGroceryItems(u) }
+        launchDelete { engine, userId -> engine.deleteAllGroceryItems(userId) }
     }
 
     /** Remote-delete ALL grocery items for this user, awaiting the result.
      *  Failures are logged, never rethrown. */
     suspend fun deleteAllGroceryItemsNow() {
         val engine = realEngine ?: return
-        val u = uid?.invoke() ?: return
+        val userId = uid?.invoke() ?: return
         // Unlike deleteAllGroceryItems, this runs on the caller's coroutine, so the caller resumes
         // only after the remote delete finishes or fails.
-        runCatching { engine.deleteAllGroceryItems(u) }
+        runCatching { engine.deleteAllGroceryItems(userId) }
             .onFailure { e -> System.err.println("[AppSyncScheduler] deleteAllGroceryItemsNow failed: ${e.message}") }
     }
 
     /** Remote-delete CHECKED grocery items only. Fire-and-forget. */
     fun deleteCheckedGroceryItems() {
-        launchDelete { engine, u -> engine.deleteCheckedGroceryItems(u) }
+        launchDelete { engine, userId -> engine.deleteCheckedGroceryItems(userId) }
     }
 
     /** Remote-delete a cooking log. Fire-and-forget. */
     fun deleteCookingLog(id: String) {
-        launchDelete { engine, u -> engine.deleteCookingLog(id, u) }
+        launchDelete { engine, userId -> engine.deleteCookingLog(id, userId) }
     }
 
     /**
@@ -158,10 +158,10 @@ object AppSyncScheduler {
      */
     suspend fun addRecipeToJoinedSharedCookbookNow(recipeId: String, cookbookId: String): Boolean {
         val engine = realEngine ?: return false
-        val u = uid?.invoke() ?: return false
+        val userId = uid?.invoke() ?: return false
         // The trailing true turns a completed call into success. Any exception falls through to
         // getOrDefault(false).
-        return runCatching { engine.addRecipeToJoinedSharedCookbook(recipeId, cookbookId, u); true }
+        return runCatching { engine.addRecipeToJoinedSharedCookbook(recipeId, cookbookId, userId); true }
             .onFailure { e -> System.err.println("[AppSyncScheduler] shared cookbook add failed: ${e.message}") }
             .getOrDefault(false)
     }
@@ -169,8 +169,8 @@ object AppSyncScheduler {
     /** Removal from a JOINED shared cookbook. Same failure semantics as the add variant. */
     suspend fun removeRecipeFromJoinedSharedCookbookNow(recipeId: String, cookbookId: String): Boolean {
         val engine = realEngine ?: return false
-        val u = uid?.invoke() ?: return false
-        return runCatching { engine.removeRecipeFromJoinedSharedCookbook(recipeId, cookbookId, u); true }
+        val userId = uid?.invoke() ?: return false
+        return runCatching { engine.removeRecipeFromJoinedSharedCookbook(recipeId, cookbookId, userId); true }
             .onFailure { e -> System.err.println("[AppSyncScheduler] shared cookbook remove failed: ${e.message}") }
             .getOrDefault(false)
     }
