@@ -38,12 +38,12 @@ class PendingImportStore(private val dataStore: DataStore<Preferences>) {
     val flow: Flow<List<PendingImport>> = dataStore.data.map { prefs -> decode(prefs[KEY]) }
 
     /** Appends one item to the on-disk queue. */
-    suspend fun enqueue(pi: PendingImport) {
+    suspend fun enqueue(item: PendingImport) {
         // The read and write share one edit transaction, so concurrent enqueues and removes cannot
         // drop each other's changes.
         dataStore.edit { prefs ->
             val current = decode(prefs[KEY])
-            prefs[KEY] = encode(current + pi)
+            prefs[KEY] = encode(current + item)
         }
     }
 
