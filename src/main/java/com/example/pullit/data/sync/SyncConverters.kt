@@ -268,14 +268,14 @@ fun Cookbook.toSupabase(userId: String): SupabaseCookbook {
                 ?.mapNotNull { (it as? JsonPrimitive)?.contentOrNullSafe() }
         }.getOrNull()
     } ?: emptyList()
-    val nowIso = formatSupabaseDate(if (updatedAt > 0) updatedAt else System.currentTimeMillis())
+    val updatedAtIso = formatSupabaseDate(if (updatedAt > 0) updatedAt else System.currentTimeMillis())
     return SupabaseCookbook(
         id = id,
         userId = userId,
         title = title,
         tags = tags,
-        createdAt = nowIso,
-        updatedAt = nowIso
+        createdAt = updatedAtIso,
+        updatedAt = updatedAtIso
     )
 }
 
