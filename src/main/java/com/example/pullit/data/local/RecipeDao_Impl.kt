@@ -26,7 +26,7 @@ import kotlin.reflect.KClass
 /**
  * Room DAO over the `recipes` table. Every write runs in a transaction on a writable connection,
  * and every read runs on a read-only connection. The mapping from rows to Recipe is written out
- * four times, in getAll, getAllList, getById, getFavorites and getDirty, so a column added to the
+ * five times, in getAll, getAllList, getById, getFavorites and getDirty, so a column added to the
  * table has to be added to the insert column list, to bind and to each of those readers, in the
  * same position.
  */
