@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * 레시피북. [recipeIdsJson]과 [tagsJson]에 레시피 ID 목록과 태그 목록을 JSON 문자열로 담는다.
+ * A cookbook. [recipeIdsJson] and [tagsJson] hold its recipe ids and its tags as JSON strings.
  */
 @Entity(tableName = "cookbooks")
 data class Cookbook(

@@ -5,8 +5,8 @@ import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
- * 요리 기록 = 레시피별 요리 노트/사진/다음 만들 때 메모.
- * 평가는 [ratingRaw]에 문자열로 저장하고 [rating]으로 enum 값을 얻는다.
+ * A cooking log: notes, photos and a reminder for next time, per recipe.
+ * The rating is stored as a string in [ratingRaw]; [rating] gives its enum value.
  */
 @Entity(tableName = "cooking_logs")
 data class CookingLog(
@@ -24,7 +24,7 @@ data class CookingLog(
     val needsSync: Boolean = false,
     val updatedAt: Long = 0L,
 ) {
-    /** CookingLogRating enum을 받아 [ratingRaw]로 저장하는 생성자. */
+    /** Takes a CookingLogRating and stores it in [ratingRaw]. */
     @Ignore
     constructor(
         id: String,

@@ -1,7 +1,7 @@
 package com.example.pullit.data.model
 
 /**
- * 요리 기록의 평가 값. [fromRaw]는 알 수 없는 값이나 null이면 null을 돌려준다.
+ * The rating of a cooking log. [fromRaw] returns null for an unknown value or null.
  */
 enum class CookingLogRating(val rawValue: String) {
     FAILED("failed"),

@@ -8,8 +8,8 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class Ingredient(
     val name: String,
-    val amount: String = "",       // "2 бедра", "1 кг" и т.д. (понятное описание для пользователя)
-    val section: String? = null,   // "Маринад", "Гарнир" и т.д.
+    val amount: String = "",       // "2 thighs", "1 kg" and so on (as the user reads it)
+    val section: String? = null,   // "Marinade", "Garnish" and so on
     @Serializable(with = NullableFlexibleDoubleSerializer::class)
     val kcal: Double? = null
 )
