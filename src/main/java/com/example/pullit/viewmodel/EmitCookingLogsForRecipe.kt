@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 /**
- * cookingLogs の flatMapLatest ブロック本体。
+ * The body of the flatMapLatest block of cookingLogs.
  *
- * recipeId が null なら空リストを、そうでなければそのレシピの料理ログを送出する。
+ * Emits an empty list when recipeId is null, else that recipe's cooking logs.
  */
 suspend fun emitCookingLogsForRecipe(
     viewModel: RecipeDetailViewModel,

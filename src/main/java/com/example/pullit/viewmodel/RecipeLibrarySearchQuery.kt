@@ -1,11 +1,11 @@
 package com.example.pullit.viewmodel
 
 /**
- * レシピライブラリの検索クエリ。
+ * A search query of the recipe library.
  */
 sealed interface RecipeLibrarySearchQuery {
-    /** キーワード検索。 */
+    /** Search by keyword. */
     data class Keyword(val value: String) : RecipeLibrarySearchQuery
-    /** 材料による検索。 */
+    /** Search by ingredients. */
     data class Ingredients(val values: List<String>) : RecipeLibrarySearchQuery
 }

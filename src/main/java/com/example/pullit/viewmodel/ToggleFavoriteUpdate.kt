@@ -3,7 +3,7 @@ package com.example.pullit.viewmodel
 import com.example.pullit.data.model.Recipe
 
 /**
- * お気に入り状態を切り替えたレシピを保存する。
+ * Saves a recipe whose favorite state was toggled.
  */
 suspend fun toggleFavoriteUpdate(
     viewModel: RecipeDetailViewModel,

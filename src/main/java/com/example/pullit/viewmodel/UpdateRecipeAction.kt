@@ -7,10 +7,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * レシピを更新する。IO スレッドで保存し、UI 側の `_recipe` に反映する。
+ * Updates a recipe: saves it on the IO thread and puts it in the UI's `_recipe`.
  */
 suspend fun updateRecipeAction(viewModel: RecipeDetailViewModel, recipe: Recipe) {
-    // 変更済みとして印を付けて保存し、同期スケジューラに送信を依頼する
+    // Marks it changed, saves it and asks the sync scheduler to push it
     val updated = recipe.markDirty()
     withContext(Dispatchers.IO) {
         viewModel.recipeDao.upsert(updated)
