@@ -15,7 +15,6 @@ internal class DeleteAccountTask(
     private val isDeletingAccount: MutableState<Boolean>,
     private val showDeleteAccountDialog: MutableState<Boolean>
 ) {
-    @Suppress("UNUSED")
     suspend fun run() {
         val db = AppDatabase.getInstance(context)
         // A failed deletion is logged and told to the user, and its dialog stays open.

@@ -21,7 +21,6 @@ internal class ExportRecipesTask(
     private val exportLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val pendingExportBytes: MutableState<ByteArray?>
 ) {
-    @Suppress("UNUSED")
     suspend fun run() {
         val bytes = viewModel.exportAllRecipes()
         // Empty bytes mean there is nothing to export. Nothing is stored and no picker opens.

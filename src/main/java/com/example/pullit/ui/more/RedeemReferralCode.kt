@@ -3,7 +3,6 @@ package com.example.pullit.ui.more
 import androidx.compose.runtime.MutableState
 import com.example.pullit.service.MembershipManager
 
-@Suppress("FunctionName")
 internal suspend fun redeemReferralCode(
     manager: MembershipManager,
     input: MutableState<String>,

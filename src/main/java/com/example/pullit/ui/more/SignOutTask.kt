@@ -8,6 +8,5 @@ import com.example.pullit.auth.AuthManager
 internal class SignOutTask(
     private val authManager: AuthManager
 ) {
-    @Suppress("UNUSED")
     suspend fun run() = authManager.signOut()
 }

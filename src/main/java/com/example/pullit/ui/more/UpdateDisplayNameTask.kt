@@ -14,7 +14,6 @@ internal class UpdateDisplayNameTask(
      * Runs on the caller's coroutine. The flags clear only after updateDisplayName returns, so the
      * dialog stays open while it runs.
      */
-    @Suppress("UNUSED")
     suspend fun run() {
         authManager.updateDisplayName(trimmed)
         isUpdating.value = false
