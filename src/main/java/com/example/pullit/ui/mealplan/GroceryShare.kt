@@ -34,7 +34,7 @@ fun GroceryShareCardView(
             Text(text = section.title, style = MaterialTheme.typography.titleMedium)
             section.items.forEach { item ->
                 val amount = if (item.amount.isBlank()) "" else "  ${item.amount}"
-                Text(text = "${"\u2022"} ${item.name}$amount")
+                Text(text = "\u2022 ${item.name}$amount")
                 // Skipped when there are no recipes, so no bare label and colon appear.
                 if (item.sourceRecipes.isNotEmpty()) {
                     Text(

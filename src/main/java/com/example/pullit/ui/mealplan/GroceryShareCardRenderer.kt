@@ -36,7 +36,6 @@ object GroceryShareCardRenderer {
         canvas.translate(PADDING.toFloat(), PADDING.toFloat())
         layout.draw(canvas)
         canvas.restore()
-        context.applicationContext
         return bitmap
     }
 

@@ -18,8 +18,7 @@ suspend fun importRecipesFromUri(
         val input = context.contentResolver.openInputStream(uri)
             ?: error("Could not open file")
         val bytes = input.use { it.readBytes() }
-        val created = viewModel.importRecipesFromBytes(bytes)
-        created
+        viewModel.importRecipesFromBytes(bytes)
     }
     val message = if (result.isSuccess) {
         strings.importRecipesSuccess(result.getOrThrow())

@@ -17,6 +17,5 @@ internal suspend fun saveSelectedImage(
         copyImageToInternal(context, selectedUri)
     }
     // Fall back to the picked URI when the image could not be copied
-    val resolvedImageUrl = internalPath ?: selectedUri.toString()
-    imageUrlState.value = resolvedImageUrl
+    imageUrlState.value = internalPath ?: selectedUri.toString()
 }

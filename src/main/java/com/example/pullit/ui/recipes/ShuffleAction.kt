@@ -17,7 +17,7 @@ internal class ShuffleAction(
     private val slotCount: Int,
     private val scope: CoroutineScope,
     private val isShuffling: MutableState<Boolean>,
-    private val drawGroups: androidx.compose.runtime.MutableState<List<RouletteDrawGroup>>,
+    private val drawGroups: MutableState<List<RouletteDrawGroup>>,
     private val hasResult: MutableState<Boolean>,
 ) : () -> Unit {
     /**
