@@ -78,7 +78,7 @@ fun ImportSheet(
     targetRecipeId: String? = null,
     importViewModel: ImportViewModel = viewModel(checkNotNull(LocalView.current.findViewTreeViewModelStoreOwner())),
 ) {
-    val S = LocalStrings.current
+    val strings = LocalStrings.current
     val zh = rememberAppIsChinese()
     val context = LocalContext.current
     val clipboard = LocalClipboardManager.current
@@ -153,11 +153,11 @@ fun ImportSheet(
             verticalArrangement = Arrangement.spacedBy(16.dp),
         ) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                Text(S.importRecipe, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
-                TextButton(onClick = onDismiss) { Text(S.cancel) }
+                Text(strings.importRecipe, style = MaterialTheme.typography.titleLarge, modifier = Modifier.weight(1f))
+                TextButton(onClick = onDismiss) { Text(strings.cancel) }
             }
             TabRow(selectedTabIndex = method.ordinal) {
-                listOf(ImportMethod.LINK to S.link, ImportMethod.TEXT to S.text, ImportMethod.IMAGE to S.image).forEach { (m, label) ->
+                listOf(ImportMethod.LINK to strings.link, ImportMethod.TEXT to strings.text, ImportMethod.IMAGE to strings.image).forEach { (m, label) ->
                     Tab(selected = method == m, onClick = { importViewModel.importMethod = m }, text = { Text(label) })
                 }
             }
@@ -166,7 +166,7 @@ fun ImportSheet(
                     OutlinedTextField(
                         value = input.value,
                         onValueChange = { importViewModel.inputText = it },
-                        placeholder = { Text(S.pasteLink) },
+                        placeholder = { Text(strings.pasteLink) },
                         modifier = Modifier.fillMaxWidth(),
                         trailingIcon = if (input.value.isEmpty()) null else {
                             {
@@ -181,22 +181,22 @@ fun ImportSheet(
                             }
                         },
                     )
-                    TextButton(onClick = { clipboard.getText()?.text?.let { importViewModel.inputText = it.trim() } }) { Text(S.paste) }
+                    TextButton(onClick = { clipboard.getText()?.text?.let { importViewModel.inputText = it.trim() } }) { Text(strings.paste) }
                 }
                 ImportMethod.TEXT -> OutlinedTextField(
                     value = input.value,
                     onValueChange = { importViewModel.inputText = it },
-                    placeholder = { Text(S.pasteRecipeText) },
+                    placeholder = { Text(strings.pasteRecipeText) },
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 6,
                 )
                 ImportMethod.IMAGE -> {
                     selectedImageBytes.value?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.let { bitmap ->
-                        Image(bitmap.asImageBitmap(), contentDescription = S.selectedImage, modifier = Modifier.size(160.dp))
+                        Image(bitmap.asImageBitmap(), contentDescription = strings.selectedImage, modifier = Modifier.size(160.dp))
                     }
                     if (images.size > 1) Text("${images.size}", color = textSecondary)
                     TextButton(onClick = { picker.launch("image/*") }) {
-                        Text(if (images.isEmpty()) S.chooseImage else S.changeImage)
+                        Text(if (images.isEmpty()) strings.chooseImage else strings.changeImage)
                     }
                 }
             }
@@ -209,7 +209,7 @@ fun ImportSheet(
                         onClick = { scope.launch(Dispatchers.Main) { joinSharedCookbook(zh, isJoiningSharedCookbook, sharedCookbookMessage, input, onDismiss) } },
                         enabled = !isJoiningSharedCookbook.value,
                         modifier = Modifier.fillMaxWidth(),
-                    ) { Text(S.joinSharedCookbook) }
+                    ) { Text(strings.joinSharedCookbook) }
                 }
                 isPublicCookbook -> {
                     if (preview != null) {
@@ -236,19 +236,19 @@ fun ImportSheet(
                         },
                         enabled = !isLoadingPublicCookbook.value,
                         modifier = Modifier.fillMaxWidth(),
-                    ) { Text(S.importRecipe) }
+                    ) { Text(strings.importRecipe) }
                 }
                 awaiting.value -> Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     IOSActivityIndicator()
-                    Text(S.generatingRecipe, color = textSecondary)
+                    Text(strings.generatingRecipe, color = textSecondary)
                 }
                 else -> Button(
                     onClick = { startImport() },
                     enabled = canStart && if (method == ImportMethod.IMAGE) images.isNotEmpty() else input.value.isNotBlank(),
                     modifier = Modifier.fillMaxWidth(),
-                ) { Text(S.importRecipe) }
+                ) { Text(strings.importRecipe) }
             }
-            TextButton(onClick = { openRecipeCreate(navController) }, modifier = Modifier.fillMaxWidth()) { Text(S.writeRecipeManually) }
+            TextButton(onClick = { openRecipeCreate(navController) }, modifier = Modifier.fillMaxWidth()) { Text(strings.writeRecipeManually) }
         }
     }
 
@@ -263,9 +263,9 @@ fun ImportSheet(
                     )
                 }
             } else null,
-            title = { Text(if (quotaExceeded) S.importErrors.limitTitle else S.importErrors.genericTitle) },
+            title = { Text(if (quotaExceeded) strings.importErrors.limitTitle else strings.importErrors.genericTitle) },
             text = { Text(error.orEmpty()) },
-            confirmButton = { TextButton(onClick = { importViewModel.clearError() }) { Text(S.done) } },
+            confirmButton = { TextButton(onClick = { importViewModel.clearError() }) { Text(strings.done) } },
         )
     }
 }
