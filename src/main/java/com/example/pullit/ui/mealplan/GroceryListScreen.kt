@@ -189,11 +189,11 @@ private fun SectionTitle(text: String, modifier: Modifier = Modifier) {
 @Composable
 private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: List<String>, vm: MealPlanViewModel) {
     val strings = LocalStrings.current
-    val menuAnchor = remember { mutableStateOf(false) }
+    val moveMenuOpen = remember { mutableStateOf(false) }
     Row(
         Modifier
             .fillMaxWidth()
-            .pointerInput(item, moveTo) { groceryRowTapGestures(moveTo.isNotEmpty(), menuAnchor) { vm.toggleChecked(item) } }
+            .pointerInput(item, moveTo) { groceryRowTapGestures(moveTo.isNotEmpty(), moveMenuOpen) { vm.toggleChecked(item) } }
             .padding(vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -215,8 +215,8 @@ private fun GroceryRow(item: GroceryItem, sourceRecipes: List<String>, moveTo: L
         }
         if (item.amount.isNotBlank()) Text(item.amount, color = textSecondary)
     }
-    if (menuAnchor.value) IOSChoiceDialog(strings.groceryMoveToCategory, moveTo.map { IOSDialogAction(it) { vm.moveToCategory(item, it) } }, strings.cancel) {
-        menuAnchor.value = false
+    if (moveMenuOpen.value) IOSChoiceDialog(strings.groceryMoveToCategory, moveTo.map { IOSDialogAction(it) { vm.moveToCategory(item, it) } }, strings.cancel) {
+        moveMenuOpen.value = false
     }
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal suspend fun PointerInputScope.groceryRowTapGestures(
     canMove: Boolean,
-    menuAnchor: MutableState<Boolean>,
+    moveMenuOpen: MutableState<Boolean>,
     onToggleCheck: () -> Unit,
 ) {
     // Long press opens the row menu only when the row can move; otherwise a tap just toggles the
@@ -14,7 +14,7 @@ internal suspend fun PointerInputScope.groceryRowTapGestures(
     if (canMove) {
         detectTapGestures(
             onTap = { onToggleCheck() },
-            onLongPress = { menuAnchor.value = true },
+            onLongPress = { moveMenuOpen.value = true },
         )
     } else {
         detectTapGestures(onTap = { onToggleCheck() })
