@@ -57,8 +57,6 @@ import com.example.pullit.PullitApp
 import com.example.pullit.data.model.FamilyGroup
 import com.example.pullit.data.model.GroupMember
 import com.example.pullit.service.ApiError
-import com.example.pullit.service.GroupManager
-import com.example.pullit.service.MembershipManager
 import com.example.pullit.service.userMessage
 import com.example.pullit.ui.SharedSpaceStrings
 import com.example.pullit.ui.rememberFeatureStrings
@@ -69,7 +67,6 @@ import com.example.pullit.ui.theme.primary
 import com.example.pullit.ui.theme.surfaceLight
 import com.example.pullit.ui.theme.textSecondary
 import com.example.pullit.data.local.AppDatabase
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.Locale
 

@@ -45,7 +45,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -66,7 +65,6 @@ import coil3.compose.AsyncImage
 import com.example.pullit.data.model.Ingredient
 import com.example.pullit.data.model.Nutrition
 import com.example.pullit.data.model.Recipe
-import com.example.pullit.data.model.Step
 import com.example.pullit.ui.LocalStrings
 import com.example.pullit.ui.components.IOSLargeTopBar
 import com.example.pullit.ui.components.IOSSwipeAction
