@@ -6,9 +6,9 @@ import com.example.pullit.data.DisplayPreferences
  * Function object that passes each toggle value unchanged to setCompactRecipeList.
  */
 internal class CompactRecipeListSetter(
-    private val receiver: DisplayPreferences
+    private val preferences: DisplayPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        receiver.setCompactRecipeList(enabled)
+        preferences.setCompactRecipeList(enabled)
     }
 }

@@ -6,9 +6,9 @@ import com.example.pullit.data.DisplayPreferences
  * Function object that passes each toggle value unchanged to setShowNutritionInformation.
  */
 internal class NutritionInformationSetter(
-    private val receiver: DisplayPreferences
+    private val preferences: DisplayPreferences
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        receiver.setShowNutritionInformation(enabled)
+        preferences.setShowNutritionInformation(enabled)
     }
 }
