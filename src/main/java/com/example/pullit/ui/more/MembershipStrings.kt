@@ -269,11 +269,11 @@ internal fun rememberAppIsChinese(): Boolean {
     // SYSTEM resolves via Locale.getDefault().
     return when (lang) {
         // This when has no else branch, so a new AppLanguage value fails to compile here.
-        com.example.pullit.data.AppLanguage.CHINESE,
-        com.example.pullit.data.AppLanguage.TRADITIONAL_CHINESE -> true
-        com.example.pullit.data.AppLanguage.ENGLISH -> false
+        AppLanguage.CHINESE,
+        AppLanguage.TRADITIONAL_CHINESE -> true
+        AppLanguage.ENGLISH -> false
         // Locale.getDefault() is not observed state, so a system locale change alone triggers no
         // recomposition.
-        com.example.pullit.data.AppLanguage.SYSTEM -> java.util.Locale.getDefault().language == "zh"
+        AppLanguage.SYSTEM -> Locale.getDefault().language == "zh"
     }
 }
