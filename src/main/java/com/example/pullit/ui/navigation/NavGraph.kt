@@ -28,6 +28,7 @@ import com.example.pullit.ui.mealplan.GroceryListScreen
 import com.example.pullit.ui.mealplan.MealPlanScreen
 import com.example.pullit.ui.more.MoreScreen
 import com.example.pullit.ui.more.PrivacyInfoScreen
+import com.example.pullit.ui.recipes.NEW_RECIPE_ID
 import com.example.pullit.ui.recipes.RecipeEditScreen
 import com.example.pullit.ui.recipes.RouletteScreen
 
@@ -90,8 +91,8 @@ fun NavGraphBuilder.navGraph(authManager: AuthManager, navController: NavHostCon
         RecipeEditScreen(it.arguments?.getString("recipeId") ?: return@composable, navController)
     }
     composable(Screen.RecipeCreate.route) {
-        // Passes the literal id "new". The route "recipe_edit/new" reaches the same call.
-        RecipeEditScreen("new", navController)
+        // The route "recipe_edit/new" reaches the same call.
+        RecipeEditScreen(NEW_RECIPE_ID, navController)
     }
     composable(Screen.Roulette.route) {
         RouletteScreen(navController)
