@@ -84,7 +84,7 @@ class MoreScreenTest {
 
     private val s = EnglishStrings
     private val ms = MembershipStrings.forLanguage(AppLanguage.ENGLISH)
-    private val parity = FeatureStrings.forLanguage(AppLanguage.ENGLISH)
+    private val features = FeatureStrings.forLanguage(AppLanguage.ENGLISH)
     private val app get() = PullitApp.get()
 
     /** Clicks [text] once it is enabled: a page's buttons stay disabled until its last request and the membership refresh end. */
@@ -241,7 +241,7 @@ class MoreScreenTest {
 
     @Test
     fun aSharedSpaceIsJoinedByCodeShownWithBothMembersLeftAndAnOwnSpaceDissolved() {
-        val ss = parity.sharedSpace
+        val ss = features.sharedSpace
         val theirs = GroupManager()
         val code = asSecondUser { theirs.createGroup(); theirs.group.value!!.inviteCode!! }
         openMore()
@@ -273,7 +273,7 @@ class MoreScreenTest {
 
     @Test
     fun aSeatGroupCodeThatDoesNotExistShowsItsError() {
-        val seats = parity.membershipSeats
+        val seats = features.membershipSeats
         openMore()
         tap(seats.manageTitle)
         rule.waitForText(seats.joinIntro)

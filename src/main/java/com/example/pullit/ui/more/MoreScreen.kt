@@ -67,7 +67,7 @@ private enum class MoreSheet { PAYWALL, REFERRAL, SEATS, SHARED_SPACE }
 fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
     val strings = LocalStrings.current
     val ms = rememberMembershipStrings()
-    val parity = rememberFeatureStrings()
+    val features = rememberFeatureStrings()
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val settings = remember { AppSettings.getInstance(context) }
@@ -155,8 +155,8 @@ fun MoreScreen(authManager: AuthManager, navController: NavHostController) {
                 onClick = { if (st == null) scope.launch { FetchStatusAction(membership)() } },
             )
             IOSListRow(ms.referralRow, onClick = { sheet = MoreSheet.REFERRAL })
-            IOSListRow(parity.membershipSeats.manageTitle, onClick = { sheet = MoreSheet.SEATS })
-            IOSListRow(parity.sharedSpace.title, onClick = { sheet = MoreSheet.SHARED_SPACE })
+            IOSListRow(features.membershipSeats.manageTitle, onClick = { sheet = MoreSheet.SEATS })
+            IOSListRow(features.sharedSpace.title, onClick = { sheet = MoreSheet.SHARED_SPACE })
         }
 
         IOSListSection(header = strings.general) {
